@@ -1,0 +1,7 @@
+package com.mm.neopanicguard.neopg.objects;
+
+/**
+ * Marker type; it adds no fields beyond the default response.
+ */
+public class AvatarResponse extends DefaultJsonResponse {
+}

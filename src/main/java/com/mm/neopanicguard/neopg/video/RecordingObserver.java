@@ -1,0 +1,5 @@
+package com.mm.neopanicguard.neopg.video;
+
+public interface RecordingObserver {
+    void recordingFinished();
+}
