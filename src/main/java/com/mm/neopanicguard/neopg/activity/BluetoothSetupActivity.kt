@@ -93,7 +93,7 @@ class BluetoothSetupActivity : AppCompatActivity() {
 
                     // Connection state is read once at bind time and captured by the click
                     // listener, so a tap acts on the state shown, not the live one.
-                    val isConnected = FlicManagerPG.isConnected()
+                    val isConnected = FlicManagerPG.isConnected
                     holder.subtitle.text = if (isConnected) context.getString(R.string.connected) else context.getString(R.string.connect)
                     holder.subtitle.setTextColor(if (isConnected) context.resources.getColor(R.color.green_premium_upgrade)
                     else context.resources.getColor(R.color.black))

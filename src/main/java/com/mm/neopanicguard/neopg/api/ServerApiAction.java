@@ -43,6 +43,10 @@ public interface ServerApiAction extends RestClientErrorHandling {
 
     DefaultJsonResponse updatePlace(MultiValueMap params, String urlExtension);
 
+    DefaultJsonResponse updateGroup(MultiValueMap params, String groupId);
+
+    DefaultJsonResponse deleteGroup(String groupId);
+
     /**
      * JSONURL is the path segment that names the contact to delete.
      */

@@ -61,7 +61,7 @@ class InreachDevicesListDialog : DialogFragment() {
     }
 
     interface InreachDialogCallback {
-        fun onDeviceSelected(device: BluetoothDevice)
+        fun onDeviceSelected(device: BluetoothDevice?)
 
         fun onDismissBluetoothDialog()
     }
