@@ -629,7 +629,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public boolean shouldAutoLogin() {
-        return false;
+        return getSharedPreferences(AUTO_LOGIN_PREFS_NAME, 0).getBoolean(AUTO_LOGIN_KEY_NAME, false);
     }
 
 
@@ -657,7 +657,7 @@ public class BaseActivity extends AppCompatActivity {
         Intent intent = new Intent(this, MandownService_.class);
         intent = createExplicitFromImplicitIntent(this, intent);
 
-        Utils.startForegroundService(getApplicationContext(), intent);
+        stopService(intent);
     }
 
     void startLocationServiceWithStopJourney(boolean kill) {

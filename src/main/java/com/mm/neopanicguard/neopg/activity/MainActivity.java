@@ -231,6 +231,7 @@ public class MainActivity extends BaseActivity implements MeetingNoteFragment.On
     try {
       Session.getInstance().getLoginResponse().getLoginData();
     } catch (NullPointerException ex) {
+      super.onCreate(savedInstanceState);
       Utils.restartApp(this);
       finish();
       return;
