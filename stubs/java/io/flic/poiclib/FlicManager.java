@@ -6,6 +6,7 @@
 //                                                    finds it, and a paired button asked to connect connects
 //   FlicManager.press("80:E4:DA:70:00:01", true)     pressed (false: released); a connected button's
 //                                                    listeners get onButtonUpOrDown on the main looper
+// The scan also needs Bluetooth on (under Robolectric: shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)).
 // Buttons put in reach stay so for the JVM's life: tests should use their own addresses.
 package io.flic.poiclib;
 
@@ -71,9 +72,11 @@ public class FlicManager {
         return button;
     }
 
-    synchronized FlicButton newButtonInReach() {
-        for (FlicButton button : BUTTONS.values())
-            if (button.inReach && !known.contains(button)) return button;
+    FlicButton newButtonInReach() {
+        synchronized (FlicManager.class) {
+            for (FlicButton button : BUTTONS.values())
+                if (button.inReach && !known.contains(button)) return button;
+        }
         return null;
     }
 

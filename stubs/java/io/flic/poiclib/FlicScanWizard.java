@@ -52,16 +52,21 @@ public class FlicScanWizard {
             Callback cb = callback;
             if (cb == null) return;
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-            FlicButton found = adapter != null && adapter.isEnabled() ? manager.newButtonInReach() : null;
+            if (adapter == null || !adapter.isEnabled()) {
+                callback = null;
+                cb.onFailed(FlicScanWizard.this, ERROR_BLUETOOTH_OFF);
+                return;
+            }
+            FlicButton found = manager.newButtonInReach();
             if (found != null) {
                 callback = null;
                 cb.onDiscovered(FlicScanWizard.this, found.getBdAddr(), -50, false, 1);
                 cb.onBLEConnected(FlicScanWizard.this, found.getBdAddr());
                 manager.pair(found);
                 cb.onCompleted(FlicScanWizard.this, found);
-            } else if (adapter == null || !adapter.isEnabled() || SystemClock.uptimeMillis() >= deadline) {
+            } else if (SystemClock.uptimeMillis() >= deadline) {
                 callback = null;
-                cb.onFailed(FlicScanWizard.this, adapter == null || !adapter.isEnabled() ? ERROR_BLUETOOTH_OFF : ERROR_NO_BUTTON_FOUND);
+                cb.onFailed(FlicScanWizard.this, ERROR_NO_BUTTON_FOUND);
             } else {
                 handler.postDelayed(this, STEP_MILLIS);
             }

@@ -8,7 +8,6 @@ package com.google.android.gms.maps;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -201,14 +200,10 @@ public class GoogleMap {
 
     /** The view's size once laid out, else the screen's. */
     private int width() {
-        return view != null && view.getWidth() > 0 ? view.getWidth() : metrics().widthPixels;
+        return view.getWidth() > 0 ? view.getWidth() : view.getResources().getDisplayMetrics().widthPixels;
     }
 
     private int height() {
-        return view != null && view.getHeight() > 0 ? view.getHeight() : metrics().heightPixels;
-    }
-
-    private DisplayMetrics metrics() {
-        return view != null ? view.getResources().getDisplayMetrics() : android.content.res.Resources.getSystem().getDisplayMetrics();
+        return view.getHeight() > 0 ? view.getHeight() : view.getResources().getDisplayMetrics().heightPixels;
     }
 }
