@@ -2,9 +2,9 @@
 // buttons are simulated, and the paired ones are kept in SharedPreferences ("flic_buttons") as the library
 // keeps them across restarts.
 // Host/test hook, the phone's part (static, works before init):
-//   FlicManager.bringInReach("80:E4:DA:70:00:01")   a button with that address is in reach: the scan wizard
+//   FlicManager.bringInReach("AA:BB:CC:DD:EE:01")   a button with that address is in reach: the scan wizard
 //                                                    finds it, and a paired button asked to connect connects
-//   FlicManager.press("80:E4:DA:70:00:01", true)     pressed (false: released); a connected button's
+//   FlicManager.press("AA:BB:CC:DD:EE:01", true)     pressed (false: released); a connected button's
 //                                                    listeners get onButtonUpOrDown on the main looper
 // The scan also needs Bluetooth on (under Robolectric: shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)).
 // Buttons put in reach stay so for the JVM's life: tests should use their own addresses.
