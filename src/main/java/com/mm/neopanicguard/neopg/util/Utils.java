@@ -51,10 +51,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -295,7 +293,7 @@ public final class Utils {
     }
 
     public static String getLocalTimeSqlformap() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        return formatTime(new Date());
     }
 
     /**
