@@ -4,8 +4,12 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.mm.neopanicguard.neopg.cache.Session;
 import com.mm.neopanicguard.neopg.objects.login.SettingsResponse;
+import com.mm.neopanicguard.neopg.util.L;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,8 +31,9 @@ public class RemoteConfig {
     private String logoUrl;
 
     /**
-     * Reads mobile_app_features (names separated by commas, e.g. "ec,journey,meeting"),
-     * nav_bg_color, nav_font_color and logo from the settings stored in Session.
+     * Reads mobile_app_features (a JSON object as a string, e.g. "{\"ec\":1,\"journey\":1}",
+     * whose keys are the features that are on), nav_bg_color, nav_font_color and logo from the
+     * settings stored in Session.
      */
     public void setup() {
         SettingsResponse.SettingsData data = Session.getInstance().getSettingsData();
@@ -40,11 +45,16 @@ public class RemoteConfig {
             return;
         }
         features = new HashMap<>();
-        if (data.custom_app_features != null) {
-            for (String feature : data.custom_app_features.split(",")) {
-                if (feature.trim().length() > 0) {
-                    features.put(feature.trim(), feature.trim());
+        if (!TextUtils.isEmpty(data.custom_app_features)) {
+            try {
+                Map<String, String> read = new Gson().fromJson(data.custom_app_features,
+                        new TypeToken<Map<String, String>>() {}.getType());
+                if (read != null) {
+                    features.putAll(read);
                 }
+            } catch (JsonSyntaxException e) {
+                // Unreadable features leave every feature off.
+                L.e(e.getMessage(), e);
             }
         }
         mainColor = parseColor(data.custom_app_top_bar_bg_color);
