@@ -22,6 +22,7 @@ public class FlicButton {
     private int state = STATE_DISCONNECTED;
     private boolean wantsConnection;
     boolean inReach;
+    Integer batteryLevel;
 
     FlicButton(String bdAddr) {
         this.bdAddr = bdAddr;
@@ -29,6 +30,16 @@ public class FlicButton {
 
     public String getBdAddr() {
         return bdAddr;
+    }
+
+    /** The serial printed on the button: its address without the colons. */
+    public String getSerialNumber() {
+        return "BF" + bdAddr.replace(":", "");
+    }
+
+    /** Null until the button has reported its level (FlicManager.reportBattery). */
+    public Integer getBatteryLevel() {
+        return batteryLevel;
     }
 
     public int getConnectionState() {

@@ -6,6 +6,7 @@
 //                                                    finds it, and a paired button asked to connect connects
 //   FlicManager.press("AA:BB:CC:DD:EE:01", true)     pressed (false: released); a connected button's
 //                                                    listeners get onButtonUpOrDown on the main looper
+//   FlicManager.reportBattery("AA:BB:CC:DD:EE:01", 80)  the button reports its battery level
 // The scan also needs Bluetooth on (under Robolectric: shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)).
 // Buttons put in reach stay so for the JVM's life: tests should use their own addresses.
 package io.flic.poiclib;
@@ -60,6 +61,10 @@ public class FlicManager {
 
     public static synchronized void bringInReach(String bdAddr) {
         button(bdAddr).cameInReach();
+    }
+
+    public static synchronized void reportBattery(String bdAddr, int percent) {
+        button(bdAddr).batteryLevel = percent;
     }
 
     public static synchronized void press(String bdAddr, boolean down) {
