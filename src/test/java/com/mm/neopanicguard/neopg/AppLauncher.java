@@ -1,0 +1,180 @@
+package com.mm.neopanicguard.neopg;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mm.neopanicguard.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+
+/**
+ * The start: the host's part. Starts the replacement server, then the app as Android's launcher would
+ * (the manifest's MAIN/LAUNCHER activity) under Robolectric, follows the activities and services the app
+ * starts, and reads commands, one a line, from -Dapp.script="cmd;cmd" or else from stdin:
+ *   click ID | type ID TEXT | back | dump | shot NAME | wait MS | start ACTIVITY | location LAT LNG | quit
+ * Screenshots go to target/screens/NAME.png. Not a test: surefire's default includes skip this class.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppLauncher {
+    private Activity current;
+    private final File screens = new File("target/screens");
+
+    @Test
+    public void run() throws Exception {
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (asked != null) shadowOf(app).grantPermissions(asked);   // as a user would
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle(300);
+
+        String script = System.getProperty("app.script", "");
+        Deque<String> commands = new ArrayDeque<>(Arrays.asList(script.split(";")));
+        BufferedReader in = script.trim().isEmpty() ? new BufferedReader(new InputStreamReader(System.in)) : null;
+        while (true) {
+            String line;
+            if (in == null) { if (commands.isEmpty()) break; line = commands.poll(); }
+            else { System.out.print("[app]> "); System.out.flush(); line = in.readLine(); if (line == null) break; }
+            String[] a = line.trim().split(" ", 3);
+            if (a[0].isEmpty()) continue;
+            System.out.println("[app] " + line.trim());
+            try {
+                switch (a[0]) {
+                    case "click": view(a[1]).performClick(); break;
+                    case "type": ((TextView) view(a[1])).setText(a.length > 2 ? a[2] : ""); break;
+                    case "back": current.onBackPressed(); break;
+                    case "dump": dump(current.getWindow().getDecorView(), "");
+                        Dialog d = ShadowDialog.getLatestDialog();
+                        if (d != null && d.isShowing()) { System.out.println("[app] dialog:"); dump(d.getWindow().getDecorView(), "  "); }
+                        break;
+                    case "shot": shot(a.length > 1 ? a[1] : "shot"); break;
+                    case "wait": settle(Long.parseLong(a[1])); break;
+                    case "start": start(new Intent().setClassName(app, a[1].startsWith(".") ? app.getPackageName() + a[1] : a[1])); break;
+                    case "location": location(Double.parseDouble(a[1]), Double.parseDouble(a[2])); break;
+                    case "quit": return;
+                    default: System.out.println("[app] unknown command: " + line);
+                }
+            } catch (Exception e) {
+                System.out.println("[app] " + line + " failed: " + e);
+            }
+            settle(100);
+        }
+    }
+
+    private void start(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        current = Robolectric.buildActivity(cls, intent).setup().get();
+        System.out.println("[app] started " + cls.getSimpleName());
+    }
+
+    /** Runs the main looper for ms while background threads work, following what the app starts. */
+    private void settle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            ShadowLooper.idleMainLooper();
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (next.getComponent() == null) continue;
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+                Robolectric.buildService(cls, next).create().startCommand(0, 1);
+                System.out.println("[app] service " + cls.getSimpleName());
+            }
+            while ((next = shadowOf(current).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null) start(next);
+                else System.out.println("[app] intent " + next);
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        ShadowLooper.idleMainLooper();
+        if (current.isFinishing()) System.out.println("[app] " + current.getClass().getSimpleName() + " finished");
+    }
+
+    private void location(double lat, double lng) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+    }
+
+    private View view(String idName) {
+        int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
+        if (id == 0) id = current.getResources().getIdentifier(idName, "id", "android");
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d != null && d.isShowing() ? d.findViewById(id) : null;
+        if (v == null) v = current.findViewById(id);
+        if (v == null) throw new IllegalArgumentException("no view with id " + idName);
+        return v;
+    }
+
+    private void shot(String name) throws Exception {
+        View root = current.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            View dv = d.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+        }
+        screens.mkdirs();
+        File f = new File(screens, name + ".png");
+        try (OutputStream out = new FileOutputStream(f)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[app] screenshot " + f.getPath());
+    }
+
+    private void dump(View v, String indent) {
+        String id = "";
+        try { if (v.getId() != View.NO_ID) id = " #" + v.getResources().getResourceEntryName(v.getId()); } catch (Exception ignored) { }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (!id.isEmpty() || !text.isEmpty() || v instanceof ViewGroup)
+            System.out.println("[app] " + indent + v.getClass().getSimpleName() + id + text
+                    + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
+        }
+    }
+}
