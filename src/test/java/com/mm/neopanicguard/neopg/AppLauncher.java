@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -56,8 +55,7 @@ public class AppLauncher {
     public void run() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-        if (asked != null) shadowOf(app).grantPermissions(asked);   // as a user would
+        Phone.setUp(app);
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle(300);
 
@@ -87,10 +85,10 @@ public class AppLauncher {
                     case "quit": return;
                     default: System.out.println("[app] unknown command: " + line);
                 }
+                settle(100);
             } catch (Exception e) {
                 System.out.println("[app] " + line + " failed: " + e);
             }
-            settle(100);
         }
     }
 
