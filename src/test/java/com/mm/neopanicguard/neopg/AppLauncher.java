@@ -46,7 +46,7 @@ import java.util.Deque;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Phone.GpsStatusLocationManager.class)
 public class AppLauncher {
     private Activity current;
     private final File screens = new File("target/screens");

@@ -3,19 +3,56 @@ package com.mm.neopanicguard.neopg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.GpsStatus;
+import android.location.LocationManager;
 
+import com.solrenex.vsnconnect.service.BluetoothLeService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The phone's part, for the start and the tests: what a user and the device give the app. */
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The phone's part, for the start and the tests: what a user and the device give the app. Use with
+ * {@code @Config(shadows = Phone.GpsStatusLocationManager.class)}.
+ */
 public final class Phone {
     private Phone() {
     }
 
-    /** Grants what the manifest asks (as a user would) and lets the media player play the app's sounds. */
+    /** Grants what the manifest asks (as a user would), lets the media player play the app's sounds and
+     *  binds the app's bound service as Android would. */
     public static void setUp(Application app) throws Exception {
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (asked != null) shadowOf(app).grantPermissions(asked);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Service ble = Robolectric.buildService(BluetoothLeService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
+                ble.onBind(new Intent(app, BluetoothLeService.class)));
+    }
+
+    /** A phone at the app's target SDK (28) still serves GPS status listeners; Robolectric at SDK 35 refuses them. */
+    @Implements(LocationManager.class)
+    public static class GpsStatusLocationManager extends ShadowLocationManager {
+        private final Set<GpsStatus.Listener> gpsListeners = new HashSet<>();
+
+        @Implementation
+        protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+            return gpsListeners.add(listener);
+        }
+
+        @Implementation
+        protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+            gpsListeners.remove(listener);
+        }
     }
 }
