@@ -51,7 +51,8 @@ import javax.net.ssl.SSLContext;
 
 public final class StubServer {
     static final String DOMAIN = "guardservice.example";
-    static final String HOST = "127.0.0.77";
+    /** The address stubs/hosts maps the app's hosts to (another one, with its own hosts file, for a second run beside). */
+    static final String HOST = System.getProperty("stubserver.address", "127.0.0.77");
     static final int PORT = 443;
     private static final char[] STORE_PASSWORD = "changeit".toCharArray();
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");

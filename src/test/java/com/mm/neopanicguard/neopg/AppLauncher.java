@@ -48,16 +48,13 @@ import java.util.Deque;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Phone.GpsStatusLocationManager.class)
 public class AppLauncher {
-    private Activity current;
+    private final Host host = new Host();
     private final File screens = new File("target/screens");
 
     @Test
     public void run() throws Exception {
-        StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        Phone.setUp(app);
-        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        settle(300);
+        host.launch();
 
         String script = System.getProperty("app.script", "");
         Deque<String> commands = new ArrayDeque<>(Arrays.asList(script.split(";")));
@@ -71,55 +68,25 @@ public class AppLauncher {
             System.out.println("[app] " + line.trim());
             try {
                 switch (a[0]) {
-                    case "click": view(a[1]).performClick(); break;
-                    case "type": ((TextView) view(a[1])).setText(a.length > 2 ? a[2] : ""); break;
-                    case "back": current.onBackPressed(); break;
-                    case "dump": dump(current.getWindow().getDecorView(), "");
+                    case "click": host.view(a[1]).performClick(); break;
+                    case "type": ((TextView) host.view(a[1])).setText(a.length > 2 ? a[2] : ""); break;
+                    case "back": host.current.onBackPressed(); break;
+                    case "dump": dump(host.current.getWindow().getDecorView(), "");
                         Dialog d = ShadowDialog.getLatestDialog();
                         if (d != null && d.isShowing()) { System.out.println("[app] dialog:"); dump(d.getWindow().getDecorView(), "  "); }
                         break;
                     case "shot": shot(a.length > 1 ? a[1] : "shot"); break;
-                    case "wait": settle(Long.parseLong(a[1])); break;
-                    case "start": start(new Intent().setClassName(app, a[1].startsWith(".") ? app.getPackageName() + a[1] : a[1])); break;
+                    case "wait": host.settle(Long.parseLong(a[1])); break;
+                    case "start": host.start(new Intent().setClassName(app, a[1].startsWith(".") ? app.getPackageName() + a[1] : a[1])); break;
                     case "location": location(Double.parseDouble(a[1]), Double.parseDouble(a[2])); break;
                     case "quit": return;
                     default: System.out.println("[app] unknown command: " + line);
                 }
-                settle(100);
+                host.settle(100);
             } catch (Exception e) {
                 System.out.println("[app] " + line + " failed: " + e);
             }
         }
-    }
-
-    private void start(Intent intent) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        current = Robolectric.buildActivity(cls, intent).setup().get();
-        System.out.println("[app] started " + cls.getSimpleName());
-    }
-
-    /** Runs the main looper for ms while background threads work, following what the app starts. */
-    private void settle(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            ShadowLooper.idleMainLooper();
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (next.getComponent() == null) continue;
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
-                Robolectric.buildService(cls, next).create().startCommand(0, 1);
-                System.out.println("[app] service " + cls.getSimpleName());
-            }
-            while ((next = shadowOf(current).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null) start(next);
-                else System.out.println("[app] intent " + next);
-            }
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-        ShadowLooper.idleMainLooper();
-        if (current.isFinishing()) System.out.println("[app] " + current.getClass().getSimpleName() + " finished");
     }
 
     private void location(double lat, double lng) {
@@ -132,18 +99,8 @@ public class AppLauncher {
         shadowOf(lm).simulateLocation(l);
     }
 
-    private View view(String idName) {
-        int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
-        if (id == 0) id = current.getResources().getIdentifier(idName, "id", "android");
-        Dialog d = ShadowDialog.getLatestDialog();
-        View v = d != null && d.isShowing() ? d.findViewById(id) : null;
-        if (v == null) v = current.findViewById(id);
-        if (v == null) throw new IllegalArgumentException("no view with id " + idName);
-        return v;
-    }
-
     private void shot(String name) throws Exception {
-        View root = current.getWindow().getDecorView();
+        View root = host.current.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);

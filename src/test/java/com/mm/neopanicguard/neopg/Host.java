@@ -1,0 +1,89 @@
+package com.mm.neopanicguard.neopg;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mm.neopanicguard.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The host's part, for the start and the tests: starts the app as Android would and follows it. */
+public class Host {
+    public Activity current;
+
+    /** Starts the replacement server, sets up the phone and launches the manifest's launcher activity. */
+    public Host launch() throws Exception {
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Phone.setUp(app);
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return settle(300);
+    }
+
+    public void start(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        current = Robolectric.buildActivity(cls, intent).setup().get();
+        System.out.println("[app] started " + cls.getSimpleName());
+    }
+
+    /** Runs the main looper for ms while background threads work, following what the app starts. */
+    public Host settle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            ShadowLooper.idleMainLooper();
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (next.getComponent() == null) continue;
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+                Robolectric.buildService(cls, next).create().startCommand(0, 1);
+                System.out.println("[app] service " + cls.getSimpleName());
+            }
+            while ((next = shadowOf(current).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null) start(next);
+                else System.out.println("[app] intent " + next);
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        ShadowLooper.idleMainLooper();
+        return this;
+    }
+
+    /** The view with that id name, in the dialog on top if it has one, else in the current screen. */
+    public View view(String idName) {
+        int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
+        if (id == 0) id = current.getResources().getIdentifier(idName, "id", "android");
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d != null && d.isShowing() ? d.findViewById(id) : null;
+        if (v == null) v = current.findViewById(id);
+        if (v == null) throw new IllegalArgumentException("no view with id " + idName);
+        return v;
+    }
+
+    public Host click(String idName) throws Exception {
+        view(idName).performClick();
+        return settle(100);
+    }
+
+    public Host type(String idName, String text) {
+        ((TextView) view(idName)).setText(text);
+        return this;
+    }
+
+    /** From the launch to the main screen, signed in as that user. */
+    public Host signIn(String email, String password) throws Exception {
+        launch().settle(3500).click("login_button").settle(1000);
+        return type("edit_email", email).type("edit_password", password).click("bLogin").settle(5000);
+    }
+}

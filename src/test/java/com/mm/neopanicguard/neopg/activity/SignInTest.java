@@ -1,0 +1,30 @@
+package com.mm.neopanicguard.neopg.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mm.neopanicguard.neopg.Host;
+import com.mm.neopanicguard.neopg.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Phone.GpsStatusLocationManager.class)
+public class SignInTest {
+    private final Host host = new Host();
+
+    @Test
+    public void launchReachesTheLoggedOutScreen() throws Exception {
+        host.launch().settle(3500);
+        assertTrue(host.current instanceof LoggedOutActivity_);
+    }
+
+    @Test
+    public void signInReachesTheMainScreen() throws Exception {
+        host.signIn("ada@example.org", "Secret123");
+        assertEquals(ActionActivity_.class, host.current.getClass());
+    }
+}
