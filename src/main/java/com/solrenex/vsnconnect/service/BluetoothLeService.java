@@ -392,9 +392,8 @@ public class BluetoothLeService extends Service implements BluetoothStateHandler
         // The paired device is restored from stored JSON. An empty string gives null, so a service
         // with nothing paired has no device to reconnect.
         sPairedDevice = gson.fromJson(jsonString, ScannedDevice.class);
-        // Because device is always null at this point, this branch never runs. device is set later
-        // by connect, or by the logout intent.
-        if (device != null) {
+        // The stored pairing gives the device to reconnect and to write to.
+        if (sPairedDevice != null) {
         	device = sPairedDevice.getDevice();
         }
          mMainThreadHandler = new Handler(getMainLooper());
@@ -793,9 +792,8 @@ public class BluetoothLeService extends Service implements BluetoothStateHandler
 			@Override
 			public void run() {
 		    	L.d("LE SCAN");
-		        // This checks the remembered device, not the scanned one. Any scan result causes a
-		        // reconnect attempt once the paired device has been connected before.
-		        if (sPairedDevice != null && BluetoothLeService.this.device != null && BluetoothLeService.this.device.getAddress().equalsIgnoreCase(sPairedDevice.getDeviceMac())) {
+		        // Only the paired device, seen again, is reconnected.
+		        if (sPairedDevice != null && device != null && device.getAddress().equalsIgnoreCase(sPairedDevice.getDeviceMac())) {
 		            scanLeDevice(false);
 		            connect(sPairedDevice.getDeviceMac());
 		        }

@@ -47,7 +47,9 @@ public class Host {
                 if (next.getComponent() == null) continue;
                 @SuppressWarnings("unchecked")
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
-                Robolectric.buildService(cls, next).create().startCommand(0, 1);
+                Service bound = Phone.bound(cls);
+                if (bound != null) bound.onStartCommand(next, 0, 1);
+                else Robolectric.buildService(cls, next).create().startCommand(0, 1);
                 System.out.println("[app] service " + cls.getSimpleName());
             }
             while ((next = shadowOf(current).getNextStartedActivity()) != null) {

@@ -2,24 +2,42 @@ package com.mm.neopanicguard.neopg;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.GpsStatus;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.solrenex.vsnconnect.Constants;
 import com.solrenex.vsnconnect.service.BluetoothLeService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothManager;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * The phone's part, for the start and the tests: what a user and the device give the app. Use with
@@ -29,13 +47,22 @@ public final class Phone {
     private Phone() {
     }
 
+    private static Service ble;
+
+    /** The instance Android bound for that service class, which also takes the app's startService calls; else null. */
+    public static Service bound(Class<?> cls) {
+        return ble != null && ble.getClass() == cls ? ble : null;
+    }
+
     /** Grants what the manifest asks (as a user would), lets the media player play the app's sounds and
      *  binds the app's bound service as Android would. */
     public static void setUp(Application app) throws Exception {
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (asked != null) shadowOf(app).grantPermissions(asked);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Service ble = Robolectric.buildService(BluetoothLeService.class).create().get();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ble = Robolectric.buildService(BluetoothLeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
                 ble.onBind(new Intent(app, BluetoothLeService.class)));
     }
@@ -53,6 +80,74 @@ public final class Phone {
         @Implementation
         protected void removeGpsStatusListener(GpsStatus.Listener listener) {
             gpsListeners.remove(listener);
+        }
+    }
+
+    /**
+     * The Bluetooth panic button, played through Robolectric's Bluetooth shadows: it answers LE scans, accepts a GATT
+     * connection and offers the services of {@link Constants} (its own service, device information, immediate alert).
+     * Reads, writes and notifications land on its characteristics, so their values show what the app wrote.
+     */
+    public static final class PanicButton {
+        public final BluetoothDevice device;
+        public final BluetoothGattService service = service(Constants.SERVICE_VSN_SIMPLE_SERVICE, Constants.CHAR_APP_VERIFICATION,
+                Constants.CHAR_DETECTION_CONFIG, Constants.CHAR_DETECTION_NOTIFY, Constants.STEALTH_MODE_CONFIG, Constants.URGENT_ALERT_CONFIG);
+        public final BluetoothGattService info = service(Constants.DEVICE_INFORMATION_SERVICE, Constants.DEVICE_MODEL_STRING, Constants.DEVICE_SERIAL_STRING);
+        public final BluetoothGattService alert = service(Constants.IMMEDIATE_ALERT_SERVICE, Constants.IMMEDIATE_ALERT_ALERT_LEVEL);
+        public BluetoothGatt gatt;
+
+        public PanicButton(String mac, String model, String serial) {
+            // Implicit at the app's target SDK (28); Robolectric at SDK 35 asks for them.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+            device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+            shadowOf(device).setName("Panic button");
+            info.getCharacteristic(Constants.DEVICE_MODEL_STRING).setValue(model);
+            info.getCharacteristic(Constants.DEVICE_SERIAL_STRING).setValue(serial);
+            BluetoothGattCharacteristic presses = service.getCharacteristic(Constants.CHAR_DETECTION_NOTIFY);
+            presses.addDescriptor(new BluetoothGattDescriptor(Constants.CLIENT_CHARACTERISTIC_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+            // Each connection the app opens is accepted a moment later, as a button in range does.
+            shadowOf(device).setGattConnectionInterceptor(g -> {
+                gatt = g;
+                ShadowBluetoothGatt s = shadowOf(g);
+                s.addDiscoverableService(service);
+                s.addDiscoverableService(info);
+                s.addDiscoverableService(alert);
+                s.allowCharacteristicNotification(presses);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    BluetoothManager m = (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
+                    shadowOf(m).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+                    s.notifyConnection(device.getAddress());
+                });
+            });
+        }
+
+        /** The button shows up in every LE scan that is running. */
+        public void advertise() {
+            for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
+                scan.onLeScan(device, -40, new byte[0]);
+            }
+        }
+
+        /** The button goes down (true) or up (false), notified to a subscribed app. */
+        public void press(boolean down) {
+            BluetoothGattCharacteristic presses = service.getCharacteristic(Constants.CHAR_DETECTION_NOTIFY);
+            presses.setValue(new byte[]{(byte) (down ? 1 : 0)});
+            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, presses);
+        }
+
+        /** The button goes out of range: the phone drops it from its connected devices (it is the only one). */
+        public void leave() {
+            ShadowBluetoothManager.reset();
+            shadowOf(gatt).notifyDisconnection(device.getAddress());
+        }
+
+        private static BluetoothGattService service(UUID uuid, UUID... characteristics) {
+            BluetoothGattService s = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            for (UUID c : characteristics) {
+                s.addCharacteristic(new BluetoothGattCharacteristic(c, BluetoothGattCharacteristic.PROPERTY_READ
+                        | BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0));
+            }
+            return s;
         }
     }
 }

@@ -196,6 +196,7 @@ public class PanicButtonSettingsActivity extends FragmentActivity
     public void onUpdateName(String name) {
         // Assumes a paired device; with none saved this dereferences null.
         mDevice.setDisplayName(name);
+        getSharedPreferences(PAIRED_DEVICE_PREF, Context.MODE_PRIVATE).edit().putString(PAIRED_DEVICE_EXTRA, new Gson().toJson(mDevice)).apply();
     }
 
     @Override
