@@ -8,6 +8,7 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -138,7 +139,11 @@ public final class Phone {
         /** The button goes out of range: the phone drops it from its connected devices (it is the only one). */
         public void leave() {
             ShadowBluetoothManager.reset();
+            // The lost link reports once; the app's own disconnect() and close() on it report nothing more.
+            BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
+            shadowOf(gatt).setGattCallback(null);
             shadowOf(gatt).notifyDisconnection(device.getAddress());
+            app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         }
 
         private static BluetoothGattService service(UUID uuid, UUID... characteristics) {
