@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.mm.neopanicguard.stubserver.StubServer;
@@ -41,7 +42,8 @@ import java.util.Deque;
  * The start: the host's part. Starts the replacement server, then the app as Android's launcher would
  * (the manifest's MAIN/LAUNCHER activity) under Robolectric, follows the activities and services the app
  * starts, and reads commands, one a line, from -Dapp.script="cmd;cmd" or else from stdin:
- *   click ID | type ID TEXT | back | dump | shot NAME | wait MS | start ACTIVITY | location LAT LNG | quit
+ *   click ID | type ID TEXT | item ID N | back | dump | shot NAME | wait MS | start ACTIVITY | location LAT LNG
+ *   | button MAC|press|release|leave | quit
  * Screenshots go to target/screens/NAME.png. Not a test: surefire's default includes skip this class.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,7 @@ import java.util.Deque;
 public class AppLauncher {
     private final Host host = new Host();
     private final File screens = new File("target/screens");
+    private Phone.PanicButton panicButton;
 
     @Test
     public void run() throws Exception {
@@ -78,6 +81,8 @@ public class AppLauncher {
                     case "shot": shot(a.length > 1 ? a[1] : "shot"); break;
                     case "wait": host.settle(Long.parseLong(a[1])); break;
                     case "start": host.start(new Intent().setClassName(app, a[1].startsWith(".") ? app.getPackageName() + a[1] : a[1])); break;
+                    case "item": item(host.view(a[1]), Integer.parseInt(a[2])); break;
+                    case "button": button(a.length > 1 ? a[1] : ""); break;
                     case "location": location(Double.parseDouble(a[1]), Double.parseDouble(a[2])); break;
                     case "quit": return;
                     default: System.out.println("[app] unknown command: " + line);
@@ -86,6 +91,28 @@ public class AppLauncher {
             } catch (Exception e) {
                 System.out.println("[app] " + line + " failed: " + e);
             }
+        }
+    }
+
+    /** Clicks row N of a list (a ListView's item or a RecyclerView's card). */
+    private void item(View list, int n) {
+        if (list instanceof AdapterView) {
+            AdapterView<?> l = (AdapterView<?>) list;
+            l.performItemClick(l.getAdapter().getView(n, null, l), n, n);
+        } else {
+            if (((ViewGroup) list).getChildCount() == 0) { list.measure(0, 0); list.layout(0, 0, 720, 1280); }
+            ((ViewGroup) list).getChildAt(n).performClick();
+        }
+    }
+
+    /** button MAC: a Bluetooth panic button comes in range and shows up in scans; press, release: it is pressed
+     *  or let go; leave: it goes out of range. */
+    private void button(String what) {
+        if (what.equals("press") || what.equals("release")) panicButton.press(what.equals("press"));
+        else if (what.equals("leave")) panicButton.leave();
+        else {
+            if (panicButton == null) panicButton = new Phone.PanicButton(what, "PB-1", "SN-1");
+            panicButton.advertise();
         }
     }
 
