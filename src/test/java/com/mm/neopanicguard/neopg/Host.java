@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mm.neopanicguard.neopg.util.RootUrlUtils;
 import com.mm.neopanicguard.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ public class Host {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Phone.setUp(app);
+        new RootUrlUtils(app).resetPrefixIndex();   // a fresh install: RootUrlUtils keeps its preferences in a static
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return settle(300);
     }
@@ -69,6 +71,20 @@ public class Host {
         if (v == null) v = current.findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view with id " + idName);
         return v;
+    }
+
+    /** The texts of the dialog on top, joined by newlines ("" when none shows). */
+    public String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        StringBuilder sb = new StringBuilder();
+        if (d != null && d.isShowing()) texts(d.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v instanceof TextView && v.isShown()) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), sb);
     }
 
     public Host click(String idName) throws Exception {

@@ -27,4 +27,26 @@ public class SignInTest {
         host.signIn("ada@example.org", "Secret123");
         assertEquals(ActionActivity_.class, host.current.getClass());
     }
+
+    @Test
+    public void wrongPasswordShowsTheServersError() throws Exception {
+        host.signIn("ada@example.org", "wrong");
+        assertEquals(LoginActivity_.class, host.current.getClass());
+        assertTrue(host.dialogText(), host.dialogText().contains("Wrong email or password"));
+    }
+
+    @Test
+    public void unknownUserOnTheFirstHostTriesTheNextPrefix() throws Exception {
+        host.signIn("grace@example.org", "Navy1906");
+        assertEquals(ActionActivity_.class, host.current.getClass());
+    }
+
+    @Test
+    public void forgotPasswordAnswersForKnownAndUnknownEmails() throws Exception {
+        host.launch().settle(3500).click("login_button").click("bForgotPassword");
+        host.type("reset_email_edit", "ada@example.org").click("reset_send_button").settle(1500);
+        assertTrue(host.dialogText(), host.dialogText().contains("Check your email"));
+        host.click("bForgotPassword").type("reset_email_edit", "nobody@example.org").click("reset_send_button").settle(1500);
+        assertTrue(host.dialogText(), host.dialogText().contains("valid email"));
+    }
 }
