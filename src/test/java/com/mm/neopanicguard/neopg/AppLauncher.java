@@ -41,7 +41,7 @@ import java.util.Deque;
  * The start: the host's part. Starts the replacement server, then the app as Android's launcher would
  * (the manifest's MAIN/LAUNCHER activity) under Robolectric, follows the activities and services the app
  * starts, and reads commands, one a line, from -Dapp.script="cmd;cmd" or else from stdin:
- *   click ID | type ID TEXT | back | dump | shot NAME | wait MS | start ACTIVITY | location LAT LNG | quit
+ *   click ID | tap TEXT | type ID TEXT | back | dump | shot NAME | wait MS | start ACTIVITY | location LAT LNG | quit
  * Screenshots go to target/screens/NAME.png. Not a test: surefire's default includes skip this class.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +69,7 @@ public class AppLauncher {
             try {
                 switch (a[0]) {
                     case "click": host.view(a[1]).performClick(); break;
+                    case "tap": host.tap(line.trim().substring(4)); break;
                     case "type": ((TextView) host.view(a[1])).setText(a.length > 2 ? a[2] : ""); break;
                     case "back": host.current.onBackPressed(); break;
                     case "dump": dump(host.current.getWindow().getDecorView(), "");

@@ -57,9 +57,17 @@ public class Host {
                 else System.out.println("[app] intent " + next);
             }
             Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);   // the clock moves on
+            frame();
         } while (System.currentTimeMillis() < end);
         ShadowLooper.idleMainLooper();
         return this;
+    }
+
+    /** Draws a frame, as the phone's display would: scrolling and sliding views (a drawer) move on when drawn. */
+    private void frame() {
+        View root = current.getWindow().getDecorView();
+        if (root.getWidth() > 0 && root.getHeight() > 0) root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
     /** The view with that id name, in the dialog on top if it has one, else in the current screen. */
@@ -85,6 +93,27 @@ public class Host {
         if (v instanceof TextView && v.isShown()) sb.append(((TextView) v).getText()).append('\n');
         if (v instanceof android.view.ViewGroup)
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), sb);
+    }
+
+    /** Taps the shown view with that text (in the dialog on top, else the screen), or its clickable parent. */
+    public Host tap(String text) throws Exception {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
+        if (v == null) v = find(current.getWindow().getDecorView(), text);
+        if (v == null) throw new IllegalArgumentException("no view shows " + text);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        return settle(100);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     public Host click(String idName) throws Exception {
