@@ -81,11 +81,11 @@ public class Host {
         return v;
     }
 
-    /** The texts of the dialog on top, joined by newlines ("" when none shows). */
+    /** The texts of the dialogs that show, joined by newlines ("" when none shows). */
     public String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
         StringBuilder sb = new StringBuilder();
-        if (d != null && d.isShowing()) texts(d.getWindow().getDecorView(), sb);
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing()) texts(d.getWindow().getDecorView(), sb);
         return sb.toString();
     }
 
