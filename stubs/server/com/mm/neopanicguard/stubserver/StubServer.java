@@ -536,7 +536,7 @@ public final class StubServer {
             row.put("is_default", first);
         }
         if (r.has("name")) row.put("name", r.field("name"));
-        String active = r.has("is_active") ? r.field("is_active") : r.has("active") ? r.field("active") : null;
+        String active = r.has("is_active") ? r.field("is_active") : null;
         if (active != null || !row.containsKey("is_active")) row.put("is_active", "0".equals(active) ? 0 : 1);
         return ok("id", row.get("id"));
     }
@@ -565,7 +565,7 @@ public final class StubServer {
         for (String k : new String[]{"name", "email", "mobile_country_code", "mobile_number", "avatar"}) {
             if (r.has(k) || !row.containsKey(k)) row.put(k, r.field(k));
         }
-        row.put("phone", row.get("mobile_country_code") + "" + row.get("mobile_number"));
+        row.put("phone", row.get("mobile_number"));
         if (r.has("group_id") || !row.containsKey("groups")) row.put("groups", groupIds);
         row.put("updated_at", now());
         return ok("id", row.get("id"));

@@ -84,8 +84,8 @@ public class AddContactActivity extends BaseActivity implements GroupListFragmen
     String base64String = "";
 
     /**
-     * Hiding the country code view on pause means it stays hidden after returning until
-     * showOrHideCountryCodeSpinner runs again.
+     * Hiding the country code view on pause; onResume shows it again through
+     * showOrHideCountryCodeSpinner.
      */
     @Override
     protected void onPause() {
@@ -101,11 +101,12 @@ public class AddContactActivity extends BaseActivity implements GroupListFragmen
     protected void onResume() {
         super.onResume();
         CountryCacheManager.INSTANCE.reloadCountryInformation(this);
+        showOrHideCountryCodeSpinner();
     }
 
     void getFromAddressBook() {
         if (eraseButton.getVisibility() == View.GONE) {
-            eraseButton.setVisibility(View.GONE);
+            eraseButton.setVisibility(View.VISIBLE);
             fromAddressBook.setVisibility(View.GONE);
         }
 
@@ -179,6 +180,9 @@ public class AddContactActivity extends BaseActivity implements GroupListFragmen
     }
 
     void replaceAvatar() {
+        Intent i = new Intent(Intent.ACTION_PICK);
+        i.setType("image/*");
+        startActivityForResult(i, ACTIVITY_RESULT_SELECT_PHOTO);
     }
 
     void setUpCountryCodes() {
@@ -520,12 +524,12 @@ public class AddContactActivity extends BaseActivity implements GroupListFragmen
             showErrorDialog(getString(R.string.incorrect_file));
         }
 
-        // The address-book pick shows the country code view again, because isFromAddressBook is
-        // set to false. Fields with several values switch to a spinner, one value fills the text
+        // The address-book pick hides the country code view, as the picked number carries its own.
+        // Fields with several values switch to a spinner, one value fills the text
         // field, and no value leaves the text field empty.
         if (requestCode == FROM_ADDRESS_BOOK && resultCode == Activity.RESULT_OK) {
 
-            isFromAddressBook = false;
+            isFromAddressBook = true;
             showOrHideCountryCodeSpinner();
 
             // Parses the data from the Intent, puts it into a Contact object

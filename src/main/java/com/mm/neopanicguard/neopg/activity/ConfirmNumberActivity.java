@@ -49,8 +49,7 @@ public class ConfirmNumberActivity extends BaseActivity implements CountryCodesL
     @Override
     protected void onPause() {
         super.onPause();
-        // Hides the country-code field whenever the screen is paused; nothing here makes it
-        // visible again on resume.
+        // Hides the country-code field whenever the screen is paused; onResume shows it again.
         countryCodes.setVisibility(View.GONE);
     }
 
@@ -60,6 +59,7 @@ public class ConfirmNumberActivity extends BaseActivity implements CountryCodesL
         // Country data is reloaded on every resume, so the default prefix and the picker list
         // reflect the current cache.
         CountryCacheManager.INSTANCE.reloadCountryInformation(this);
+        countryCodes.setVisibility(View.VISIBLE);
     }
 
     void setUpCountryCodes() {

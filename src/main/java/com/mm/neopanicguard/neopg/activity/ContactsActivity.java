@@ -104,8 +104,8 @@ public class ContactsActivity extends BaseActivity implements CreateGroupFragmen
             // field is reassigned each time, so it ends up holding the last group seen.
             for (String str : one.groups) {
                 OneGroupResponse current = mapFromServer.get(str);
-                // An id not among the known groups yields a null key, and the else branch puts a
-                // list under that null key.
+                // An id not among the known groups (a deleted group) is skipped.
+                if (current == null) continue;
                 if (map.containsKey(current)) {
                     ArrayList<OneContactResponse> list = map.get(current);
 
@@ -211,7 +211,7 @@ public class ContactsActivity extends BaseActivity implements CreateGroupFragmen
             if (Session.emergencyGroupsResponseJson.groups.length == 0) {
                 MultiValueMap<String, String> map = new LinkedMultiValueMap<>();
                 map.add("name", getString(R.string.emergency_contacts));
-                map.add("active", String.valueOf(1));
+                map.add("is_active", String.valueOf(1));
                 DefaultJsonResponse response = apiAction.createNewGroup(map);
                 if (response.isSuccess()) {
                     getContacts();

@@ -105,6 +105,8 @@ public class CountryCacheManager {
         }
 
         CollatorBasedComparator comp = new CollatorBasedComparator(localeCache);
+        // The mapping is loaded on the first read.
+        if (mapping == null) cacheCountryInformation(context);
 
         try {
             List<String> prefixes = new ArrayList<>();
