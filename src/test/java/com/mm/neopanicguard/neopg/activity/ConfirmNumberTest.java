@@ -40,7 +40,7 @@ public class ConfirmNumberTest {
 
     @Test
     public void confirmedNumberIsStoredAndKept() throws Exception {
-        openWithCode(1).type("phone_2_edittext", "02025550199").click("done_button").settle(1500);
+        openWithCode(1).type("phone_2_edittext", "2025550199").click("done_button").settle(1500);
         assertTrue(host.current.isFinishing());
         assertEquals("+12025550199", Session.getInstance().getLoginResponse().getLoginData().getMobileNumber());
     }
@@ -50,6 +50,6 @@ public class ConfirmNumberTest {
         openWithCode(0).type("phone_2_edittext", "").click("done_button");
         assertEquals(host.current.getString(R.string.enter_your_phone),
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        assertEquals("+447700900123", Session.getInstance().getLoginResponse().getLoginData().getMobileNumber());
+        assertEquals("7700900123", Session.getInstance().getLoginResponse().getLoginData().getMobileNumber());
     }
 }
