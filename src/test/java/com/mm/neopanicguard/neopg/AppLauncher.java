@@ -41,7 +41,7 @@ import java.util.Deque;
  * The start: the host's part. Starts the replacement server, then the app as Android's launcher would
  * (the manifest's MAIN/LAUNCHER activity) under Robolectric, follows the activities and services the app
  * starts, and reads commands, one a line, from -Dapp.script="cmd;cmd" or else from stdin:
- *   click ID | type ID TEXT | back | dump | shot NAME | wait MS | start ACTIVITY | location LAT LNG | quit
+ *   click ID | type ID TEXT | back | dump | shot NAME | wait MS | start ACTIVITY | location LAT LNG | motion X Y Z | quit
  * Screenshots go to target/screens/NAME.png. Not a test: surefire's default includes skip this class.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +79,7 @@ public class AppLauncher {
                     case "wait": host.settle(Long.parseLong(a[1])); break;
                     case "start": host.start(new Intent().setClassName(app, a[1].startsWith(".") ? app.getPackageName() + a[1] : a[1])); break;
                     case "location": location(Double.parseDouble(a[1]), Double.parseDouble(a[2])); break;
+                    case "motion": Phone.move(Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3])); break;
                     case "quit": return;
                     default: System.out.println("[app] unknown command: " + line);
                 }

@@ -691,6 +691,7 @@ public class MainActivity extends BaseActivity implements MeetingNoteFragment.On
     if (Session.PROFILE_SHAKE_TO_ACTIVATE) {
       startAccelerometerTracking(false);
     }
+    initFallTraking();
   }
 
   void delayToHide() {

@@ -236,8 +236,8 @@ public class MandownSettingsActivity extends BaseActivity {
     }
 
     void restoreToDefault() {
-        // Used directly as a seek bar index with no -1, unlike the stored preference values.
-        int normalSnsitivityStepNumber = Session.getInstance().getSettingsData().mandownSensitivity;
+        // The server's value starts at 1, like the stored preference values.
+        int normalSnsitivityStepNumber = Session.getInstance().getSettingsData().mandownSensitivity - 1;
 
         // Index 1, which displays as 2 minutes. None of these bar values reach the preferences
         // unless saveBtn runs later.

@@ -198,9 +198,8 @@ public class FallingSensorManager {
     public void updateSettings() {
         workMode = WorkingMode.getMode(Storage.getInstance(context).isFallinEnable());
         // Fall time for a drop of the stored height, scaled by 900: a stored value of 1000 gives
-        // sqrt(2/9.8)≈0.452 and 900×0.452≈406 ms. Values under 500 become 0 through integer
-        // division.
-        fallingMills = (int) (900 * Math.sqrt((Storage.getInstance(context).getFallingDelay()*2/1000)/(double) 9.8));
+        // sqrt(2/9.8)≈0.452 and 900×0.452≈406 ms.
+        fallingMills = (int) (900 * Math.sqrt((Storage.getInstance(context).getFallingDelay()*2/1000.0)/(double) 9.8));
         sensitivity = Storage.getInstance(context).getSensitivity();
         sendMessage("sendMessage fallingMills = " + fallingMills + " / sensitivity = " + sensitivity);
 

@@ -101,6 +101,8 @@ public class MandownService extends BaseForegroundService {
         super.onDestroy();
         if (isMandownShakeEventRegistred)
             unregisterReceiver(mandownShakeReceiver);
+        if (sensorManager != null)
+            sensorManager.unregisterListener(mandownSensorListener);
 
         if (mandownTimerTask != null && mandownTimerTask.isRunning()) {
             mandownTimerTask.stopTimer();
