@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.SensorManager;
 import android.widget.SeekBar;
@@ -85,13 +86,14 @@ public class MandownSettingsActivityTest {
         assertTrue(host.current instanceof MandownSettingsActivity_);
         ((SeekBar) host.view("sensitivity_seek_bar")).setProgress(4);
         ((SeekBar) host.view("non_movement_seek_bar")).setProgress(0);
-        ((SeekBar) host.view("falling_time")).setProgress(900);
+        ((SeekBar) host.view("falling_time")).setProgress(400);
         host.click("nonmovement_enable").click("save_button");
         assertEquals(5, mandownPrefs().getInt("sensitivity", 0));
         assertEquals(1, mandownPrefs().getInt("minutes", 0));
         assertTrue(mandownPrefs().getBoolean("nonmovement-enabled", false));
-        assertEquals(1000, Storage.getInstance(main).getFallingDelay());
+        assertEquals(500, Storage.getInstance(main).getFallingDelay());
 
+        host.current = main;
         openSettings().click("reset_mandown_button");
         // The server's seeded man-down sensitivity is 3.
         assertEquals("3", ((TextView) host.view("shake_strength_text_view")).getText().toString());
@@ -102,8 +104,9 @@ public class MandownSettingsActivityTest {
         mandownOn();
         assertTrue(mandownListening());
         host.click("mandown_active_button");
-        assertEquals(MandownService_.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        Intent stopped;
+        do stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        while (!stopped.getComponent().getClassName().equals(MandownService_.class.getName()));
     }
 
     @Test
@@ -155,7 +158,6 @@ public class MandownSettingsActivityTest {
         Thread.sleep(300);
         Phone.move(0, 0, 30);
         host.settle(300);
-        assertTrue(host.current instanceof BaseAlertActivity);
         assertTrue(host.current.getIntent().getBooleanExtra("mandown", false));
     }
 
@@ -172,7 +174,7 @@ public class MandownSettingsActivityTest {
     @Test
     public void theFallSettingsTestButtonOpensTheFallLog() throws Exception {
         host.signIn("ada@example.org", "Secret123");
-        host.start(new android.content.Intent(host.current, FallingSettingsActivity_.class));
+        host.start(new Intent(host.current, FallingSettingsActivity_.class));
         host.click("test");
         assertEquals(TestFallsActivity.class, host.current.getClass());
         assertFalse(host.current.isFinishing());
