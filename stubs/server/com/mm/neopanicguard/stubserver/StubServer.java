@@ -77,6 +77,7 @@ public final class StubServer {
     static final class User {
         String id, prefix, email, password, firstname, lastname, dob, countryCode, mobile, avatar, hash, created;
         int promptPasswordUpdate;
+        JsonObject settings; // the shared settings with this user's own over them; null: the shared ones
         final Map<String, String> profile = new LinkedHashMap<>(), device = new LinkedHashMap<>();
         Map<String, Object> alert, journey, meeting, deviceState;
         final List<Object> track = new ArrayList<>(), events = new ArrayList<>(), evidence = new ArrayList<>(),
@@ -136,6 +137,10 @@ public final class StubServer {
             u.countryCode = o.get("mobile_country_code").getAsString();
             u.mobile = o.get("mobile_number").getAsString();
             u.promptPasswordUpdate = o.get("prompt_password_update").getAsInt();
+            if (o.has("settings")) {
+                u.settings = seed.getAsJsonObject("settings").deepCopy();
+                o.getAsJsonObject("settings").entrySet().forEach(s -> u.settings.add(s.getKey(), s.getValue()));
+            }
         }
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(keystore)) {
@@ -348,7 +353,7 @@ public final class StubServer {
         User u = r.token == null ? null : tokens.get(r.token);
         if (u == null) return status(403, "Not signed in");
         switch (key) {
-            case "GET user/app_settings": return ok("data", seed.get("settings"));
+            case "GET user/app_settings": return ok("data", u.settings != null ? u.settings : seed.get("settings"));
             case "GET user/logout": tokens.remove(r.token); return ok();
             case "POST user/password": return setPassword(u, r);
             case "PUT user/mobile": return setMobile(u, r);

@@ -8,6 +8,7 @@
  */
 package com.mm.neopanicguard.neopg.activity
 
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -191,6 +192,8 @@ class InReachConnectWizartActivity : AppCompatActivity(), WizardFragmentCallback
             dialog.isCancelable = false
             dialog.setRetainInstance(true)
             dialog.show(activity!!.supportFragmentManager, "tag")
+            // Fills the list: each device found arrives as ACTION_FOUND.
+            BluetoothAdapter.getDefaultAdapter()?.startDiscovery()
         }
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
