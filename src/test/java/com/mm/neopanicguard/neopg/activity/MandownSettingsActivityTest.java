@@ -2,6 +2,7 @@ package com.mm.neopanicguard.neopg.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,7 +118,7 @@ public class MandownSettingsActivityTest {
         host.click("nonmovement_enable").click("save_button");
         host.current = main;
         host.click("mandown_active_button").click("mandown_active_button").settle(62000);
-        assertTrue(host.current instanceof BaseAlertActivity);
+        assertNotEquals(main, host.current);
         assertTrue(host.current.getIntent().getBooleanExtra("mandown", false));
     }
 

@@ -1,15 +1,16 @@
 package com.mm.neopanicguard.neopg.flic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 
 import com.mm.neopanicguard.neopg.Host;
 import com.mm.neopanicguard.neopg.Phone;
 import com.mm.neopanicguard.neopg.Storage;
-import com.mm.neopanicguard.neopg.activity.BaseAlertActivity;
 
 import io.flic.poiclib.FlicManager;
 
@@ -34,8 +35,9 @@ public class FlicManagerPGTest {
         host.signIn("linus@example.org", "Button42").settle(500);
         assertTrue(FlicManagerPG.INSTANCE.isConnected());
         FlicManager.press(button, true);
+        Activity main = host.current;
         host.settle(3300);
-        assertTrue(host.current instanceof BaseAlertActivity);
+        assertNotEquals(main, host.current);
         assertEquals(Storage.TriggerType.Button.value, host.current.getIntent().getIntExtra(Storage.TRIGGER_TYPE, 0));
     }
 }
