@@ -437,9 +437,11 @@ public final class StubServer {
         }
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail("The email is not valid");
         String domain = email.substring(email.indexOf('@') + 1).toLowerCase(Locale.ROOT);
-        for (JsonElement d : seed.getAsJsonObject("registration_settings").getAsJsonArray("registration_restricted_domains")) {
-            if (d.getAsString().equalsIgnoreCase(domain)) return fail("Registration from " + domain + " is not allowed");
-        }
+        // Registration is restricted to the listed domains (an empty list allows every domain).
+        JsonArray allowed = seed.getAsJsonObject("registration_settings").getAsJsonArray("registration_restricted_domains");
+        boolean listed = allowed.size() == 0;
+        for (JsonElement d : allowed) listed |= d.getAsString().equalsIgnoreCase(domain);
+        if (!listed) return fail("Registration from " + domain + " is not allowed");
         if (userOnHost(r.prefix, email) != null) return fail("The email is already taken");
         if (!password.equals(r.field("data[password2]"))) return fail("The passwords do not match");
         if (!"true".equals(r.field("data[agree_to_terms]"))) return fail("The terms must be accepted");

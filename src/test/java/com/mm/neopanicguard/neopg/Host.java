@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** The host's part, for the start and the tests: starts the app as Android would and follows it. */
 public class Host {
     public Activity current;
+    private final java.util.ArrayDeque<Activity> below = new java.util.ArrayDeque<>();
 
     /** Starts the replacement server, sets up the phone and launches the manifest's launcher activity. */
     public Host launch() throws Exception {
@@ -33,6 +34,7 @@ public class Host {
     public void start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (current != null) below.push(current);
         current = Robolectric.buildActivity(cls, intent).setup().get();
         System.out.println("[app] started " + cls.getSimpleName());
     }
@@ -53,6 +55,13 @@ public class Host {
             while ((next = shadowOf(current).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null) start(next);
                 else System.out.println("[app] intent " + next);
+            }
+            // A screen that finishes with a result hands it to the screen below it, as Android does.
+            if (current.isFinishing() && shadowOf(current).getResultIntent() != null && !below.isEmpty()) {
+                Activity done = current;
+                current = below.pop();
+                shadowOf(current).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                continue;
             }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);

@@ -274,8 +274,7 @@ public class RegistryActivity extends AppCompatActivity implements OnFragmentTog
 
     /**
      * Puts the session's top countries first and removes them from the main list so they are not
-     * listed twice. Top codes are lowercased, so removeAll only matches entries written in that
-     * same case.
+     * listed twice. Top codes are uppercased, as the XML list is.
      */
     void processCountryCodes(List<String> countryCodes) {
         RegistrationSettings registrationSettings = Session.getInstance().getRegistrationSettings();
@@ -283,7 +282,7 @@ public class RegistryActivity extends AppCompatActivity implements OnFragmentTog
 
         if (registrationSettings != null) {
             for (String code : registrationSettings.topCountriesCodes) {
-                topCodes.add(code.toLowerCase(Locale.getDefault()));
+                topCodes.add(code.toUpperCase(Locale.getDefault()));
             }
             countryCodes.removeAll(topCodes);
         }
