@@ -69,12 +69,15 @@ public class Host {
         return this;
     }
 
-    /** The view with that id name, in the dialog on top if it has one, else in the current screen. */
+    /** The view with that id name, in the newest showing dialog that has it, else in the current screen. */
     public View view(String idName) {
         int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
         if (id == 0) id = current.getResources().getIdentifier(idName, "id", "android");
-        Dialog d = ShadowDialog.getLatestDialog();
-        View v = d != null && d.isShowing() ? d.findViewById(id) : null;
+        View v = null;
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; v == null && i >= 0; i--) {
+            if (shown.get(i).isShowing()) v = shown.get(i).findViewById(id);
+        }
         if (v == null) v = current.findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view with id " + idName);
         return v;
