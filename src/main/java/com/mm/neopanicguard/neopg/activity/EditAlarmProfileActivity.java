@@ -162,7 +162,6 @@ public class EditAlarmProfileActivity extends BaseActivity {
                 }
         );
 
-        alarm_container.setVisibility(View.VISIBLE);
         slide_to_raise_container.setVisibility(View.VISIBLE);
         shake_to_raise_container.setVisibility(View.VISIBLE);
     }
