@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** The host's part, for the start and the tests: starts the app as Android would and follows it. */
 public class Host {
     public Activity current;
+    private final java.util.ArrayDeque<Activity> below = new java.util.ArrayDeque<>();
 
     /** Starts the replacement server, sets up the phone and launches the manifest's launcher activity. */
     public Host launch() throws Exception {
@@ -36,6 +37,7 @@ public class Host {
     public void start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (current != null) below.push(current);
         current = Robolectric.buildActivity(cls, intent).setup().get();
         System.out.println("[app] started " + cls.getSimpleName());
     }
@@ -59,6 +61,13 @@ public class Host {
                 if (next.getComponent() != null) start(next);
                 else System.out.println("[app] intent " + next);
             }
+            // A screen that finishes with a result hands it to the screen below it, as Android does.
+            if (current.isFinishing() && shadowOf(current).getResultIntent() != null && !below.isEmpty()) {
+                Activity done = current;
+                current = below.pop();
+                shadowOf(current).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                continue;
+            }
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);   // the clock moves on
             frame();
@@ -73,12 +82,15 @@ public class Host {
         if (root.getWidth() > 0 && root.getHeight() > 0) root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
-    /** The view with that id name, in the dialog on top if it has one, else in the current screen. */
+    /** The view with that id name, in the newest showing dialog that has it, else in the current screen. */
     public View view(String idName) {
         int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
         if (id == 0) id = current.getResources().getIdentifier(idName, "id", "android");
-        Dialog d = ShadowDialog.getLatestDialog();
-        View v = d != null && d.isShowing() ? d.findViewById(id) : null;
+        View v = null;
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; v == null && i >= 0; i--) {
+            if (shown.get(i).isShowing()) v = shown.get(i).findViewById(id);
+        }
         if (v == null) v = current.findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view with id " + idName);
         return v;
