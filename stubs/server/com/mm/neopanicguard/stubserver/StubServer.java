@@ -119,6 +119,16 @@ public final class StubServer {
         running = null;
     }
 
+    /** For the tests: what the server holds for that user under "reports" or "evidence", as JSON. */
+    public static synchronized String stored(String email, String what) {
+        synchronized (running.lock) {
+            for (User u : running.users) {
+                if (u.email.equals(email)) return GSON.toJson(what.equals("reports") ? u.reports : u.evidence);
+            }
+            return null;
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("Stub server on https://" + HOST + ":" + PORT + " for " + DOMAIN
@@ -136,6 +146,11 @@ public final class StubServer {
             u.countryCode = o.get("mobile_country_code").getAsString();
             u.mobile = o.get("mobile_number").getAsString();
             u.promptPasswordUpdate = o.get("prompt_password_update").getAsInt();
+        }
+        if (seed.has("files")) {
+            for (Map.Entry<String, JsonElement> f : seed.getAsJsonObject("files").entrySet()) {
+                files.put(f.getKey(), new Part("file", f.getKey(), java.util.Base64.getDecoder().decode(f.getValue().getAsString())));
+            }
         }
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(keystore)) {

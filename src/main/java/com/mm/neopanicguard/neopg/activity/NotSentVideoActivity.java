@@ -1,6 +1,6 @@
 /*
- * Lists the video files in an emergency_video folder named after the app package on external
- * storage. A long press on a row opens a menu to play, delete or upload that file.
+ * Lists the video files in the emergency_video folder on external storage, where the alert
+ * screens' recorder leaves its clips. A long press on a row opens a menu to play, delete or upload that file.
  * getDataFromFolder rebuilds videoItems from the folder's file names, and VideoAdapter shows them
  * and tags each row with its position. onContextItemSelected uses that tag to find the item and
  * act on its file. Uploading retries and removes the file once the server reports success.
@@ -59,7 +59,7 @@ public class NotSentVideoActivity extends BaseActivity {
         // given the new one.
         videoItems = new ArrayList<>();
         fileDir = new File(Environment.getExternalStorageDirectory(),
-                "/emergency_video/" + getPackageName() + "/");
+                "/emergency_video/");
         // list() is null when the folder does not exist yet
         String[] names = fileDir.list();
         if (names != null) {
@@ -91,8 +91,8 @@ public class NotSentVideoActivity extends BaseActivity {
         switch (item.getItemId()) {
             case 0:
                 File file = new File(fileDir, videoItem.path);
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(file + ""));
-                intent.setDataAndType(Uri.parse(file + ""), "video/*");
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+                intent.setDataAndType(Uri.fromFile(file), "video/*");
                 startActivity(
                         intent
                 );
@@ -192,7 +192,7 @@ public class NotSentVideoActivity extends BaseActivity {
             TextView path = (TextView) view.findViewById(R.id.path);
             TextView lenght = (TextView) view.findViewById(R.id.lenght);
 
-            videoImage.setImageURI(Uri.parse(new File(videoItem.path).getPath()));
+            videoImage.setImageURI(Uri.fromFile(new File(fileDir, videoItem.path)));
             lenght.setText(videoItem.lenght);
             path.setText(videoItem.path);
 
