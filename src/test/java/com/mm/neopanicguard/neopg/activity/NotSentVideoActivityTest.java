@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -25,6 +26,7 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Phone.GpsStatusLocationManager.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the list decodes each clip as its thumbnail, which a phone refuses quietly
 public class NotSentVideoActivityTest {
     private final Host host = new Host();
 
