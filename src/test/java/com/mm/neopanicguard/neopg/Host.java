@@ -15,11 +15,17 @@ import com.mm.neopanicguard.stubserver.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** The host's part, for the start and the tests: starts the app as Android would and follows it. */
 public class Host {
     public Activity current;
+    /** The running services, one instance a class as on Android. */
+    public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 
     /** Starts the replacement server, sets up the phone and launches the manifest's launcher activity. */
     public Host launch() throws Exception {
@@ -47,8 +53,16 @@ public class Host {
                 if (next.getComponent() == null) continue;
                 @SuppressWarnings("unchecked")
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
-                Robolectric.buildService(cls, next).create().startCommand(0, 1);
+                ServiceController<? extends Service> c = services.get(cls);
+                if (c == null) services.put(cls, c = Robolectric.buildService(cls, next).create());
+                c.withIntent(next).startCommand(0, 1);
                 System.out.println("[app] service " + cls.getSimpleName());
+            }
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+                if (next.getComponent() != null) stopService(Class.forName(next.getComponent().getClassName()));
+            }
+            for (ServiceController<? extends Service> c : services.values().toArray(new ServiceController[0])) {
+                if (shadowOf(c.get()).isStoppedBySelf()) stopService(c.get().getClass());
             }
             while ((next = shadowOf(current).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null) start(next);
@@ -58,6 +72,12 @@ public class Host {
         } while (System.currentTimeMillis() < end);
         ShadowLooper.idleMainLooper();
         return this;
+    }
+
+    private void stopService(Class<?> cls) {
+        ServiceController<? extends Service> c = services.remove(cls);
+        if (c != null) c.destroy();
+        if (c != null) System.out.println("[app] service stopped " + cls.getSimpleName());
     }
 
     /** The view with that id name, in the dialog on top if it has one, else in the current screen. */

@@ -401,6 +401,7 @@ public class ConfirmJourneyActivity extends BaseActivity implements GoogleApiCli
         } else if (response.isSuccess()) {
             hideProgressDialog();
             Session.isJourneyStart = true;
+            startJourneyTracking();
             Intent intent = new Intent(this, ActionActivity_.class);
             MeetingFragment taskFragment = (MeetingFragment) getSupportFragmentManager().findFragmentByTag(MEETING_FRAGMENT_TAG);
             if (taskFragment != null) {
@@ -441,9 +442,6 @@ public class ConfirmJourneyActivity extends BaseActivity implements GoogleApiCli
         showProgressDialog();
         startLocationServiceWithStopJourney(false);
         sendStartJourney();
-        // Tracking starts whatever the server replied, even when sendStartJourney reported an
-        // error.
-        startJourneyTracking();
     }
 
     private void showDialog() {

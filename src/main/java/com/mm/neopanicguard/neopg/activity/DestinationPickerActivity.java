@@ -135,7 +135,7 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
                 place.latLng = adressesGson.results.get(i).geometry.location.getlatLng();
                 addresses.add(place);
             }
-        } else {
+        } else if (requestCode == 100) {
 
             Place place = new Place();
             place.id = -1;

@@ -195,13 +195,14 @@ public class BaseMapFragment extends Fragment
             return;
         }
 
-        // Markers are added only while a journey is in progress; repeated calls add duplicate
-        // markers.
+        // Markers are added only while a journey is in progress; repeated calls replace them.
         if (!Session.isJourneyStart) {
             L.e("Journey not started");
             return;
         }
 
+        if (mStartMarker != null) mStartMarker.remove();
+        if (mDestinationMarker != null) mDestinationMarker.remove();
         Drawable draw = this.getResources().getDrawable(R.drawable.ic_pin_on_map);
         // MULTIPLY tints the shared pin drawable, and because drawables from resources can share
         // state, this filter can leak to other users of the same pin.
@@ -348,6 +349,7 @@ public class BaseMapFragment extends Fragment
     void sendDangerZoneRequest() {
         L.d("Receive danger zones");
         Session.dangerZonesResponseJson = apiAction.getDangerZones();
+        Session.dangerZonesResponseJson.parseCoords();
         checkPolygon(mCheckPolygonLatLng);
     }
 

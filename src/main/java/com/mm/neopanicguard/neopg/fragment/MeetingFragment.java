@@ -130,8 +130,7 @@ public class MeetingFragment extends Fragment implements BottomBarStateListener{
         bundle.putBoolean(MEETING_EXTRA, true);
         bundle.putInt(MEETING_EXTRA_TIME_HOURS, hours);
         bundle.putInt(MEETING_EXTRA_TIME_MINUTES, minutes);
-        // The man-down flag is read from Storage, not from the toggle; setTimer uses the toggle.
-        bundle.putBoolean(MEETING_EXTRA_MANDOWN, Storage.getInstance(getActivity().getApplicationContext()).getMandownEnabled());
+        bundle.putBoolean(MEETING_EXTRA_MANDOWN, mandown.isChecked());
         bundle.putString(MEETING_EXTRA_NOTES, noteField.getText().toString());
         return bundle;
     }

@@ -176,6 +176,8 @@ public class MeetingTimerService extends BaseForegroundService {
         super.onDestroy();
         if (isMandownShakeEventRegistred)
             unregisterReceiver(mandownShakeReceiver);
+        if (sensorManager != null)
+            sensorManager.unregisterListener(mandownSensorListener);
 
         Session.isMeetingRunning = false;
 
