@@ -195,14 +195,13 @@ public class BaseMapFragment extends Fragment
             return;
         }
 
-        // Markers are added only while a journey is in progress; repeated calls replace them.
+        // Markers are added once, while a journey is in progress.
         if (!Session.isJourneyStart) {
             L.e("Journey not started");
             return;
         }
 
-        if (mStartMarker != null) mStartMarker.remove();
-        if (mDestinationMarker != null) mDestinationMarker.remove();
+        if (mStartMarker != null) return;
         Drawable draw = this.getResources().getDrawable(R.drawable.ic_pin_on_map);
         // MULTIPLY tints the shared pin drawable, and because drawables from resources can share
         // state, this filter can leak to other users of the same pin.

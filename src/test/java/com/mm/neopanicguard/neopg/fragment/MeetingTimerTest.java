@@ -27,7 +27,7 @@ public class MeetingTimerTest {
     }
 
     private Host startMeeting(String notes) throws Exception {
-        host.signIn("ada@example.org", "Secret123").click("buttonTabMeetingAlert").click("submit_meting_button");
+        host.signIn("ada@example.org", "Secret123").click("btn_meeting").click("submit_meting_button");
         return host.type("notes_edit_text", notes).click("submit_button").settle(1500);
     }
 
