@@ -402,7 +402,7 @@ public class HomeFragment extends BaseMapFragment implements BottomBarStateListe
                 String text = TestAlertCommence.getInstance().getCommenceValueText(getActivity());
                 if (!TextUtils.isEmpty(text)) {
                     if (commenceRoot != null) commenceRoot.setVisibility(View.VISIBLE);
-                    commenceTextView.setText(text);
+                    if (commenceTextView != null) commenceTextView.setText(text);
                 } else {
                     if (commenceRoot != null) commenceRoot.setVisibility(View.GONE);
                 }
