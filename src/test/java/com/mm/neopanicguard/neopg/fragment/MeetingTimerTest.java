@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.mm.neopanicguard.neopg.Host;
@@ -17,6 +18,7 @@ import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.ServerState;
 import com.mm.neopanicguard.neopg.activity.ActionActivity_;
 import com.mm.neopanicguard.neopg.activity.LoggedOutActivity_;
+import com.mm.neopanicguard.neopg.fragment.dialogs.ShowErrorFragment;
 import com.mm.neopanicguard.neopg.service.MeetingTimerService_;
 import com.mm.neopanicguard.stubserver.StubServer;
 
@@ -74,6 +76,14 @@ public class MeetingTimerTest {
         return texts;
     }
 
+    /** The messages of the error dialogs on the screen. */
+    private List<String> errorsShown() {
+        List<String> shown = new ArrayList<>();
+        for (Fragment f : ((ActionActivity_) host.current).getSupportFragmentManager().getFragments())
+            if (f instanceof ShowErrorFragment) shown.add(((TextView) ((ShowErrorFragment) f).getDialog().findViewById(android.R.id.message)).getText().toString());
+        return shown;
+    }
+
     @SuppressWarnings("unchecked")
     private Map<String, Object> serverMeeting() throws Exception {
         return (Map<String, Object>) ServerState.of(ADA, "meeting");
@@ -91,7 +101,7 @@ public class MeetingTimerTest {
     @Test
     public void notesAreRequired() throws Exception {
         startMeeting(0, 10, "  ");
-        assertEquals(host.current.getString(R.string.please_add_meeting_notes), ((TextView) host.view("message")).getText().toString());
+        assertTrue(errorsShown().contains(host.current.getString(R.string.please_add_meeting_notes)));
         assertFalse(host.services.containsKey(MeetingTimerService_.class));
         assertNull(serverMeeting());
     }
