@@ -53,7 +53,7 @@ public class JourneyTest {
         host.signIn(ADA, "Secret123").click("btn_journey");
         Session.startPoint.setPlace(-1, null, "Parliament Square", PARLIAMENT_SQUARE);
         Session.destinationPoint.setPlace(-1, null, "Destination", destination);
-        return host.click("start").settle(500);
+        return host.click("start_button").settle(500);
     }
 
     private List<String> errorsShown() {
@@ -87,7 +87,7 @@ public class JourneyTest {
     public void cancellingWithThePinEndsTheJourney() throws Exception {
         plan(new LatLng(51.5138, -0.0984));
         host.click("start_journey").click("button2").settle(2000).click("btn_journey");
-        host.click("start").click("safe_yes_button").type("pin_code_edit", "1234").click("pin_code_ok").settle(1500);
+        host.click("start_button").click("safe_yes_button").type("pin_code_edit", "1234").click("pin_code_ok").settle(1500);
         assertNull(ServerState.of(ADA, "journey"));
         assertEquals("cancelled", ((Map<?, ?>) ((List<?>) ServerState.of(ADA, "history")).get(0)).get("status"));
         assertFalse(Session.isJourneyStart);
