@@ -92,4 +92,15 @@ public class JourneyTest {
         assertEquals("cancelled", ((Map<?, ?>) ((List<?>) ServerState.of(ADA, "history")).get(0)).get("status"));
         assertFalse(Session.isJourneyStart);
     }
+
+    @Test
+    public void aMeetingAddedOnTheConfirmScreenRunsWithTheJourney() throws Exception {
+        plan(new LatLng(51.5138, -0.0984));
+        host.click("start_journey").click("button1").type("notes_edit_text", "Meeting at the bank").click("start_journey").settle(2500);
+        assertNotNull(ServerState.of(ADA, "journey"));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> meeting = (Map<String, Object>) ServerState.of(ADA, "meeting");
+        assertEquals("Meeting at the bank", meeting.get("notes"));
+        assertTrue(Session.isJourneyMeetingRunning());
+    }
 }
