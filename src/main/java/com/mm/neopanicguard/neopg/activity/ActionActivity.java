@@ -101,7 +101,6 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
             Log.e(TAG, "requestWindowFeature", e);
         }
         super.onCreate(savedInstanceState);
-        registerTimeOverReceiver();
         if (getIntent().getExtras() != null) {
             if (getIntent().getExtras().getString("LocationServiceMessage") != null) {
                 messageString = getIntent().getExtras().getString("LocationServiceMessage");
