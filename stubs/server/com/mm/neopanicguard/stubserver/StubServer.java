@@ -119,6 +119,16 @@ public final class StubServer {
         running = null;
     }
 
+    /** For the tests: what the server keeps for that user (events, open alert, closed alerts), as JSON. */
+    public static String stateOf(String email) {
+        synchronized (running.lock) {
+            for (User u : running.users) {
+                if (u.email.equals(email)) return GSON.toJson(map("events", u.events, "alert", u.alert, "history", u.history, "track", u.track));
+            }
+            return null;
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("Stub server on https://" + HOST + ":" + PORT + " for " + DOMAIN

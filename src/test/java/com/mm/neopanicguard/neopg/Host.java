@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.mm.neopanicguard.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
@@ -20,6 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 /** The host's part, for the start and the tests: starts the app as Android would and follows it. */
 public class Host {
     public Activity current;
+    /** Started services: as on a phone, a second start reaches the running one. */
+    private final Map<Class<?>, Service> services = new HashMap<>();
 
     /** Starts the replacement server, sets up the phone and launches the manifest's launcher activity. */
     public Host launch() throws Exception {
@@ -47,7 +52,9 @@ public class Host {
                 if (next.getComponent() == null) continue;
                 @SuppressWarnings("unchecked")
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
-                Robolectric.buildService(cls, next).create().startCommand(0, 1);
+                Service running = services.get(cls);
+                if (running == null) services.put(cls, running = Robolectric.buildService(cls, next).create().get());
+                running.onStartCommand(next, 0, 1);
                 System.out.println("[app] service " + cls.getSimpleName());
             }
             while ((next = shadowOf(current).getNextStartedActivity()) != null) {

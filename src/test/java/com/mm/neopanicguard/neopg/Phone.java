@@ -7,6 +7,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.GpsStatus;
 import android.location.LocationManager;
 
@@ -16,7 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -38,6 +42,20 @@ public final class Phone {
         Service ble = Robolectric.buildService(BluetoothLeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
                 ble.onBind(new Intent(app, BluetoothLeService.class)));
+        SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    }
+
+    /** The user shakes the phone for ms: the accelerometer swings hard along x every 50 ms. */
+    public static void shake(Host host, long ms) throws Exception {
+        SensorManager sensors = (SensorManager) host.current.getApplication().getSystemService(Application.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        float x = 20f;
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; x = -x) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[]{x, 0f, 9.8f}).setTimestamp(System.nanoTime()).build());
+            host.settle(50);
+        }
     }
 
     /** A phone at the app's target SDK (28) still serves GPS status listeners; Robolectric at SDK 35 refuses them. */

@@ -917,7 +917,7 @@ public class HomeFragment extends BaseMapFragment implements BottomBarStateListe
         // old value.
         sharedPreferences.edit().putBoolean("shake_active", !oldValue).commit();
         sharedPreferences.edit().putBoolean("slide_activate", oldValue).commit();
-        Session.PROFILE_SHAKE_TO_ACTIVATE = sharedPreferences.getBoolean("shake_active", getDefaultBooleanSetting(activeProfileName, "shake_active"));
+        Session.PROFILE_SHAKE_TO_ACTIVATE = sharedPreferences.getBoolean("shake_active", getDefaultBooleanSetting("shake_active", activeProfileName));
 
         updateActivationType();
     }
