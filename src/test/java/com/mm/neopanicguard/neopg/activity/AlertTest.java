@@ -78,7 +78,7 @@ public class AlertTest {
         Phone.shake(host, 3000);
         host.settle(1500);
         assertEquals(DeterrentAlertActivity_.class, host.current.getClass());
-        System.out.println("[test] " + StubServer.stateOf(ADA));
+        assertTrue(StubServer.stateOf(ADA), StubServer.stateOf(ADA).contains("\"trigger_type\":\"2\""));
     }
 
     @Test
