@@ -277,7 +277,7 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
         };
         DefaultJsonResponse response = apiAction.createMeeting(values);
         if (!response.isSuccess()) {
-            showErrorDialog(response.error.toString());
+            showErrorDialog(response.flatError());
         } else if (response.isSuccess()) {
             meetingTimerService = MeetingTimerService.newTimerService(getApplicationContext(), newHours, newMinutes, needMandown);
             Utils.startForegroundService(getApplicationContext(), meetingTimerService);
@@ -514,6 +514,10 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
                 pinShown = true;
                 showNewPinCodeFragment(5);
             } else if (id_action == 21) {
+                if (journeyNotRespondedTimer != null) {
+                    journeyNotRespondedTimer.cancel();
+                    journeyNotRespondedTimer = null;
+                }
                 if (Session.isJourneyMeetingRunning()) {
                     new CancelMeetingTimeDialog().show(getSupportFragmentManager(), "");
                 }
@@ -671,7 +675,7 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
         }
         if (resultIntent.getExtras() != null) {
             if (resultIntent.getExtras().getBoolean("meetingExtra", false)) {
-                Bundle meetingInfoBundle = getIntent().getExtras();
+                Bundle meetingInfoBundle = resultIntent.getExtras();
                 if (meetingInfoBundle == null) return;
                 int newHours = meetingInfoBundle.getInt("meetingExtraTimeHours");
                 int newMinutes = meetingInfoBundle.getInt("meetingExtraTimeMinutes");

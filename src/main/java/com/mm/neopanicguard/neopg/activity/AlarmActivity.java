@@ -135,7 +135,7 @@ public class AlarmActivity
 
 		alertSendingTextView.setText(R.string.sending_text);
 		gpsSendingTextView.setText(R.string.sending_text);
-		videoSendingTextView.setText(R.string.sent_text);
+		videoSendingTextView.setText(R.string.sending_text);
 
 		// Empty strings replace null names in the session login data so later reads, such as the
 		// account name below, get text instead of null.
