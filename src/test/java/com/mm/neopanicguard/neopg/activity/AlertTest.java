@@ -73,6 +73,16 @@ public class AlertTest {
     }
 
     @Test
+    public void wrongPinKeepsTheAlertOpen() throws Exception {
+        signInMonitored();
+        slide();
+        answerPin("9999");
+        assertEquals(DeterrentAlertActivity_.class, host.current.getClass());
+        assertTrue(host.view("pin_code_error").isShown());
+        assertTrue(StubServer.stateOf(ADA), !StubServer.stateOf(ADA).contains("closed_at"));
+    }
+
+    @Test
     public void shakeRaisesTheAlert() throws Exception {
         signInMonitored();
         Phone.shake(host, 3000);
