@@ -46,6 +46,12 @@ public final class Phone {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
     }
 
+    /** The user presses a volume key: Android tells the apps with its volume-changed broadcast. */
+    public static void pressVolumeKey(Host host) throws Exception {
+        host.current.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+        host.settle(300);
+    }
+
     /** The user shakes the phone for ms: the accelerometer swings hard along x every 50 ms. */
     public static void shake(Host host, long ms) throws Exception {
         SensorManager sensors = (SensorManager) host.current.getApplication().getSystemService(Application.SENSOR_SERVICE);

@@ -3,8 +3,8 @@ package com.mm.neopanicguard.neopg.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.mm.neopanicguard.neopg.Host;
@@ -18,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Phone.GpsStatusLocationManager.class)
@@ -80,6 +78,25 @@ public class AlertTest {
         assertEquals(DeterrentAlertActivity_.class, host.current.getClass());
         assertTrue(host.view("pin_code_error").isShown());
         assertTrue(StubServer.stateOf(ADA), !StubServer.stateOf(ADA).contains("closed_at"));
+    }
+
+    @Test
+    public void fiveVolumePressesRaiseTheAlert() throws Exception {
+        signInMonitored();
+        for (int i = 0; i < 6; i++) Phone.pressVolumeKey(host);
+        host.settle(1000);
+        assertEquals(DeterrentAlertActivity_.class, host.current.getClass());
+        assertTrue(StubServer.stateOf(ADA), StubServer.stateOf(ADA).contains("\"trigger_type\":\"9\""));
+    }
+
+    @Test
+    public void settingsTestAlertOpensTheTestAlarm() throws Exception {
+        host.signIn(ADA, "Secret123");
+        ListView menu = (ListView) host.view("left_drawerlist");
+        menu.getChildAt(2).performClick();
+        host.settle(500).click("test_alert_button").settle(1000);
+        assertEquals(AlarmActivity_.class, host.current.getClass());
+        assertTrue(StubServer.stateOf(ADA), StubServer.stateOf(ADA).contains("\"test\":true"));
     }
 
     @Test
