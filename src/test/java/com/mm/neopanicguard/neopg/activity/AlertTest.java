@@ -61,13 +61,17 @@ public class AlertTest {
     }
 
     @Test
-    public void duressPinSendsDangerAndShowsLoggedOut() throws Exception {
+    public void duressPinShowsLoggedOutWhoseBackKeyAsksThePin() throws Exception {
         signInMonitored();
         slide();
         answerPin("4321");
         assertEquals(LoggedOutActivity_.class, host.current.getClass());
         assertTrue(host.current.getIntent().getBooleanExtra("ALARM", false));
         assertTrue(StubServer.stateOf(ADA), StubServer.stateOf(ADA).contains("\"trigger_type\":\"7\""));
+        host.current.onBackPressed();
+        host.settle(300).type("pin_code_edit", "1234").click("pin_code_ok").settle(1500);
+        assertEquals(ActionActivity_.class, host.current.getClass());
+        assertTrue(StubServer.stateOf(ADA), StubServer.stateOf(ADA).contains("closed_at"));
     }
 
     @Test
