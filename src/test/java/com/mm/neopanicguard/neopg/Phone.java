@@ -10,11 +10,13 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.GpsStatus;
+import android.location.Location;
 import android.location.LocationManager;
 
 import com.solrenex.vsnconnect.service.BluetoothLeService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -44,6 +46,15 @@ public final class Phone {
                 ble.onBind(new Intent(app, BluetoothLeService.class)));
         SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    }
+
+    /** The phone's GPS gets a fix at that place (the fused-location stand-in reads it from there). */
+    public static void fix(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** The user presses a volume key: Android tells the apps with its volume-changed broadcast. */
