@@ -24,6 +24,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.Camera;
 import android.location.GpsStatus;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -95,6 +96,33 @@ public final class Phone {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = facing;
             ShadowCamera.addCameraInfo(facing, info);
+        }
+    }
+
+    /** The phone's GPS gets a fix at that place (the fused-location stand-in reads it from there). */
+    public static void fix(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** The user presses a volume key: Android tells the apps with its volume-changed broadcast. */
+    public static void pressVolumeKey(Host host) throws Exception {
+        host.current.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+        host.settle(300);
+    }
+
+    /** The user shakes the phone for ms: the accelerometer swings hard along x every 50 ms. */
+    public static void shake(Host host, long ms) throws Exception {
+        SensorManager sensors = (SensorManager) host.current.getApplication().getSystemService(Application.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        float x = 20f;
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; x = -x) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[]{x, 0f, 9.8f}).setTimestamp(System.nanoTime()).build());
+            host.settle(50);
         }
     }
 
