@@ -51,7 +51,16 @@ public class Host {
 
     /** Runs the main looper for ms while background threads work, following what the app starts. */
     public Host settle(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
+        return run(ms, true);
+    }
+
+    /** Moves the phone's clock on by ms in steps of a second, with little real time for background threads. */
+    public Host pass(long ms) throws Exception {
+        return run(ms, false);
+    }
+
+    private Host run(long ms, boolean realTime) throws Exception {
+        long end = System.currentTimeMillis() + ms, step = realTime ? 20 : 1000, passed = 0;
         do {
             ShadowLooper.idleMainLooper();
             Intent next;
@@ -83,10 +92,11 @@ public class Host {
                 shadowOf(current).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 continue;
             }
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);   // the clock moves on
+            Thread.sleep(realTime ? 20 : 2);
+            ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS);   // the clock moves on
+            passed += step;
             frame();
-        } while (System.currentTimeMillis() < end);
+        } while (realTime ? System.currentTimeMillis() < end : passed < ms);
         ShadowLooper.idleMainLooper();
         return this;
     }
