@@ -141,10 +141,13 @@ public class Host {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), sb);
     }
 
-    /** Taps the shown view with that text (in the dialog on top, else the screen), or its clickable parent. */
+    /** Taps the shown view with that text (in the newest showing dialog that has it, else the screen), or its clickable parent. */
     public Host tap(String text) throws Exception {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View v = d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
+        View v = null;
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; v == null && i >= 0; i--) {
+            if (shown.get(i).isShowing()) v = find(shown.get(i).getWindow().getDecorView(), text);
+        }
         if (v == null) v = find(current.getWindow().getDecorView(), text);
         if (v == null) throw new IllegalArgumentException("no view shows " + text);
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();

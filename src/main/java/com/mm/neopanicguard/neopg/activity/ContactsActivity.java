@@ -334,7 +334,7 @@ public class ContactsActivity extends BaseActivity implements CreateGroupFragmen
         fragment.show(getSupportFragmentManager(), "");
     }
 
-    public class ShowErrorFragment extends DialogFragment {
+    public static class ShowErrorFragment extends DialogFragment {
 
         @Override
         public View onCreateView(
@@ -353,8 +353,8 @@ public class ContactsActivity extends BaseActivity implements CreateGroupFragmen
                                 public void onClick(
                                         DialogInterface dialog, int which) {
                                     getDialog().dismiss();
-                                    hideProgressDialog();
-                                    finish();
+                                    ((ContactsActivity) getActivity()).hideProgressDialog();
+                                    getActivity().finish();
                                 }
                             })
                     .setNegativeButton("Try again",
@@ -363,7 +363,7 @@ public class ContactsActivity extends BaseActivity implements CreateGroupFragmen
                                         DialogInterface dialog, int which) {
                                     // Retrying leaves this dialog open; a further failure stacks
                                     // another one.
-                                    getContacts();
+                                    ((ContactsActivity) getActivity()).getContacts();
                                 }
                             })
                     .create();

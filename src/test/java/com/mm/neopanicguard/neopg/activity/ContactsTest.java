@@ -53,6 +53,10 @@ public class ContactsTest {
     /** Signed in, drawer → Contacts. */
     private ContactsActivity openContacts() throws Exception {
         host.signIn("ada@example.org", "Secret123");
+        return drawerContacts();
+    }
+
+    private ContactsActivity drawerContacts() throws Exception {
         ListView drawer = (ListView) host.view("left_drawerlist");
         SlideMenuAdapter menu = (SlideMenuAdapter) drawer.getAdapter();
         menu.getView(menu.getContactsIndex(), null, drawer).performClick();
@@ -116,6 +120,19 @@ public class ContactsTest {
         TextView title = header(screen, 0).findViewById(R.id.grout_title_text_view);
         assertEquals(group.name, title.getText().toString());
         assertEquals(2, screen.contactsAdapter.getNumHeaders()); // the group and the create-group footer
+    }
+
+    @Test
+    public void aFailedFetchShowsTheRetryDialogWhoseOkClosesTheScreen() throws Exception {
+        host.signIn("ada@example.org", "Secret123");
+        Session.emergencyContactsResponseJson = null;
+        StubServer.stop();   // the data connection is lost
+        ContactsActivity screen = drawerContacts();
+        assertTrue(host.dialogText().contains(screen.getString(R.string.lost_data_connection)));
+        host.tap("Try again");   // still no connection: the dialog comes again
+        assertFalse(screen.isFinishing());
+        host.tap(screen.getString(R.string.ok));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
