@@ -53,6 +53,7 @@ public final class StubServer {
     static final String DOMAIN = "guardservice.example";
     /** The address stubs/hosts maps the app's hosts to (another one, with its own hosts file, for a second run beside). */
     static final String HOST = System.getProperty("stubserver.address", "127.0.0.77");
+    private static final String RUNNING = "stubserver.running";
     static final int PORT = 443;
     private static final char[] STORE_PASSWORD = "changeit".toCharArray();
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -108,15 +109,20 @@ public final class StubServer {
 
     /** Starts the server once (later calls do nothing); stop() then start() gives fresh seeded state. */
     public static synchronized void start() throws Exception {
-        if (running != null) return;
+        if (running != null && System.getProperties().get(RUNNING) == running.server) return;
+        // Each Robolectric sandbox of a test JVM loads this class anew: stop the one another left on the address.
+        Object other = System.getProperties().remove(RUNNING);
+        if (other != null) ((HttpsServer) other).stop(0);
         String keystore = System.getProperty("stubserver.keystore", "target/stub/stub.p12");
         String seed = System.getProperty("stubserver.seed", "stubs/server-seed.json");
         running = new StubServer(Paths.get(keystore), Paths.get(seed));
+        System.getProperties().put(RUNNING, running.server);
     }
 
     public static synchronized void stop() {
         if (running == null) return;
         running.server.stop(0);
+        System.getProperties().remove(RUNNING, running.server);
         running = null;
     }
 

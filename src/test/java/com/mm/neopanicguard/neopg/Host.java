@@ -33,6 +33,7 @@ public class Host {
 
     /** Starts the replacement server, sets up the phone and launches the manifest's launcher activity. */
     public Host launch() throws Exception {
+        StubServer.stop();   // each test a fresh server, from its seed
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Phone.setUp(app);
