@@ -30,12 +30,14 @@ public class Host {
     private final java.util.ArrayDeque<Activity> below = new java.util.ArrayDeque<>();
     /** The running services, one instance a class as on Android. */
     public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static Application serverTest;
 
     /** Starts the replacement server, sets up the phone and launches the manifest's launcher activity. */
     public Host launch() throws Exception {
-        StubServer.stop();   // each test a fresh server, from its seed
-        StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        if (app != serverTest) StubServer.stop();   // each test (a new Application) a fresh server, from its seed
+        serverTest = app;
+        StubServer.start();
         Phone.setUp(app);
         new RootUrlUtils(app).resetPrefixIndex();   // a fresh install: RootUrlUtils keeps its preferences in a static
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
