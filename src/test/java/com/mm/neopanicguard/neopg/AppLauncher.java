@@ -83,6 +83,7 @@ public class AppLauncher {
                     case "wait": host.settle(Long.parseLong(a[1])); break;
                     case "start": host.start(new Intent().setClassName(app, a[1].startsWith(".") ? app.getPackageName() + a[1] : a[1])); break;
                     case "item": item(host.view(a[1]), Integer.parseInt(a[2])); break;
+                    case "menu": org.robolectric.Shadows.shadowOf(host.current).clickMenuItem(host.current.getResources().getIdentifier(a[1], "id", app.getPackageName())); break;
                     case "button": button(a.length > 1 ? a[1] : ""); break;
                     case "location": location(Double.parseDouble(a[1]), Double.parseDouble(a[2])); break;
                     case "motion": Phone.move(Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3])); break;
@@ -90,6 +91,7 @@ public class AppLauncher {
                     default: System.out.println("[app] unknown command: " + line);
                 }
                 host.settle(100);
+                host.resumeBelow();
             } catch (Exception e) {
                 System.out.println("[app] " + line + " failed: " + e);
             }

@@ -104,6 +104,14 @@ public class Host {
         return this;
     }
 
+    /** When the current screen has finished, the one below it comes back (restarted), as on Android. */
+    public void resumeBelow() {
+        if (!current.isFinishing() || below.isEmpty()) return;
+        current = below.pop();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(current);
+        System.out.println("[app] back to " + current.getClass().getSimpleName());
+    }
+
     /** Draws a frame, as the phone's display would: scrolling and sliding views (a drawer) move on when drawn. */
     private void frame() {
         View root = current.getWindow().getDecorView();
