@@ -83,6 +83,7 @@ public class AppLauncher {
                     case "wait": host.settle(Long.parseLong(a[1])); break;
                     case "start": host.start(new Intent().setClassName(app, a[1].startsWith(".") ? app.getPackageName() + a[1] : a[1])); break;
                     case "item": item(host.view(a[1]), Integer.parseInt(a[2])); break;
+                    case "header": header(a[1], a[2]); break;
                     case "menu": org.robolectric.Shadows.shadowOf(host.current).clickMenuItem(host.current.getResources().getIdentifier(a[1], "id", app.getPackageName())); break;
                     case "button": button(a.length > 1 ? a[1] : ""); break;
                     case "location": location(Double.parseDouble(a[1]), Double.parseDouble(a[2])); break;
@@ -96,6 +97,13 @@ public class AppLauncher {
                 System.out.println("[app] " + line + " failed: " + e);
             }
         }
+    }
+
+    /** "header GRID N [ID]": clicks the header drawn for child N of a sticky-header grid, or its view ID. */
+    private void header(String grid, String rest) {
+        String[] r = rest.split(" ");
+        View h = ((com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView) host.view(grid)).getHeaderAt(Integer.parseInt(r[0]));
+        (r.length > 1 ? h.findViewById(h.getResources().getIdentifier(r[1], "id", h.getContext().getPackageName())) : h).performClick();
     }
 
     /** Clicks row N of a list (a ListView's item or a RecyclerView's card). */
