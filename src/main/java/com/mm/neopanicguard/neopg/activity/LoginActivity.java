@@ -422,7 +422,7 @@ public class LoginActivity extends FakeLoginActivity implements PasswordResetDia
                 Session.TRACKING_UPDATE_TIME_HIGH = settingsResponse.getData().tracking_level_high;
 
                 mRemoteConfig.setup();
-                TestAlertCommence.getInstance().saveCommenceValue(this, settingsResponse.getData().alert_trial_hours);
+                TestAlertCommence.getInstance().saveCommenceValue(this, java.util.concurrent.TimeUnit.HOURS.toSeconds(settingsResponse.getData().alert_trial_hours));
                 updateLocationService();
 
                 getPlacesFromPg();
