@@ -23,7 +23,7 @@ public class ProgressWheelWithAlarm extends ProgressWheel {
         setText(String.valueOf(Math.round((((float) progress / (float) 360) * 100))) + "%");
         if (progress > 360) {
             progress = 359;
-            if (!Session.PROFILE_CURRENT.equalsIgnoreCase("stealth") && Session.PROFILE_SHAKE_TO_ACTIVATE) {
+            if (!Session.PROFILE_CURRENT.equalsIgnoreCase("stealth") && !Session.PROFILE_SHAKE_TO_ACTIVATE) {
                 mListener.appStateChange();
             }
         }
