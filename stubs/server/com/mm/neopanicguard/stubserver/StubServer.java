@@ -161,6 +161,9 @@ public final class StubServer {
                 u.settings = seed.getAsJsonObject("settings").deepCopy();
                 o.getAsJsonObject("settings").entrySet().forEach(s -> u.settings.add(s.getKey(), s.getValue()));
             }
+            if (o.has("contacts")) {   // e.g. a contact whose groups were all deleted
+                for (JsonElement c : o.getAsJsonArray("contacts")) newRow(contacts, u).putAll(GSON.fromJson(c, Map.class));
+            }
         }
         if (seed.has("files")) {
             for (Map.Entry<String, JsonElement> f : seed.getAsJsonObject("files").entrySet()) {

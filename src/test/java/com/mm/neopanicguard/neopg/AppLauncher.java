@@ -86,6 +86,14 @@ public class AppLauncher {
                     case "button": button(a.length > 1 ? a[1] : ""); break;
                     case "location": location(Double.parseDouble(a[1]), Double.parseDouble(a[2])); break;
                     case "motion": Phone.move(Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3])); break;
+                    case "shake": Phone.shake(host, Long.parseLong(a[1])); break;
+                    case "volume": Phone.pressVolumeKey(host); break;
+                    case "seek": ((android.widget.SeekBar) host.view(a[1])).setProgress(Integer.parseInt(a[2])); break;
+                    case "gps": shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, a[1].equals("on"));
+                        app.sendBroadcast(new Intent("android.location.PROVIDERS_CHANGED")); break;
+                    case "data": app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION).putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, a[1].equals("off"))); break;
+                    case "server": System.out.println("[server] " + StubServer.stateOf(a[1]) + " deviceState=" + ServerState.of(a[1], "deviceState") + " contacts=" + ServerState.table("contacts")); break;
+                    case "hold": host.view(a[1]).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0)); break;
                     case "quit": return;
                     default: System.out.println("[app] unknown command: " + line);
                 }

@@ -122,7 +122,8 @@ public final class Phone {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; x = -x) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                     .setValues(new float[]{x, 0f, 9.8f}).setTimestamp(System.nanoTime()).build());
-            host.settle(50);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(40);
         }
     }
 

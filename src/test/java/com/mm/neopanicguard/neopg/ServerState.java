@@ -19,6 +19,11 @@ public final class ServerState {
         throw new IllegalArgumentException("no user " + email);
     }
 
+    /** The server's own table of that name (e.g. "contacts"), its rows keyed by id. */
+    public static Object table(String name) throws Exception {
+        return get(StubServer.class, get(StubServer.class, null, "running"), name);
+    }
+
     private static Object get(Class<?> cls, Object target, String name) throws Exception {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);

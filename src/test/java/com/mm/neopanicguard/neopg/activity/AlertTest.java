@@ -3,13 +3,15 @@ package com.mm.neopanicguard.neopg.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.mm.neopanicguard.neopg.Host;
 import com.mm.neopanicguard.neopg.Phone;
-import com.mm.neopanicguard.neopg.util.TestAlertCommence;
+import com.mm.neopanicguard.neopg.Storage;
 import com.mm.neopanicguard.stubserver.StubServer;
 
 import org.junit.After;
@@ -17,8 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
+/** A sign-in starts the settings' trial period (alert_trial_hours): until it ends every alert is a test alarm. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Phone.GpsStatusLocationManager.class)
 public class AlertTest {
@@ -30,96 +32,77 @@ public class AlertTest {
         StubServer.stop();
     }
 
-    /** Signed in, and the trial period that the sign-in started has run out. */
-    private void signInMonitored() throws Exception {
-        host.signIn(ADA, "Secret123");
-        while (TestAlertCommence.getInstance().getCommencePeriodLeft(host.current) > 0) host.settle(500);
-        host.settle(300);
-    }
-
-    private void slide() throws Exception {
-        SeekBar bar = (SeekBar) host.view("slide_to_activate_seekbar");
-        for (int p = 20; p <= 100; p += 20) bar.setProgress(p);
-        host.settle(1500);
+    /** The alert screen is the test alarm, raised by that trigger (-1: none given), and the server holds a test alert. */
+    private void assertTestAlarm(int trigger) {
+        assertEquals(AlarmActivity_.class, host.current.getClass());
+        assertTrue(host.current.getIntent().getBooleanExtra("isTestAlarm", false));
+        assertEquals(trigger, host.current.getIntent().getIntExtra(Storage.TRIGGER_TYPE, -1));
+        assertTrue(StubServer.stateOf(ADA), StubServer.stateOf(ADA).contains("\"test\":true"));
     }
 
     private void answerPin(String pin) throws Exception {
         host.current.onBackPressed();
         host.settle(300).click("safe_yes_button");
-        host.type("pin_code_edit", pin).click("pin_code_ok").settle(1500);
+        host.type("pin_code_edit", pin).click("pin_code_ok").settle(500);
+    }
+
+    private int closed() {
+        return StubServer.stateOf(ADA).split("closed_at", -1).length - 1;
     }
 
     @Test
-    public void slideRaisesTheProfileAlertAndThePinClosesIt() throws Exception {
-        signInMonitored();
-        slide();
-        assertEquals(DeterrentAlertActivity_.class, host.current.getClass());
-        assertTrue(StubServer.stateOf(ADA), StubServer.stateOf(ADA).contains("\"trigger_type\":\"1\""));
+    public void shakeAndSlideRaiseTestAlarmsThatThePinOrDuressPinCloses() throws Exception {
+        host.signIn(ADA, "Secret123");
+        Activity main = host.current;
+        String left = ((TextView) host.view("testAllertCommenceTextView")).getText().toString();
+        assertTrue(left, left.startsWith("23:5"));
+
+        Phone.shake(host, 3000);
+        host.settle(500);
+        assertTestAlarm(Storage.TriggerType.Shake.value);
         answerPin("1234");
-        assertEquals(ActionActivity_.class, host.current.getClass());
-        assertTrue(StubServer.stateOf(ADA), StubServer.stateOf(ADA).contains("closed_at"));
-    }
+        assertTrue(host.current.isFinishing());
+        assertEquals(1, closed());
 
-    @Test
-    public void duressPinShowsLoggedOutWhoseBackKeyAsksThePin() throws Exception {
-        signInMonitored();
-        slide();
-        answerPin("4321");
+        host.current = main;
+        SeekBar bar = (SeekBar) host.view("slide_to_activate_seekbar");
+        for (int p = 20; p <= 100; p += 20) bar.setProgress(p);
+        host.settle(500);
+        assertTestAlarm(Storage.TriggerType.PressAndHold.value);
+        answerPin("9999");
+        assertTrue(host.view("pin_code_error").isShown());
+        host.type("pin_code_edit", "4321").click("pin_code_ok").settle(500);
         assertEquals(LoggedOutActivity_.class, host.current.getClass());
         assertTrue(host.current.getIntent().getBooleanExtra("ALARM", false));
-        assertTrue(StubServer.stateOf(ADA), StubServer.stateOf(ADA).contains("\"trigger_type\":\"7\""));
+        assertTrue(StubServer.stateOf(ADA), StubServer.stateOf(ADA).contains("\"state\":\"3\",\"trigger_type\":\"7\""));
         host.current.onBackPressed();
-        host.settle(300).type("pin_code_edit", "1234").click("pin_code_ok").settle(1500);
+        host.settle(300).type("pin_code_edit", "1234").click("pin_code_ok").settle(1000);
         assertEquals(ActionActivity_.class, host.current.getClass());
-        assertTrue(StubServer.stateOf(ADA), StubServer.stateOf(ADA).contains("closed_at"));
+        assertEquals(2, closed());
     }
 
     @Test
-    public void wrongPinKeepsTheAlertOpen() throws Exception {
-        signInMonitored();
-        slide();
-        answerPin("9999");
-        assertEquals(DeterrentAlertActivity_.class, host.current.getClass());
-        assertTrue(host.view("pin_code_error").isShown());
-        assertTrue(StubServer.stateOf(ADA), !StubServer.stateOf(ADA).contains("closed_at"));
-    }
-
-    @Test
-    public void fiveVolumePressesRaiseTheAlert() throws Exception {
-        signInMonitored();
-        for (int i = 0; i < 6; i++) Phone.pressVolumeKey(host);
-        host.settle(1000);
-        assertEquals(DeterrentAlertActivity_.class, host.current.getClass());
-        assertTrue(StubServer.stateOf(ADA), StubServer.stateOf(ADA).contains("\"trigger_type\":\"9\""));
-    }
-
-    @Test
-    public void settingsTestAlertOpensTheTestAlarm() throws Exception {
-        host.signIn(ADA, "Secret123");
-        ListView menu = (ListView) host.view("left_drawerlist");
-        menu.getChildAt(2).performClick();
-        host.settle(500).click("test_alert_button").settle(1000);
-        assertEquals(AlarmActivity_.class, host.current.getClass());
-        assertTrue(StubServer.stateOf(ADA), StubServer.stateOf(ADA).contains("\"test\":true"));
-    }
-
-    @Test
-    public void shakeRaisesTheAlert() throws Exception {
-        signInMonitored();
-        Phone.shake(host, 3000);
-        host.settle(1500);
-        assertEquals(DeterrentAlertActivity_.class, host.current.getClass());
-        assertTrue(StubServer.stateOf(ADA), StubServer.stateOf(ADA).contains("\"trigger_type\":\"2\""));
-    }
-
-    @Test
-    public void pressAndHoldInTheTrialPeriodRaisesATestAlarm() throws Exception {
+    public void pressAndHoldRaisesATestAlarmAtTheEndOfTheCountdown() throws Exception {
         host.signIn(ADA, "Secret123");
         host.click("switchImageView");
         host.view("alertButton").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
-        host.settle(1500);
-        assertEquals(AlarmActivity_.class, host.current.getClass());
-        assertTrue(host.current.getIntent().getBooleanExtra("isTestAlarm", false));
+        host.pass(7000);
+        assertTestAlarm(Storage.TriggerType.PressAndHold.value);
+    }
+
+    @Test
+    public void volumeKeysAndSettingsTestAlertRaiseTestAlarms() throws Exception {
+        host.signIn(ADA, "Secret123");
+        Activity main = host.current;
+        for (int i = 0; i < 6; i++) Phone.pressVolumeKey(host);
+        host.settle(500);
+        assertTestAlarm(-1);
+        answerPin("1234");
+        assertEquals(1, closed());
+
+        host.current = main;
+        ((ListView) host.view("left_drawerlist")).getChildAt(2).performClick();
+        host.settle(500).click("test_alert_button").settle(500);
+        assertTestAlarm(-1);
     }
 }

@@ -1,8 +1,13 @@
 package com.mm.neopanicguard.neopg.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.Vibrator;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,13 +15,18 @@ import android.widget.TextView;
 import com.mm.neopanicguard.neopg.Host;
 import com.mm.neopanicguard.neopg.Phone;
 import com.mm.neopanicguard.neopg.R;
+import com.mm.neopanicguard.neopg.ServerState;
 import com.mm.neopanicguard.neopg.fragment.JourneyFragment;
 import com.mm.neopanicguard.neopg.fragment.SettingsFragment;
+import com.mm.neopanicguard.neopg.fragment.WebPageFragment;
+import com.mm.neopanicguard.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,23 +36,52 @@ import java.util.List;
 public class MainScreenTest {
     private final Host host = new Host();
 
-    @Test
-    public void drawerMenuAndBottomBarOpenTheirScreens() throws Exception {
-        host.signIn("ada@example.org", "Secret123");
-        ListView menu = (ListView) host.view("left_drawerlist");
+    @After
+    public void freshServer() {
+        StubServer.stop();
+    }
+
+    private List<String> drawer() {
+        ListView list = (ListView) host.view("left_drawerlist");
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            titles.add(((TextView) menu.getChildAt(i).findViewById(R.id.textView4)).getText().toString());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.textView4)).getText().toString());
         }
-        assertEquals("[Contacts, Profile, Settings, Log out]", titles.toString());
-        menu.getChildAt(titles.indexOf("Settings")).performClick();
-        host.settle(500);
-        assertTrue(content() instanceof SettingsFragment);
-        host.click("btn_journey").settle(500);
-        assertTrue(content() instanceof JourneyFragment);
+        return titles;
+    }
+
+    private Host pick(String title) throws Exception {
+        ListView list = (ListView) host.view("left_drawerlist");
+        list.getAdapter().getView(drawer().indexOf(title), null, list).performClick();
+        ShadowLooper.idleMainLooper();   // the screen picks the row on its main thread
+        return host;
     }
 
     private Object content() {
         return ((FragmentActivity) host.current).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Test
+    public void panelDrawerTabsPulseAndContactsCleanUp() throws Exception {
+        host.signIn("linus@example.org", "Button42");
+        assertEquals("7700900456 is your current number?", ((TextView) host.view("check_phone_message")).getText().toString());
+        assertEquals("[Contacts, Profile, Helpline, Safety tips, Settings, Wallet, Log out]", drawer().toString());
+        pick("Helpline");
+        Intent call = shadowOf(host.current).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:+447700900999", call.getAction() + " " + call.getData());
+        pick("Safety tips").settle(300);
+        assertEquals("https://guardservice.example/support/tips", ((WebPageFragment) content()).getArguments().getString("url"));
+        pick("Wallet").settle(300);
+        assertEquals("WalletFragment", ((WebPageFragment) content()).getTag());
+        pick("Settings").settle(300);
+        assertTrue(content() instanceof SettingsFragment);
+        host.click("btn_journey").settle(300);
+        assertTrue(content() instanceof JourneyFragment);
+        // ContactsService_ deleted the contact that was left in no group
+        assertTrue(!ServerState.table("contacts").toString().contains("Old neighbour"));
+        // the deterrent profile's heartbeat is on: HeartbeatService buzzes its pattern every 4 s
+        Vibrator vibrator = (Vibrator) host.current.getSystemService(Context.VIBRATOR_SERVICE);
+        for (int i = 0; i < 30 && shadowOf(vibrator).getPattern() == null; i++) host.settle(200);
+        assertArrayEquals(new long[]{300, 30, 100, 30, 300}, shadowOf(vibrator).getPattern());
     }
 }

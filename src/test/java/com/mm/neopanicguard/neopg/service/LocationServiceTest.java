@@ -1,9 +1,17 @@
 package com.mm.neopanicguard.neopg.service;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 
 import com.mm.neopanicguard.neopg.Host;
 import com.mm.neopanicguard.neopg.Phone;
+import com.mm.neopanicguard.neopg.ServerState;
 import com.mm.neopanicguard.stubserver.StubServer;
 
 import org.junit.After;
@@ -15,6 +23,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Phone.GpsStatusLocationManager.class)
 public class LocationServiceTest {
+    private static final String ADA = "ada@example.org";
     private final Host host = new Host();
 
     @After
@@ -23,10 +32,23 @@ public class LocationServiceTest {
     }
 
     @Test
-    public void theMainScreenTracksThePhone() throws Exception {
+    public void theMainScreenTracksThePhoneAndWarnsWhenGpsOrDataIsLost() throws Exception {
         Phone.fix(51.5079, -0.1281);
-        host.signIn("ada@example.org", "Secret123");
-        String state = StubServer.stateOf("ada@example.org");
+        host.signIn(ADA, "Secret123");
+        String state = StubServer.stateOf(ADA);
         assertTrue(state, state.contains("\"lat\":\"51.5079\""));
+        // the device state goes out 10 s after LocationService_ starts, then every 20 s
+        for (int i = 0; i < 40 && ServerState.of(ADA, "deviceState") == null; i++) host.settle(250);
+        assertNotNull(ServerState.of(ADA, "deviceState"));
+
+        LocationManager lm = (LocationManager) host.current.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        host.current.sendBroadcast(new Intent("android.location.PROVIDERS_CHANGED"));
+        host.settle(300);
+        assertTrue(host.dialogText(), host.dialogText().contains("Location is off"));
+        host.tap("Cancel");
+        host.current.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        host.settle(300);
+        assertTrue(host.dialogText(), host.dialogText().contains("data connection was lost"));
     }
 }
