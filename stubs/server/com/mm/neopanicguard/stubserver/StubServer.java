@@ -449,7 +449,8 @@ public final class StubServer {
                 "firstname", u.firstname, "lastname", u.lastname, "dob", u.dob,
                 "mobile_country_code", u.countryCode, "mobile_number", u.mobile, "sim_serial", "",
                 "avatar", u.avatar, "created_at", u.created, "updated_at", u.created,
-                "prompt_password_update", u.promptPasswordUpdate);
+                "prompt_password_update", u.promptPasswordUpdate,
+                "auto_login_link", "https://" + u.prefix + DOMAIN + "/profile/?token=" + token);
         return ok("authToken", token, "data", data);
     }
 

@@ -42,8 +42,8 @@ import java.util.Deque;
  * The start: the host's part. Starts the replacement server, then the app as Android's launcher would
  * (the manifest's MAIN/LAUNCHER activity) under Robolectric, follows the activities and services the app
  * starts, and reads commands, one a line, from -Dapp.script="cmd;cmd" or else from stdin:
- *   click ID | tap TEXT | type ID TEXT | item ID N | back | dump | shot NAME | wait MS | start ACTIVITY
- *   | location LAT LNG | motion X Y Z | button MAC|press|release|leave | quit
+ *   click ID | tap TEXT | type ID TEXT | enter ID TEXT | item ID N | back | dump | shot NAME | wait MS | start ACTIVITY
+ *   | location LAT LNG | motion X Y Z | button MAC|press|release|leave | push CONTENT | quit
  * Screenshots go to target/screens/NAME.png. Not a test: surefire's default includes skip this class.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +85,8 @@ public class AppLauncher {
                     case "item": item(host.view(a[1]), Integer.parseInt(a[2])); break;
                     case "button": button(a.length > 1 ? a[1] : ""); break;
                     case "location": location(Double.parseDouble(a[1]), Double.parseDouble(a[2])); break;
+                    case "enter": enter(host.view(a[1]), a.length > 2 ? a[2] : ""); break;
+                    case "push": push(line.trim().substring(5)); break;
                     case "motion": Phone.move(Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3])); break;
                     case "quit": return;
                     default: System.out.println("[app] unknown command: " + line);
@@ -116,6 +118,25 @@ public class AppLauncher {
             if (panicButton == null) panicButton = new Phone.PanicButton(what, "PB-1", "SN-1");
             panicButton.advertise();
         }
+    }
+
+    /** enter ID TEXT: types into the field (or the first field inside the view) and presses the keyboard's Done. */
+    private void enter(View v, String text) {
+        if (!(v instanceof TextView)) for (View child : v.getTouchables()) if (child instanceof android.widget.EditText) { v = child; break; }
+        ((TextView) v).setText(text);
+        ((TextView) v).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** push CONTENT: a push message whose data "content" is CONTENT reaches the service that the manifest names
+     *  for Firebase's messaging action, as Firebase delivers it; then prints the notifications shown. */
+    private void push(String content) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        String service = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+        app.startService(intent.setClassName(app, service).putExtra("content", content));
+        host.settle(100);
+        for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications())
+            System.out.println("[app] notification \"" + shadowOf(n).getContentText() + "\" opens " + shadowOf(n.contentIntent).getSavedIntent().toUri(0));
     }
 
     private void location(double lat, double lng) {
@@ -152,7 +173,8 @@ public class AppLauncher {
     private void dump(View v, String indent) {
         String id = "";
         try { if (v.getId() != View.NO_ID) id = " #" + v.getResources().getResourceEntryName(v.getId()); } catch (Exception ignored) { }
-        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\""
+                : v instanceof android.webkit.WebView ? " " + shadowOf((android.webkit.WebView) v).getLastLoadedUrl() : "";
         if (!id.isEmpty() || !text.isEmpty() || v instanceof ViewGroup)
             System.out.println("[app] " + indent + v.getClass().getSimpleName() + id + text
                     + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
