@@ -40,9 +40,9 @@ public class PGFirebaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         Map<String, String> data = remoteMessage.getData();
 
-        // A missing "content" key gives null here, and the JSONObject constructor then fails, so
-        // the message is dropped by the catch below.
+        // A message without a "content" key is dropped.
         String content = data.get("content");
+        if (content == null) return;
 
         try {
             JSONObject json = new JSONObject(content);
