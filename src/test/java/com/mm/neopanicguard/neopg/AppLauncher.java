@@ -82,7 +82,7 @@ public class AppLauncher {
                     case "shot": shot(a.length > 1 ? a[1] : "shot"); break;
                     case "wait": host.settle(Long.parseLong(a[1])); break;
                     case "start": host.start(new Intent().setClassName(app, a[1].startsWith(".") ? app.getPackageName() + a[1] : a[1])); break;
-                    case "item": item(host.view(a[1]), Integer.parseInt(a[2])); break;
+                    case "item": item(a[1].equals("dialog") ? ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView() : host.view(a[1]), Integer.parseInt(a[2])); break;
                     case "button": button(a.length > 1 ? a[1] : ""); break;
                     case "location": location(Double.parseDouble(a[1]), Double.parseDouble(a[2])); break;
                     case "enter": enter(host.view(a[1]), a.length > 2 ? a[2] : ""); break;
@@ -98,7 +98,7 @@ public class AppLauncher {
         }
     }
 
-    /** Clicks row N of a list (a ListView's item or a RecyclerView's card). */
+    /** Clicks row N of a list (a ListView's item or a RecyclerView's card; "dialog": the showing dialog's list). */
     private void item(View list, int n) {
         if (list instanceof AdapterView) {
             AdapterView<?> l = (AdapterView<?>) list;
@@ -175,6 +175,7 @@ public class AppLauncher {
         try { if (v.getId() != View.NO_ID) id = " #" + v.getResources().getResourceEntryName(v.getId()); } catch (Exception ignored) { }
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\""
                 : v instanceof android.webkit.WebView ? " " + shadowOf((android.webkit.WebView) v).getLastLoadedUrl() : "";
+        if (v instanceof android.widget.CompoundButton && ((android.widget.CompoundButton) v).isChecked()) text += " (checked)";
         if (!id.isEmpty() || !text.isEmpty() || v instanceof ViewGroup)
             System.out.println("[app] " + indent + v.getClass().getSimpleName() + id + text
                     + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
