@@ -76,8 +76,8 @@ public class AppLauncher {
                     case "type": ((TextView) host.view(a[1])).setText(a.length > 2 ? a[2] : ""); break;
                     case "back": host.current.onBackPressed(); break;
                     case "dump": dump(host.current.getWindow().getDecorView(), "");
-                        Dialog d = ShadowDialog.getLatestDialog();
-                        if (d != null && d.isShowing()) { System.out.println("[app] dialog:"); dump(d.getWindow().getDecorView(), "  "); }
+                        for (Dialog d : ShadowDialog.getShownDialogs())
+                            if (d.isShowing()) { System.out.println("[app] dialog:"); dump(d.getWindow().getDecorView(), "  "); }
                         break;
                     case "shot": shot(a.length > 1 ? a[1] : "shot"); break;
                     case "wait": host.settle(Long.parseLong(a[1])); break;
