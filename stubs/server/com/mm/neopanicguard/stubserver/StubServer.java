@@ -693,14 +693,16 @@ public final class StubServer {
         return ok("url", u.avatar);
     }
 
-    /** Metadata of each file part (the bytes themselves are not kept). */
-    private static List<Object> describe(List<Part> parts) {
+    /** Keeps each file part, served at files/{id}, and gives its metadata. */
+    private List<Object> describe(List<Part> parts) {
         List<Object> out = new ArrayList<>();
         for (Part p : parts) {
             try {
                 byte[] sha = MessageDigest.getInstance("SHA-256").digest(p.data);
+                String id = newId();
+                files.put(id, p);
                 out.add(map("part", p.name, "filename", p.filename, "size", p.data.length,
-                        "sha256", String.format("%064x", new java.math.BigInteger(1, sha))));
+                        "sha256", String.format("%064x", new java.math.BigInteger(1, sha)), "file", "files/" + id));
             } catch (java.security.NoSuchAlgorithmException e) {
                 throw new IllegalStateException(e);
             }

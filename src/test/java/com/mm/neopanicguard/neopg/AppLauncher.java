@@ -43,12 +43,13 @@ import java.util.Deque;
  * (the manifest's MAIN/LAUNCHER activity) under Robolectric, follows the activities and services the app
  * starts, and reads commands, one a line, from -Dapp.script="cmd;cmd" or else from stdin:
  *   click ID | tap TEXT | type ID TEXT | item ID N | back | dump | shot NAME | wait MS | start ACTIVITY
- *   | location LAT LNG | motion X Y Z | button MAC|press|release|leave | quit
+ *   | location LAT LNG | motion X Y Z | button MAC|press|release|leave | pick | quit
+ * (pick: the gallery or camera answers the app's request for a picture.)
  * Screenshots go to target/screens/NAME.png. Not a test: surefire's default includes skip this class.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Phone.GpsStatusLocationManager.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Phone.GpsStatusLocationManager.class, Phone.Recorder.class})
 public class AppLauncher {
     private final Host host = new Host();
     private final File screens = new File("target/screens");
@@ -85,6 +86,7 @@ public class AppLauncher {
                     case "item": item(host.view(a[1]), Integer.parseInt(a[2])); break;
                     case "button": button(a.length > 1 ? a[1] : ""); break;
                     case "location": location(Double.parseDouble(a[1]), Double.parseDouble(a[2])); break;
+                    case "pick": Phone.pickImage(host); break;
                     case "motion": Phone.move(Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3])); break;
                     case "quit": return;
                     default: System.out.println("[app] unknown command: " + line);

@@ -9,6 +9,8 @@ import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,6 +30,8 @@ import java.util.Map;
 /** The host's part, for the start and the tests: starts the app as Android would and follows it. */
 public class Host {
     public Activity current;
+    /** The app's last request to another app (a picker, the camera), which the phone's part answers. */
+    public Intent outside;
     private final java.util.ArrayDeque<Activity> below = new java.util.ArrayDeque<>();
     /** The running services, one instance a class as on Android. */
     public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
@@ -46,7 +51,18 @@ public class Host {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (current != null) below.push(current);
         current = Robolectric.buildActivity(cls, intent).setup().get();
+        surfaces(current.getWindow().getDecorView());
         System.out.println("[app] started " + cls.getSimpleName());
+    }
+
+    /** The display gives each SurfaceView of a screen that shows its surface, as Android does. */
+    private static void surfaces(View v) {
+        if (v instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback c : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) c.surfaceCreated(holder);
+        }
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) surfaces(((android.view.ViewGroup) v).getChildAt(i));
     }
 
     /** Runs the main looper for ms while background threads work, following what the app starts. */
@@ -83,7 +99,7 @@ public class Host {
             }
             while ((next = shadowOf(current).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null) start(next);
-                else System.out.println("[app] intent " + next);
+                else System.out.println("[app] intent " + (outside = next));
             }
             // A screen that finishes with a result hands it to the screen below it, as Android does.
             if (current.isFinishing() && shadowOf(current).getResultIntent() != null && !below.isEmpty()) {

@@ -3,6 +3,7 @@ package com.mm.neopanicguard.neopg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -23,11 +24,18 @@ import android.content.pm.ProviderInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.Camera;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.ImageDecoder;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.solrenex.vsnconnect.Constants;
 import com.solrenex.vsnconnect.service.BluetoothLeService;
@@ -41,9 +49,14 @@ import org.robolectric.shadows.ShadowBluetoothManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -99,6 +112,21 @@ public final class Phone {
         }
     }
 
+    /** The gallery or the camera answers the app's last request for a picture with a small solid image: written
+     *  where the camera was asked to put it, else handed back as a file:// Uri. */
+    public static void pickImage(Host host) throws Exception {
+        Uri asked = host.outside.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = asked != null ? new File(asked.getPath()) : new File(Environment.getExternalStorageDirectory(), "DCIM/picked.png");
+        file.getParentFile().mkdirs();
+        Bitmap image = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(host.current).receiveResult(host.outside, Activity.RESULT_OK, asked != null ? null : new Intent().setData(Uri.fromFile(file)));
+        host.settle(300);
+    }
+
     /** The phone's GPS gets a fix at that place (the fused-location stand-in reads it from there). */
     public static void fix(double lat, double lng) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -123,6 +151,31 @@ public final class Phone {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                     .setValues(new float[]{x, 0f, 9.8f}).setTimestamp(System.nanoTime()).build());
             host.settle(50);
+        }
+    }
+
+    /** Robolectric's legacy image decoder lacks SDK 35's file-descriptor entry (an ImageView showing a file:// Uri):
+     *  it reads the file as its older entry does. */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false, minSdk = 28)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(java.io.FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) throws java.io.IOException {
+            return ShadowImageDecoder.nCreate(fd, preferAnimation, src);
+        }
+    }
+
+    /** The phone's recorder writes its output file from prepare() on, as Android's does. */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            super.prepare();
+            if (getOutputPath() == null) return;
+            try (OutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -88,7 +89,7 @@ public class EvidenceActivity extends BaseActivity implements SurfaceHolder.Call
     private final Runnable timerTick = new Runnable() {
         @Override
         public void run() {
-            int seconds = (int) ((System.currentTimeMillis() - recordingStartedAt) / 1000);
+            int seconds = (int) ((SystemClock.elapsedRealtime() - recordingStartedAt) / 1000);
             showTime(seconds);
             if (seconds >= maxVideoSeconds()) {
                 stopRecording();
@@ -372,7 +373,7 @@ public class EvidenceActivity extends BaseActivity implements SurfaceHolder.Call
             return;
         }
         recording = true;
-        recordingStartedAt = System.currentTimeMillis();
+        recordingStartedAt = SystemClock.elapsedRealtime();
         timerHandler.postDelayed(timerTick, 1000);
         updateStartButtonState();
     }
