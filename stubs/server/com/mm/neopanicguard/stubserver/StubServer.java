@@ -120,11 +120,11 @@ public final class StubServer {
         running = null;
     }
 
-    /** For the tests: what the server holds for that user under "reports" or "evidence", as JSON. */
+    /** For the tests and the start: what the server holds for that user under "reports", "evidence" or "avatar", as JSON. */
     public static synchronized String stored(String email, String what) {
         synchronized (running.lock) {
             for (User u : running.users) {
-                if (u.email.equals(email)) return GSON.toJson(what.equals("reports") ? u.reports : u.evidence);
+                if (u.email.equals(email)) return GSON.toJson(what.equals("reports") ? u.reports : what.equals("avatar") ? u.avatar : u.evidence);
             }
             return null;
         }

@@ -43,8 +43,8 @@ import java.util.Deque;
  * (the manifest's MAIN/LAUNCHER activity) under Robolectric, follows the activities and services the app
  * starts, and reads commands, one a line, from -Dapp.script="cmd;cmd" or else from stdin:
  *   click ID | tap TEXT | type ID TEXT | item ID N | back | dump | shot NAME | wait MS | start ACTIVITY
- *   | location LAT LNG | motion X Y Z | button MAC|press|release|leave | pick | quit
- * (pick: the gallery or camera answers the app's request for a picture.)
+ *   | location LAT LNG | motion X Y Z | button MAC|press|release|leave | pick | stored EMAIL reports|evidence|avatar | quit
+ * (pick: the gallery or camera answers the app's request for a picture; stored: what the server keeps.)
  * Screenshots go to target/screens/NAME.png. Not a test: surefire's default includes skip this class.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +87,7 @@ public class AppLauncher {
                     case "button": button(a.length > 1 ? a[1] : ""); break;
                     case "location": location(Double.parseDouble(a[1]), Double.parseDouble(a[2])); break;
                     case "pick": Phone.pickImage(host); break;
+                    case "stored": System.out.println("[app] server: " + StubServer.stored(a[1], a[2])); break;
                     case "motion": Phone.move(Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3])); break;
                     case "quit": return;
                     default: System.out.println("[app] unknown command: " + line);

@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -155,12 +156,12 @@ public final class Phone {
     }
 
     /** Robolectric's legacy image decoder lacks SDK 35's file-descriptor entry (an ImageView showing a file:// Uri):
-     *  it reads the file as its older entry does. */
+     *  it reads the file as a stream. */
     @Implements(value = ImageDecoder.class, isInAndroidSdk = false, minSdk = 28)
     public static class FileImageDecoder extends ShadowImageDecoder {
         @Implementation
         protected static ImageDecoder nCreate(java.io.FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) throws java.io.IOException {
-            return ShadowImageDecoder.nCreate(fd, preferAnimation, src);
+            return ShadowImageDecoder.nCreate(new FileInputStream(fd), new byte[8192], preferAnimation, src);
         }
     }
 
