@@ -59,6 +59,7 @@ public class AppLauncher {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         host.launch();
+        Phone.cameras();   // the phone has a back and a front camera
 
         String script = System.getProperty("app.script", "");
         Deque<String> commands = new ArrayDeque<>(Arrays.asList(script.split(";")));
