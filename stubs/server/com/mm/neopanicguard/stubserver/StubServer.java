@@ -126,11 +126,11 @@ public final class StubServer {
         running = null;
     }
 
-    /** For the tests: what the server holds for that user under "reports" or "evidence", as JSON. */
+    /** For the tests and the start: what the server holds for that user under "reports", "evidence" or "avatar", as JSON. */
     public static synchronized String stored(String email, String what) {
         synchronized (running.lock) {
             for (User u : running.users) {
-                if (u.email.equals(email)) return GSON.toJson(what.equals("reports") ? u.reports : u.evidence);
+                if (u.email.equals(email)) return GSON.toJson(what.equals("reports") ? u.reports : what.equals("avatar") ? u.avatar : u.evidence);
             }
             return null;
         }
@@ -703,14 +703,16 @@ public final class StubServer {
         return ok("url", u.avatar);
     }
 
-    /** Metadata of each file part (the bytes themselves are not kept). */
-    private static List<Object> describe(List<Part> parts) {
+    /** Keeps each file part, served at files/{id}, and gives its metadata. */
+    private List<Object> describe(List<Part> parts) {
         List<Object> out = new ArrayList<>();
         for (Part p : parts) {
             try {
                 byte[] sha = MessageDigest.getInstance("SHA-256").digest(p.data);
+                String id = newId();
+                files.put(id, p);
                 out.add(map("part", p.name, "filename", p.filename, "size", p.data.length,
-                        "sha256", String.format("%064x", new java.math.BigInteger(1, sha))));
+                        "sha256", String.format("%064x", new java.math.BigInteger(1, sha)), "file", "files/" + id));
             } catch (java.security.NoSuchAlgorithmException e) {
                 throw new IllegalStateException(e);
             }

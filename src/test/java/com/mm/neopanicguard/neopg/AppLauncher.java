@@ -43,12 +43,13 @@ import java.util.Deque;
  * (the manifest's MAIN/LAUNCHER activity) under Robolectric, follows the activities and services the app
  * starts, and reads commands, one a line, from -Dapp.script="cmd;cmd" or else from stdin:
  *   click ID | tap TEXT | type ID TEXT | enter ID TEXT | item ID N | back | dump | shot NAME | wait MS | start ACTIVITY
- *   | location LAT LNG | motion X Y Z | button MAC|press|release|leave | push CONTENT | quit
+ *   | location LAT LNG | motion X Y Z | button MAC|press|release|leave | push CONTENT | pick | stored EMAIL reports|evidence|avatar | quit
+ * (pick: the gallery or camera answers the app's request for a picture; stored: what the server keeps.)
  * Screenshots go to target/screens/NAME.png. Not a test: surefire's default includes skip this class.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Phone.GpsStatusLocationManager.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Phone.GpsStatusLocationManager.class, Phone.Recorder.class})
 public class AppLauncher {
     private final Host host = new Host();
     private final File screens = new File("target/screens");
@@ -58,6 +59,7 @@ public class AppLauncher {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         host.launch();
+        Phone.cameras();   // the phone has a back and a front camera
 
         String script = System.getProperty("app.script", "");
         Deque<String> commands = new ArrayDeque<>(Arrays.asList(script.split(";")));
@@ -89,6 +91,8 @@ public class AppLauncher {
                     case "location": location(Double.parseDouble(a[1]), Double.parseDouble(a[2])); break;
                     case "enter": enter(host.view(a[1]), a.length > 2 ? a[2] : ""); break;
                     case "push": push(line.trim().substring(5)); break;
+                    case "pick": Phone.pickImage(host); break;
+                    case "stored": System.out.println("[app] server: " + StubServer.stored(a[1], a[2])); break;
                     case "motion": Phone.move(Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3])); break;
                     case "shake": Phone.shake(host, Long.parseLong(a[1])); break;
                     case "volume": Phone.pressVolumeKey(host); break;
