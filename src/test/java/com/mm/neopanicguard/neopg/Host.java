@@ -30,11 +30,14 @@ public class Host {
     private final java.util.ArrayDeque<Activity> below = new java.util.ArrayDeque<>();
     /** The running services, one instance a class as on Android. */
     public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static Application serverTest;
 
     /** Starts the replacement server, sets up the phone and launches the manifest's launcher activity. */
     public Host launch() throws Exception {
-        StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        if (app != serverTest) StubServer.stop();   // each test (a new Application) a fresh server, from its seed
+        serverTest = app;
+        StubServer.start();
         Phone.setUp(app);
         new RootUrlUtils(app).resetPrefixIndex();   // a fresh install: RootUrlUtils keeps its preferences in a static
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -101,6 +104,14 @@ public class Host {
         return this;
     }
 
+    /** When the current screen has finished, the one below it comes back (restarted), as on Android. */
+    public void resumeBelow() {
+        if (!current.isFinishing() || below.isEmpty()) return;
+        current = below.pop();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(current);
+        System.out.println("[app] back to " + current.getClass().getSimpleName());
+    }
+
     /** Draws a frame, as the phone's display would: scrolling and sliding views (a drawer) move on when drawn. */
     private void frame() {
         View root = current.getWindow().getDecorView();
@@ -141,10 +152,13 @@ public class Host {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), sb);
     }
 
-    /** Taps the shown view with that text (in the dialog on top, else the screen), or its clickable parent. */
+    /** Taps the shown view with that text (in the newest showing dialog that has it, else the screen), or its clickable parent. */
     public Host tap(String text) throws Exception {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View v = d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
+        View v = null;
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; v == null && i >= 0; i--) {
+            if (shown.get(i).isShowing()) v = find(shown.get(i).getWindow().getDecorView(), text);
+        }
         if (v == null) v = find(current.getWindow().getDecorView(), text);
         if (v == null) throw new IllegalArgumentException("no view shows " + text);
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
