@@ -1,5 +1,8 @@
 package com.mm.neopanicguard.neopg;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.mm.neopanicguard.neopg.cache.Session;
 import com.mm.neopanicguard.neopg.util.LifecycleHandler;
 import com.zendevan.inreachapp.service.InReachManagerPG;
@@ -26,11 +29,19 @@ public class Application extends android.app.Application {
         return lifecycleHandler.isVisible();
     }
 
+    /**
+     * Called from sign-in's background thread: the manager's messenger handler needs the main looper.
+     * Without a connected device the manager posts its connection-loss notification.
+     */
     public void startInReachService() {
-        InReachManagerPG.INSTANCE.registerMessenger();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            InReachManagerPG.INSTANCE.registerMessenger();
+            if (!InReachManagerPG.INSTANCE.isConnected()) InReachManagerPG.INSTANCE.showNoConnectionNotification(this);
+        });
     }
 
     public void stopInReachService() {
         InReachManagerPG.INSTANCE.unregisterMessenger();
+        InReachManagerPG.INSTANCE.hideNoConnectionNotification(this);
     }
 }

@@ -43,7 +43,8 @@ import java.util.Deque;
  * (the manifest's MAIN/LAUNCHER activity) under Robolectric, follows the activities and services the app
  * starts, and reads commands, one a line, from -Dapp.script="cmd;cmd" or else from stdin:
  *   click ID | tap TEXT | type ID TEXT | item ID N | back | dump | shot NAME | wait MS | start ACTIVITY
- *   | location LAT LNG | motion X Y Z | button MAC|press|release|leave | quit
+ *   | location LAT LNG | motion X Y Z | button MAC|press|release|leave | flic MAC [press|release|PERCENT]
+ *   | inreach MAC | quit
  * Screenshots go to target/screens/NAME.png. Not a test: surefire's default includes skip this class.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,8 @@ public class AppLauncher {
                     case "item": item(host.view(a[1]), Integer.parseInt(a[2])); break;
                     case "menu": org.robolectric.Shadows.shadowOf(host.current).clickMenuItem(host.current.getResources().getIdentifier(a[1], "id", app.getPackageName())); break;
                     case "button": button(a.length > 1 ? a[1] : ""); break;
+                    case "flic": flic(a[1], a.length > 2 ? a[2] : ""); break;
+                    case "inreach": Phone.inReach(a[1]); break;
                     case "location": location(Double.parseDouble(a[1]), Double.parseDouble(a[2])); break;
                     case "motion": Phone.move(Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3])); break;
                     case "quit": return;
@@ -118,6 +121,13 @@ public class AppLauncher {
             if (panicButton == null) panicButton = new Phone.PanicButton(what, "PB-1", "SN-1");
             panicButton.advertise();
         }
+    }
+
+    /** flic MAC: a Flic button comes in reach; press, release: it is pressed or let go; PERCENT: it reports its battery. */
+    private void flic(String mac, String what) {
+        if (what.isEmpty()) io.flic.poiclib.FlicManager.bringInReach(mac);
+        else if (what.equals("press") || what.equals("release")) io.flic.poiclib.FlicManager.press(mac, what.equals("press"));
+        else io.flic.poiclib.FlicManager.reportBattery(mac, Integer.parseInt(what));
     }
 
     private void location(double lat, double lng) {

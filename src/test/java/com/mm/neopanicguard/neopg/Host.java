@@ -133,9 +133,21 @@ public class Host {
         for (int i = shown.size() - 1; v == null && i >= 0; i--) {
             if (shown.get(i).isShowing()) v = shown.get(i).findViewById(id);
         }
+        if (v == null) v = onScreen(current.getWindow().getDecorView(), id);
         if (v == null) v = current.findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view with id " + idName);
         return v;
+    }
+
+    /** The view with that id that shows on screen: a pager's other pages hold the same ids off screen. */
+    private static View onScreen(View v, int id) {
+        if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = onScreen(((android.view.ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     /** The texts of the dialogs that show, joined by newlines ("" when none shows). */

@@ -142,6 +142,18 @@ public final class Phone {
         }
     }
 
+    /** A Garmin inReach comes in range: a running discovery finds it (ACTION_FOUND), and it accepts bonding. */
+    public static BluetoothDevice inReach(String mac) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        shadowOf(device).setName("inReach SE+");
+        shadowOf(device).setCreatedBond(true);
+        if (BluetoothAdapter.getDefaultAdapter().isDiscovering())
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        return device;
+    }
+
     /**
      * The Bluetooth panic button, played through Robolectric's Bluetooth shadows: it answers LE scans, accepts a GATT
      * connection and offers the services of {@link Constants} (its own service, device information, immediate alert).
