@@ -79,6 +79,8 @@ public class AppLauncher {
                     case "dump": dump(host.current.getWindow().getDecorView(), "");
                         Dialog d = ShadowDialog.getLatestDialog();
                         if (d != null && d.isShowing()) { System.out.println("[app] dialog:"); dump(d.getWindow().getDecorView(), "  "); }
+                        for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications())
+                            System.out.println("[app] notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
                         break;
                     case "shot": shot(a.length > 1 ? a[1] : "shot"); break;
                     case "wait": host.settle(Long.parseLong(a[1])); break;
