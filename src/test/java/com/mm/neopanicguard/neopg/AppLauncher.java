@@ -43,7 +43,8 @@ import java.util.Deque;
  * (the manifest's MAIN/LAUNCHER activity) under Robolectric, follows the activities and services the app
  * starts, and reads commands, one a line, from -Dapp.script="cmd;cmd" or else from stdin:
  *   click ID | tap TEXT | type ID TEXT | enter ID TEXT | item ID N | back | dump | shot NAME | wait MS | start ACTIVITY
- *   | location LAT LNG | motion X Y Z | button MAC|press|release|leave | push CONTENT | pick | stored EMAIL reports|evidence|avatar | quit
+ *   | location LAT LNG | motion X Y Z | button MAC|press|release|leave | push CONTENT | pick | stored EMAIL reports|evidence|avatar
+ *   | flic MAC [press|release|PERCENT] | inreach MAC | quit
  * (pick: the gallery or camera answers the app's request for a picture; stored: what the server keeps.)
  * Screenshots go to target/screens/NAME.png. Not a test: surefire's default includes skip this class.
  */
@@ -80,6 +81,8 @@ public class AppLauncher {
                     case "dump": dump(host.current.getWindow().getDecorView(), "");
                         for (Dialog d : ShadowDialog.getShownDialogs())
                             if (d.isShowing()) { System.out.println("[app] dialog:"); dump(d.getWindow().getDecorView(), "  "); }
+                        for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications())
+                            System.out.println("[app] notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
                         break;
                     case "shot": shot(a.length > 1 ? a[1] : "shot"); break;
                     case "wait": host.settle(Long.parseLong(a[1])); break;
@@ -88,6 +91,8 @@ public class AppLauncher {
                     case "header": header(a[1], a[2]); break;
                     case "menu": org.robolectric.Shadows.shadowOf(host.current).clickMenuItem(host.current.getResources().getIdentifier(a[1], "id", app.getPackageName())); break;
                     case "button": button(a.length > 1 ? a[1] : ""); break;
+                    case "flic": flic(a[1], a.length > 2 ? a[2] : ""); break;
+                    case "inreach": Phone.inReach(a[1]); break;
                     case "location": location(Double.parseDouble(a[1]), Double.parseDouble(a[2])); break;
                     case "enter": enter(host.view(a[1]), a.length > 2 ? a[2] : ""); break;
                     case "push": push(line.trim().substring(5)); break;
@@ -159,6 +164,13 @@ public class AppLauncher {
         host.settle(100);
         for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications())
             System.out.println("[app] notification \"" + shadowOf(n).getContentText() + "\" opens " + shadowOf(n.contentIntent).getSavedIntent().toUri(0));
+    }
+
+    /** flic MAC: a Flic button comes in reach; press, release: it is pressed or let go; PERCENT: it reports its battery. */
+    private void flic(String mac, String what) {
+        if (what.isEmpty()) io.flic.poiclib.FlicManager.bringInReach(mac);
+        else if (what.equals("press") || what.equals("release")) io.flic.poiclib.FlicManager.press(mac, what.equals("press"));
+        else io.flic.poiclib.FlicManager.reportBattery(mac, Integer.parseInt(what));
     }
 
     private void location(double lat, double lng) {
