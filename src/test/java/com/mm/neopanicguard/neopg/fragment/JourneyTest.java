@@ -1,0 +1,106 @@
+package com.mm.neopanicguard.neopg.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.mm.neopanicguard.neopg.Host;
+import com.mm.neopanicguard.neopg.Phone;
+import com.mm.neopanicguard.neopg.R;
+import com.mm.neopanicguard.neopg.ServerState;
+import com.mm.neopanicguard.neopg.activity.ActionActivity_;
+import com.mm.neopanicguard.neopg.activity.ConfirmJourneyActivity_;
+import com.mm.neopanicguard.neopg.cache.Session;
+import com.mm.neopanicguard.neopg.fragment.dialogs.ShowErrorFragment;
+import com.mm.neopanicguard.neopg.Storage;
+import com.mm.neopanicguard.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Phone.GpsStatusLocationManager.class)
+public class JourneyTest {
+    private static final String ADA = "ada@example.org";
+    private static final LatLng PARLIAMENT_SQUARE = new LatLng(51.5007, -0.1268);
+    private final Host host = new Host();
+
+    @After
+    public void freshState() {
+        for (ServiceController<?> c : host.services.values()) c.destroy();
+        Session.clearJourneyStatus();
+        Session.clearJourneyMeeting();
+        Session.appState = Storage.AppState.TRACK;
+        StubServer.stop();
+    }
+
+    /** Signed in, Journey tab, the two points picked, start pressed. */
+    private Host plan(LatLng destination) throws Exception {
+        host.signIn(ADA, "Secret123").click("btn_journey");
+        Session.startPoint.setPlace(-1, null, "Parliament Square", PARLIAMENT_SQUARE);
+        Session.destinationPoint.setPlace(-1, null, "Destination", destination);
+        return host.click("start_button").settle(500);
+    }
+
+    private List<String> errorsShown() {
+        List<String> shown = new ArrayList<>();
+        for (Fragment f : ((ActionActivity_) host.current).getSupportFragmentManager().getFragments())
+            if (f instanceof ShowErrorFragment) shown.add(((TextView) ((ShowErrorFragment) f).getDialog().findViewById(android.R.id.message)).getText().toString());
+        return shown;
+    }
+
+    @Test
+    public void aJourneyUnder100MetresIsRefused() throws Exception {
+        plan(new LatLng(51.5011, -0.1268));
+        assertTrue(errorsShown().contains(host.current.getString(R.string.increase_distance)));
+        assertTrue(host.current instanceof ActionActivity_);
+    }
+
+    @Test
+    public void confirmingStartsTheJourneyOnTheServer() throws Exception {
+        plan(new LatLng(51.5138, -0.0984));
+        assertTrue(host.current instanceof ConfirmJourneyActivity_);
+        host.click("start_journey").click("button2").settle(2000);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> journey = (Map<String, Object>) ServerState.of(ADA, "journey");
+        assertNotNull(journey);
+        System.out.println("[test] journey " + journey);
+        assertTrue(host.current instanceof ActionActivity_);
+        assertTrue(Session.isJourneyStart);
+    }
+
+    @Test
+    public void cancellingWithThePinEndsTheJourney() throws Exception {
+        plan(new LatLng(51.5138, -0.0984));
+        host.click("start_journey").click("button2").settle(2000).click("btn_journey");
+        host.click("start_button").click("safe_yes_button").type("pin_code_edit", "1234").click("pin_code_ok").settle(1500);
+        assertNull(ServerState.of(ADA, "journey"));
+        assertEquals("cancelled", ((Map<?, ?>) ((List<?>) ServerState.of(ADA, "history")).get(0)).get("status"));
+        assertFalse(Session.isJourneyStart);
+    }
+
+    @Test
+    public void aMeetingAddedOnTheConfirmScreenRunsWithTheJourney() throws Exception {
+        plan(new LatLng(51.5138, -0.0984));
+        host.click("start_journey").click("button1").type("notes_edit_text", "Meeting at the bank").click("start_journey").settle(2500);
+        assertNotNull(ServerState.of(ADA, "journey"));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> meeting = (Map<String, Object>) ServerState.of(ADA, "meeting");
+        assertEquals("Meeting at the bank", meeting.get("notes"));
+        assertTrue(Session.isJourneyMeetingRunning());
+    }
+}
