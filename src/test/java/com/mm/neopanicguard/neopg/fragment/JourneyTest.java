@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -18,6 +23,7 @@ import com.mm.neopanicguard.neopg.activity.ActionActivity_;
 import com.mm.neopanicguard.neopg.activity.ConfirmJourneyActivity_;
 import com.mm.neopanicguard.neopg.cache.Session;
 import com.mm.neopanicguard.neopg.fragment.dialogs.ShowErrorFragment;
+import com.mm.neopanicguard.neopg.objects.login.SettingsResponse;
 import com.mm.neopanicguard.neopg.Storage;
 import com.mm.neopanicguard.stubserver.StubServer;
 
@@ -25,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -37,6 +44,7 @@ import java.util.Map;
 public class JourneyTest {
     private static final String ADA = "ada@example.org";
     private static final LatLng PARLIAMENT_SQUARE = new LatLng(51.5007, -0.1268);
+    private static final LatLng BANK = new LatLng(51.5138, -0.0984);
     private final Host host = new Host();
 
     @After
@@ -70,32 +78,58 @@ public class JourneyTest {
         assertTrue(host.current instanceof ActionActivity_);
     }
 
-    @Test
-    public void confirmingStartsTheJourneyOnTheServer() throws Exception {
-        plan(new LatLng(51.5138, -0.0984));
+    /** The journey planned to the bank, confirmed and started; trackingSeconds is the journey's rate. */
+    private Host startJourney(int trackingSeconds) throws Exception {
+        plan(BANK);
+        SettingsResponse settings = Session.getInstance().getSettingsResponse();
+        settings.getData().tracking_level_high = trackingSeconds;
+        Session.getInstance().setSettingsResponse(settings);
         assertTrue(host.current instanceof ConfirmJourneyActivity_);
-        host.click("start_journey").click("button2").settle(2000);
-        @SuppressWarnings("unchecked")
-        Map<String, Object> journey = (Map<String, Object>) ServerState.of(ADA, "journey");
-        assertNotNull(journey);
-        System.out.println("[test] journey " + journey);
-        assertTrue(host.current instanceof ActionActivity_);
-        assertTrue(Session.isJourneyStart);
+        return host.click("start_journey").click("button2").settle(2000);
+    }
+
+    private List<String> notifications() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> titles = new ArrayList<>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) titles.add(String.valueOf(shadowOf(n).getBigText()));
+        return titles;
     }
 
     @Test
-    public void cancellingWithThePinEndsTheJourney() throws Exception {
-        plan(new LatLng(51.5138, -0.0984));
-        host.click("start_journey").click("button2").settle(2000).click("btn_journey");
-        host.click("start_button").click("safe_yes_button").type("pin_code_edit", "1234").click("pin_code_ok").settle(1500);
+    public void aStartedJourneyIsCancelledWithThePin() throws Exception {
+        startJourney(10);
+        assertNotNull(ServerState.of(ADA, "journey"));
+        assertTrue(host.current instanceof ActionActivity_);
+        assertTrue(Session.isJourneyStart);
+        host.click("btn_journey").click("start_button").click("safe_yes_button").type("pin_code_edit", "1234").click("pin_code_ok").settle(1500);
         assertNull(ServerState.of(ADA, "journey"));
         assertEquals("cancelled", ((Map<?, ?>) ((List<?>) ServerState.of(ADA, "history")).get(0)).get("status"));
         assertFalse(Session.isJourneyStart);
     }
 
     @Test
+    public void dangerZonesAreNotifiedAndWithin50MetresTheJourneyEnds() throws Exception {
+        startJourney(1);
+        String zone = "High risk - Riverside underpass";
+        Phone.fix(51.5079, -0.1231);   // inside the seeded zone
+        host.pass(1000).settle(1000);
+        assertTrue(notifications().toString(), notifications().contains(host.current.getString(R.string.danger_zone_in).replace("{zonename}", zone)));
+        assertNotNull(ServerState.of(ADA, "journey"));
+        host.settle(4000);   // the service checks zones at most every 5 s of real time
+        Phone.fix(51.5007, -0.1268);
+        host.pass(1000).settle(300);
+        assertTrue(notifications().toString(), notifications().contains(host.current.getString(R.string.danger_zone_out).replace("{zonename}", zone)));
+        assertNotNull(ServerState.of(ADA, "journey"));
+        Phone.fix(51.5134, -0.0984);   // 45 m short of the bank
+        host.pass(1000).settle(1500);
+        assertNull(ServerState.of(ADA, "journey"));
+        assertFalse(Session.isJourneyStart);
+        assertTrue(host.view("safe_yes_button").isShown());
+    }
+
+    @Test
     public void aMeetingAddedOnTheConfirmScreenRunsWithTheJourney() throws Exception {
-        plan(new LatLng(51.5138, -0.0984));
+        plan(BANK);
         host.click("start_journey").click("button1").type("notes_edit_text", "Meeting at the bank").click("start_journey").settle(2500);
         assertNotNull(ServerState.of(ADA, "journey"));
         @SuppressWarnings("unchecked")
