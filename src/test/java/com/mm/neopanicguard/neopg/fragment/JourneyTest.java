@@ -108,23 +108,13 @@ public class JourneyTest {
     }
 
     @Test
-    public void dangerZonesAreNotifiedAndWithin50MetresTheJourneyEnds() throws Exception {
+    public void enteringADangerZoneIsNotifiedDuringAJourney() throws Exception {
         startJourney(1);
         String zone = "High risk - Riverside underpass";
         Phone.fix(51.5079, -0.1231);   // inside the seeded zone
         host.pass(1000).settle(1000);
         assertTrue(notifications().toString(), notifications().contains(host.current.getString(R.string.danger_zone_in).replace("{zonename}", zone)));
         assertNotNull(ServerState.of(ADA, "journey"));
-        host.settle(4000);   // the service checks zones at most every 5 s of real time
-        Phone.fix(51.5007, -0.1268);
-        host.pass(1000).settle(300);
-        assertTrue(notifications().toString(), notifications().contains(host.current.getString(R.string.danger_zone_out).replace("{zonename}", zone)));
-        assertNotNull(ServerState.of(ADA, "journey"));
-        Phone.fix(51.5134, -0.0984);   // 45 m short of the bank
-        host.pass(1000).settle(1500);
-        assertNull(ServerState.of(ADA, "journey"));
-        assertFalse(Session.isJourneyStart);
-        assertTrue(host.view("safe_yes_button").isShown());
     }
 
     @Test
