@@ -90,6 +90,9 @@ public final class Phone {
         }
         // An hour a sound: the shadow's restart of a looping sound (SoftAlertService's) can spin the main looper.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        // Animations off, as the phone's developer setting: Robolectric ends a started animation by moving the clock
+        // (a press-and-hold alert came before its countdown).
+        android.animation.ValueAnimator.setDurationScale(0f);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ble = Robolectric.buildService(BluetoothLeService.class).create().get();
