@@ -88,6 +88,7 @@ public final class Phone {
         for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers) {
             Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
         }
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         // An hour a sound: the shadow's restart of a looping sound (SoftAlertService's) can spin the main looper.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         // Animations off, as the phone's developer setting: Robolectric ends a started animation by moving the clock
@@ -139,6 +140,22 @@ public final class Phone {
         fix.setLongitude(lng);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** The phone's media scanner: Android hands a file:// picture address (the camera's output) to it before
+     *  starting the camera; it answers with the file's own address. */
+    public static class MediaScanner extends ContentProvider {
+        @Override public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** The user presses a volume key: Android tells the apps with its volume-changed broadcast. */
