@@ -23,7 +23,7 @@ public class FlicConnectWizartActivityTest {
     private final Host host = new Host();
 
     @Test
-    public void theScanFailsWithBluetoothOffAndPairsTheButtonInReachOnRetry() throws Exception {
+    public void theScanFailsWithBluetoothOffOrNoButtonInReachAndPairsTheButtonInReachOnRetry() throws Exception {
         host.signIn("linus@example.org", "Button42");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         host.click("fragment_home_bluetooth_icon").tap("Flic Button");
@@ -32,6 +32,8 @@ public class FlicConnectWizartActivityTest {
 
         String button = "AA:BB:CC:DD:16:02";
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        host.tap("Try Again").pass(21000);
+        assertTrue(host.dialogText().contains("Failed to connect the Flic button"));
         FlicManager.bringInReach(button);
         host.tap("Try Again").pass(1500);
         assertTrue(FlicManagerPG.INSTANCE.isConnected());
