@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -46,7 +47,9 @@ public class BluetoothConnectWizardActivityTest {
         host.settle(100).click("btn_next");
         ListView found = (ListView) host.view("groups_list");
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
-        host.settle(7500).click("btn_confirm").type("button_name_edit", name).click("button_name_ok").click("warning_accept_btn");
+        // The button's GATT requests queue one per 1.1 s of real time (ProcessQueueExecutor's timer).
+        for (int i = 0; i < 40 && host.view("progress").getVisibility() == View.VISIBLE; i++) host.settle(250);
+        host.click("btn_confirm").type("button_name_edit", name).click("button_name_ok").click("warning_accept_btn");
         return button;
     }
 
