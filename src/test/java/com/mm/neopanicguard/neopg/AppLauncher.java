@@ -43,14 +43,14 @@ import java.util.Deque;
  * (the manifest's MAIN/LAUNCHER activity) under Robolectric, follows the activities and services the app
  * starts, and reads commands, one a line, from -Dapp.script="cmd;cmd" or else from stdin:
  *   click ID | tap TEXT | type ID TEXT | enter ID TEXT | item ID N | back | dump | shot NAME | wait MS | start ACTIVITY
- *   | location LAT LNG | motion X Y Z | button MAC|press|release|leave | push CONTENT | pick | stored EMAIL reports|evidence|avatar
+ *   | location LAT LNG | motion X Y Z | button [MAC|press|release|leave] | push CONTENT | pick | stored EMAIL reports|evidence|avatar
  *   | flic MAC [press|release|PERCENT] | inreach MAC | quit
  * (pick: the gallery or camera answers the app's request for a picture; stored: what the server keeps.)
  * Screenshots go to target/screens/NAME.png. Not a test: surefire's default includes skip this class.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Phone.GpsStatusLocationManager.class, Phone.Recorder.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Phone.GpsStatusLocationManager.class, Phone.Recorder.class, Phone.OnceDisconnectedGatt.class})
 public class AppLauncher {
     private final Host host = new Host();
     private final File screens = new File("target/screens");
@@ -137,9 +137,12 @@ public class AppLauncher {
     }
 
     /** button MAC: a Bluetooth panic button comes in range and shows up in scans; press, release: it is pressed
-     *  or let go; leave: it goes out of range. */
+     *  or let go; leave: it goes out of range; alone: what the app last wrote to it, and the phone's last vibration. */
     private void button(String what) {
-        if (what.equals("press") || what.equals("release")) panicButton.press(what.equals("press"));
+        if (what.isEmpty()) System.out.println("[app] button: urgent alert " + Arrays.toString(panicButton.service.getCharacteristic(
+                com.solrenex.vsnconnect.Constants.URGENT_ALERT_CONFIG).getValue()) + ", the phone's last vibration " + shadowOf((android.os.Vibrator)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.VIBRATOR_SERVICE)).getMilliseconds() + " ms");
+        else if (what.equals("press") || what.equals("release")) panicButton.press(what.equals("press"));
         else if (what.equals("leave")) panicButton.leave();
         else {
             if (panicButton == null) panicButton = new Phone.PanicButton(what, "PB-1", "SN-1");

@@ -182,6 +182,22 @@ public final class Phone {
         }
     }
 
+    /** Android reports a disconnection once, later; Robolectric reports it at once, so an app that disconnects
+     *  again in that report would be re-entered without end. */
+    @Implements(BluetoothGatt.class)
+    public static class OnceDisconnectedGatt extends ShadowBluetoothGatt {
+        private boolean disconnecting;
+
+        @Implementation
+        @Override
+        protected void disconnect() {
+            if (disconnecting) return;
+            disconnecting = true;
+            super.disconnect();
+            disconnecting = false;
+        }
+    }
+
     /** A phone at the app's target SDK (28) still serves GPS status listeners; Robolectric at SDK 35 refuses them. */
     @Implements(LocationManager.class)
     public static class GpsStatusLocationManager extends ShadowLocationManager {

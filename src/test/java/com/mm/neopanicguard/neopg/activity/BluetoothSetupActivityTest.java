@@ -1,11 +1,13 @@
 package com.mm.neopanicguard.neopg.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 
 import com.mm.neopanicguard.neopg.Host;
 import com.mm.neopanicguard.neopg.Phone;
+import com.mm.neopanicguard.neopg.Storage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,21 @@ public class BluetoothSetupActivityTest {
         host.signIn("ada@example.org", "Secret123");
         openHubCard(host);
         assertEquals(BluetoothConnectWizardActivity_.class, host.current.getClass());
+    }
+
+    /** A press let go within 3 s raises nothing; one held over 3 s raises the alert screen (a test alarm in the trial period). */
+    @Test
+    public void onlyAPressHeldOverThreeSecondsRaisesTheAlert() throws Exception {
+        Phone.PanicButton button = BluetoothConnectWizardActivityTest.pair(host, "C0:FF:EE:00:00:03", "Bag button");
+        button.press(true);
+        host.settle(2000);
+        button.press(false);
+        host.settle(2000);
+        assertEquals(PanicButtonSettingsActivity_.class, host.current.getClass());
+        button.press(true);
+        for (int i = 0; i < 30 && !(host.current instanceof AlarmActivity_); i++) host.settle(200);
+        assertEquals(Storage.TriggerType.VSN.value, host.current.getIntent().getIntExtra(Storage.TRIGGER_TYPE, -1));
+        assertTrue(host.current.getIntent().getBooleanExtra("isTestAlarm", false));
     }
 
     static void openHubCard(Host host) throws Exception {
