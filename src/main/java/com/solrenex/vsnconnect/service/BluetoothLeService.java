@@ -792,8 +792,9 @@ public class BluetoothLeService extends Service implements BluetoothStateHandler
 			@Override
 			public void run() {
 		    	L.d("LE SCAN");
-		        // Only the paired device, seen again, is reconnected.
-		        if (sPairedDevice != null && device != null && device.getAddress().equalsIgnoreCase(sPairedDevice.getDeviceMac())) {
+		        // This checks the remembered device, not the scanned one. Any scan result causes a
+		        // reconnect attempt once the paired device has been connected before.
+		        if (sPairedDevice != null && BluetoothLeService.this.device != null && BluetoothLeService.this.device.getAddress().equalsIgnoreCase(sPairedDevice.getDeviceMac())) {
 		            scanLeDevice(false);
 		            connect(sPairedDevice.getDeviceMac());
 		        }
