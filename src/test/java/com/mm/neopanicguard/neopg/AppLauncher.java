@@ -44,13 +44,13 @@ import java.util.Deque;
  * starts, and reads commands, one a line, from -Dapp.script="cmd;cmd" or else from stdin:
  *   click ID | tap TEXT | type ID TEXT | enter ID TEXT | item ID N | back | dump | shot NAME | wait MS | start ACTIVITY
  *   | location LAT LNG | motion X Y Z | button MAC|press|release|leave | push CONTENT | pick | stored EMAIL reports|evidence|avatar
- *   | flic MAC [press|release|PERCENT] | inreach MAC | quit
+ *   | flic MAC [press|release|PERCENT] | inreach MAC | geocode ADDRESS|off | quit
  * (pick: the gallery or camera answers the app's request for a picture; stored: what the server keeps.)
  * Screenshots go to target/screens/NAME.png. Not a test: surefire's default includes skip this class.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Phone.GpsStatusLocationManager.class, Phone.Recorder.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Phone.GpsStatusLocationManager.class, Phone.Recorder.class, Phone.Geocoding.class})
 public class AppLauncher {
     private final Host host = new Host();
     private final File screens = new File("target/screens");
@@ -82,7 +82,8 @@ public class AppLauncher {
                         for (Dialog d : ShadowDialog.getShownDialogs())
                             if (d.isShowing()) { System.out.println("[app] dialog:"); dump(d.getWindow().getDecorView(), "  "); }
                         for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications())
-                            System.out.println("[app] notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+                            System.out.println("[app] notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)
+                                    + (n.extras.containsKey(android.app.Notification.EXTRA_BIG_TEXT) ? " / " + n.extras.getCharSequence(android.app.Notification.EXTRA_BIG_TEXT) : ""));
                         break;
                     case "shot": shot(a.length > 1 ? a[1] : "shot"); break;
                     case "wait": host.settle(Long.parseLong(a[1])); break;
@@ -104,6 +105,7 @@ public class AppLauncher {
                     case "seek": ((android.widget.SeekBar) host.view(a[1])).setProgress(Integer.parseInt(a[2])); break;
                     case "gps": shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, a[1].equals("on"));
                         app.sendBroadcast(new Intent("android.location.PROVIDERS_CHANGED")); break;
+                    case "geocode": Phone.Geocoding.offline = a[1].equals("off"); Phone.Geocoding.address = line.trim().substring(8); break;
                     case "data": app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION).putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, a[1].equals("off"))); break;
                     case "server": System.out.println("[server] " + StubServer.stateOf(a[1]) + " deviceState=" + ServerState.of(a[1], "deviceState") + " contacts=" + ServerState.table("contacts")); break;
                     case "hold": host.view(a[1]).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0)); break;
@@ -129,7 +131,8 @@ public class AppLauncher {
     private void item(View list, int n) {
         if (list instanceof AdapterView) {
             AdapterView<?> l = (AdapterView<?>) list;
-            l.performItemClick(l.getAdapter().getView(n, null, l), n, n);
+            View row = l.getAdapter().getView(n, null, l);
+            if (!row.performClick()) l.performItemClick(row, n, n);   // a row with its own click listener takes the tap
         } else {
             if (((ViewGroup) list).getChildCount() == 0) { list.measure(0, 0); list.layout(0, 0, 720, 1280); }
             ((ViewGroup) list).getChildAt(n).performClick();

@@ -27,6 +27,8 @@ import android.hardware.Camera;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.ImageDecoder;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
@@ -60,6 +62,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
@@ -195,6 +199,27 @@ public final class Phone {
         @Implementation
         protected void removeGpsStatusListener(GpsStatus.Listener listener) {
             gpsListeners.remove(listener);
+        }
+    }
+
+    /** The phone's geocoder, a network service on Android: a lookup gives the address a run or test set for the
+     *  phone's area (none while unset), and fails, as without a data connection, while offline. */
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        public static String address;
+        public static boolean offline;
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) throws java.io.IOException {
+            if (offline) throw new java.io.IOException("no data connection");
+            List<Address> found = new ArrayList<>();
+            if (address == null) return found;
+            Address a = new Address(Locale.getDefault());
+            a.setAddressLine(0, address);
+            a.setLatitude(lat);
+            a.setLongitude(lng);
+            found.add(a);
+            return found;
         }
     }
 

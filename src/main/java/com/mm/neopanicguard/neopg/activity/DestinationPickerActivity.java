@@ -348,7 +348,7 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
     }
 
 
-    public class RlyDeleteDialog extends DialogFragment {
+    public static class RlyDeleteDialog extends DialogFragment {
 
         String id = "";
 
@@ -370,7 +370,7 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
                                 public void onClick(DialogInterface dialog,
                                                     int whichButton) {
                                     RlyDeleteDialog.this.getDialog().dismiss();
-                                    deletePoint(id);
+                                    ((DestinationPickerActivity) getActivity()).deletePoint(id);
                                 }
                             }
                     )

@@ -108,13 +108,35 @@ public class JourneyTest {
     }
 
     @Test
-    public void enteringADangerZoneIsNotifiedDuringAJourney() throws Exception {
+    public void enteringAndLeavingADangerZoneIsNotifiedDuringAJourney() throws Exception {
         startJourney(1);
         String zone = "High risk - Riverside underpass";
         Phone.fix(51.5079, -0.1231);   // inside the seeded zone
-        host.pass(1000).settle(1000);
+        host.pass(1000).settle(300);
         assertTrue(notifications().toString(), notifications().contains(host.current.getString(R.string.danger_zone_in).replace("{zonename}", zone)));
+        Phone.fix(51.5007, -0.1268);
+        // The service checks zones at most every 5 s of the real clock (Calendar), on the next fix after that.
+        host.settle(5000).pass(1000).settle(300);
+        assertTrue(notifications().toString(), notifications().contains(host.current.getString(R.string.danger_zone_out).replace("{zonename}", zone)));
         assertNotNull(ServerState.of(ADA, "journey"));
+    }
+
+    @Test
+    public void theDistanceIsShownAndWithin50MetresTheJourneyEnds() throws Exception {
+        startJourney(1);
+        Phone.fix(51.5228, -0.0984);   // 1 km north of the bank
+        host.pass(1000).settle(500);
+        assertEquals("1.0km", ((TextView) host.view("tv_journey_button_distance")).getText().toString());
+        assertFalse(((List<?>) ((Map<?, ?>) ServerState.of(ADA, "journey")).get("locations")).isEmpty());
+        Phone.fix(51.5134, -0.0984);   // 45 m short of the bank
+        host.pass(1000);
+        assertTrue(notifications().toString(), notifications().contains(host.current.getString(R.string.reach_point)));
+        host.settle(1500);   // the main screen takes over from the notification with are-you-safe
+        assertNull(ServerState.of(ADA, "journey"));
+        assertEquals("completed", ((Map<?, ?>) ((List<?>) ServerState.of(ADA, "history")).get(0)).get("status"));
+        assertTrue(host.view("safe_yes_button").isShown());
+        host.click("safe_yes_button");
+        assertFalse(Session.isJourneyStart);
     }
 
     @Test
