@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Phone.GpsStatusLocationManager.class)
+@Config(shadows = {Phone.GpsStatusLocationManager.class, Phone.Geocoding.class})
 public class JourneyTest {
     private static final String ADA = "ada@example.org";
     private static final LatLng PARLIAMENT_SQUARE = new LatLng(51.5007, -0.1268);
@@ -53,6 +53,8 @@ public class JourneyTest {
         Session.clearJourneyStatus();
         Session.clearJourneyMeeting();
         Session.appState = Storage.AppState.TRACK;
+        Phone.Geocoding.address = null;
+        Phone.Geocoding.offline = false;
         StubServer.stop();
     }
 
@@ -76,6 +78,20 @@ public class JourneyTest {
         plan(new LatLng(51.5011, -0.1268));
         assertTrue(errorsShown().contains(host.current.getString(R.string.increase_distance)));
         assertTrue(host.current instanceof ActionActivity_);
+    }
+
+    @Test
+    public void theCameraPicksThePointUnderThePinWithTheGeocodersAddress() throws Exception {
+        Phone.Geocoding.address = "Parliament Square, London SW1P 3BD";
+        host.signIn(ADA, "Secret123");
+        Phone.fix(PARLIAMENT_SQUARE.latitude, PARLIAMENT_SQUARE.longitude);
+        host.settle(1500).click("btn_journey").click("current_location_button").settle(300);
+        assertEquals(Phone.Geocoding.address, ((TextView) host.view("start_edit_text")).getText().toString());
+        host.click("start_button");   // the destination picked is where the phone stands
+        assertTrue(errorsShown().contains(host.current.getString(R.string.increase_distance)));
+        Phone.Geocoding.offline = true;
+        host.click("start_text_view").settle(300);
+        assertTrue(errorsShown().contains(host.current.getString(R.string.lost_data_connection)));
     }
 
     /** The journey planned to the bank, confirmed and started; trackingSeconds is the journey's rate. */
