@@ -140,7 +140,7 @@ public final class StubServer {
     public static String stateOf(String email) {
         synchronized (running.lock) {
             for (User u : running.users) {
-                if (u.email.equals(email)) return GSON.toJson(map("events", u.events, "alert", u.alert, "history", u.history, "track", u.track));
+                if (u.email.equals(email)) return GSON.toJson(map("events", u.events, "alert", u.alert, "meeting", u.meeting, "journey", u.journey, "history", u.history, "track", u.track));
             }
             return null;
         }

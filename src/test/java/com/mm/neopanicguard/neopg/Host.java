@@ -128,10 +128,16 @@ public class Host {
         System.out.println("[app] back to " + current.getClass().getSimpleName());
     }
 
+    private android.graphics.Canvas screen;
+
     /** Draws a frame, as the phone's display would: scrolling and sliding views (a drawer) move on when drawn. */
     private void frame() {
         View root = current.getWindow().getDecorView();
-        if (root.getWidth() > 0 && root.getHeight() > 0) root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        if (root.getWidth() <= 0 || root.getHeight() <= 0) return;
+        // One screen-sized canvas, kept: its memory is native, which the collector does not weigh, so one a frame piles up
+        if (screen == null || screen.getWidth() != root.getWidth() || screen.getHeight() != root.getHeight())
+            screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        root.draw(screen);
     }
 
     private void stopService(Class<?> cls) {
