@@ -98,7 +98,7 @@ public class AppLauncher {
                     case "push": push(line.trim().substring(5)); break;
                     case "pick": Phone.pickImage(host); break;
                     case "stored": System.out.println("[app] server: " + StubServer.stored(a[1], a[2])); break;
-                    case "motion": Phone.move(Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3])); break;
+                    case "motion": String[] m = line.trim().split(" +"); Phone.move(Float.parseFloat(m[1]), Float.parseFloat(m[2]), Float.parseFloat(m[3])); break;
                     case "shake": Phone.shake(host, Long.parseLong(a[1])); break;
                     case "volume": Phone.pressVolumeKey(host); break;
                     case "seek": ((android.widget.SeekBar) host.view(a[1])).setProgress(Integer.parseInt(a[2])); break;

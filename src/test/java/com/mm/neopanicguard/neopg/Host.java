@@ -20,6 +20,7 @@ import com.mm.neopanicguard.stubserver.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -33,6 +34,7 @@ public class Host {
     /** The app's last request to another app (a picker, the camera), which the phone's part answers. */
     public Intent outside;
     private final java.util.ArrayDeque<Activity> below = new java.util.ArrayDeque<>();
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
     /** The running services, one instance a class as on Android. */
     public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private static Application serverTest;
@@ -53,7 +55,8 @@ public class Host {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (current != null) below.push(current);
-        current = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
+        screens.put(current = screen.get(), screen);
         surfaces(current.getWindow().getDecorView());
         System.out.println("[app] started " + cls.getSimpleName());
     }
@@ -120,11 +123,14 @@ public class Host {
         return this;
     }
 
-    /** When the current screen has finished, the one below it comes back (restarted), as on Android. */
+    /** When the current screen has finished, the one below it comes back (restarted and resumed) and the finished
+     *  one stops and is destroyed, as on Android. */
     public void resumeBelow() {
         if (!current.isFinishing() || below.isEmpty()) return;
+        ActivityController<? extends Activity> done = screens.remove(current).pause();
         current = below.pop();
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(current);
+        screens.get(current).pause().stop().restart().resume();
+        done.stop().destroy();
         System.out.println("[app] back to " + current.getClass().getSimpleName());
     }
 
