@@ -98,6 +98,9 @@ public class AppLauncher {
                     case "enter": enter(host.view(a[1]), a.length > 2 ? a[2] : ""); break;
                     case "push": push(line.trim().substring(5)); break;
                     case "pick": Phone.pickImage(host); break;
+                    case "clip": File clip = new File(android.os.Environment.getExternalStorageDirectory(), "emergency_video/" + a[1]);
+                        clip.getParentFile().mkdirs(); java.nio.file.Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}); break;
+                    case "long": android.widget.ListView rows = (android.widget.ListView) host.view(a[1]); rows.showContextMenuForChild(rows.getChildAt(Integer.parseInt(a[2]))); break;
                     case "stored": System.out.println("[app] server: " + StubServer.stored(a[1], a[2])); break;
                     case "motion": String[] m = line.trim().split(" +"); Phone.move(Float.parseFloat(m[1]), Float.parseFloat(m[2]), Float.parseFloat(m[3])); break;
                     case "shake": Phone.shake(host, Long.parseLong(a[1])); break;
