@@ -44,7 +44,7 @@ import java.util.Deque;
  * starts, and reads commands, one a line, from -Dapp.script="cmd;cmd" or else from stdin:
  *   click ID | tap TEXT | type ID TEXT | enter ID TEXT | item ID N | back | dump | shot NAME | wait MS | start ACTIVITY
  *   | location LAT LNG | motion X Y Z | button [MAC|press|release|leave] | push CONTENT | pick | stored EMAIL reports|evidence|avatar
- *   | flic MAC [press|release|PERCENT] | inreach MAC | geocode ADDRESS|off | quit
+ *   | flic MAC [press|release|PERCENT] | inreach MAC | geocode ADDRESS|off | clip NAME | long LIST N | quit
  * (pick: the gallery or camera answers the app's request for a picture; stored: what the server keeps.)
  * Screenshots go to target/screens/NAME.png. Not a test: surefire's default includes skip this class.
  */
