@@ -103,8 +103,8 @@ public class MeetingTimerTest {
         assertTrue(left, left.startsWith("00:09:5"));
         assertEquals("Viewing a flat", serverMeeting().get("notes"));
         assertEquals(600L, serverMeeting().get("timer"));
-        host.click("add15m_button").settle(1500);
-        left = ((TextView) host.view("timer_text_view")).getText().toString();
+        host.click("add15m_button");   // the service's own timer shows it on its next tick (real time; slower under load)
+        for (int i = 0; i < 40 && !(left = ((TextView) host.view("timer_text_view")).getText().toString()).startsWith("00:24:5"); i++) host.settle(250);
         assertTrue(left, left.startsWith("00:24:5"));
         assertEquals(900L, serverMeeting().get("timer"));
     }
