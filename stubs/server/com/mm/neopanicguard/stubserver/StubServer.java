@@ -682,8 +682,9 @@ public final class StubServer {
         if (u.meeting == null) return fail("No meeting is in progress");
         Long timer = seconds(r);
         if (timer == null) return fail("The timer must be a positive number of seconds");
-        u.meeting.put("timer", timer);
-        u.meeting.put("ends_at", LocalDateTime.now(ZoneOffset.UTC).plusSeconds(timer).format(TIME));
+        // the app sends the time it adds to the running meeting
+        u.meeting.put("timer", ((Number) u.meeting.get("timer")).longValue() + timer);
+        u.meeting.put("ends_at", LocalDateTime.parse((String) u.meeting.get("ends_at"), TIME).plusSeconds(timer).format(TIME));
         return ok();
     }
 

@@ -59,6 +59,7 @@ public class AppLauncher {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        host.followsProcess = true;
         host.launch();
         Phone.cameras();   // the phone has a back and a front camera
 

@@ -14,6 +14,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mm.neopanicguard.neopg.activity.ActionActivity_;
+import com.mm.neopanicguard.neopg.activity.LoggedOutActivity_;
 import com.mm.neopanicguard.neopg.util.RootUrlUtils;
 import com.mm.neopanicguard.stubserver.StubServer;
 
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.HashMap;
@@ -38,6 +41,8 @@ public class Host {
     /** The running services, one instance a class as on Android. */
     public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private static Application serverTest;
+    /** The start follows the app's process as a phone does: when the app kills it, its screens and services close. */
+    public boolean followsProcess;
 
     /** Starts the replacement server, sets up the phone and launches the manifest's launcher activity. */
     public Host launch() throws Exception {
@@ -71,9 +76,22 @@ public class Host {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) surfaces(((android.view.ViewGroup) v).getChildAt(i));
     }
 
-    /** Runs the main looper for ms while background threads work, following what the app starts. */
+    /** Runs the main looper for ms while background threads work, following what the app starts: the phone's clock
+     *  moves on with the real one, by ms in all. */
     public Host settle(long ms) throws Exception {
         return run(ms, true);
+    }
+
+    /** Settles until the check holds, for at most 20 s: what the app's threads and real-time timers do comes later on
+     *  a busy machine. The caller's assertion then tells whether it came. */
+    public Host until(Check check) throws Exception {
+        for (long end = System.currentTimeMillis() + 20_000; !check.holds() && System.currentTimeMillis() < end; ) settle(100);
+        return this;
+    }
+
+    /** A condition on the app, the phone or the server. */
+    public interface Check {
+        boolean holds() throws Exception;
     }
 
     /** Moves the phone's clock on by ms in steps of a second, with little real time for background threads. */
@@ -82,9 +100,10 @@ public class Host {
     }
 
     private Host run(long ms, boolean realTime) throws Exception {
-        long end = System.currentTimeMillis() + ms, step = realTime ? 20 : 1000, passed = 0;
+        long last = System.currentTimeMillis(), passed = 0;
         do {
             ShadowLooper.idleMainLooper();
+            if (followsProcess && ShadowProcess.wasKilled(android.os.Process.myPid())) endProcess();
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 if (next.getComponent() == null) continue;
@@ -103,30 +122,44 @@ public class Host {
             for (ServiceController<? extends Service> c : services.values().toArray(new ServiceController[0])) {
                 if (shadowOf(c.get()).isStoppedBySelf()) stopService(c.get().getClass());
             }
-            while ((next = shadowOf(current).getNextStartedActivity()) != null) {
+            while (current != null && (next = shadowOf(current).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null) start(next);
                 else System.out.println("[app] intent " + (outside = next));
             }
             // A screen that finishes with a result hands it to the screen below it, as Android does.
-            if (current.isFinishing() && shadowOf(current).getResultIntent() != null && !below.isEmpty()) {
+            if (current != null && current.isFinishing() && shadowOf(current).getResultIntent() != null && !below.isEmpty()) {
                 Activity done = current;
                 current = below.pop();
                 shadowOf(current).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 continue;
             }
             Thread.sleep(realTime ? 20 : 2);
+            long now = System.currentTimeMillis(), step = Math.min(ms - passed, realTime ? Math.max(1, now - last) : 1000);
+            last = now;
             ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS);   // the clock moves on
             passed += step;
             frame();
-        } while (realTime ? System.currentTimeMillis() < end : passed < ms);
+        } while (passed < ms);
         ShadowLooper.idleMainLooper();
         return this;
+    }
+
+    /** The app ended its own process, as a phone closes an app: its screens and services close, and a later start
+     *  launches it anew. */
+    private void endProcess() {
+        ShadowProcess.clearKilledProcesses();
+        for (ActivityController<? extends Activity> screen : screens.values()) screen.close();
+        for (Class<?> cls : services.keySet().toArray(new Class<?>[0])) stopService(cls);
+        screens.clear();
+        below.clear();
+        current = null;
+        System.out.println("[app] the app's process ended");
     }
 
     /** When the current screen has finished, the one below it comes back (restarted and resumed) and the finished
      *  one stops and is destroyed, as on Android. */
     public void resumeBelow() {
-        if (!current.isFinishing() || below.isEmpty()) return;
+        if (current == null || !current.isFinishing() || below.isEmpty()) return;
         ActivityController<? extends Activity> done = screens.remove(current).pause();
         current = below.pop();
         screens.get(current).pause().stop().restart().resume();
@@ -138,6 +171,7 @@ public class Host {
 
     /** Draws a frame, as the phone's display would: scrolling and sliding views (a drawer) move on when drawn. */
     private void frame() {
+        if (current == null) return;
         View root = current.getWindow().getDecorView();
         if (root.getWidth() <= 0 || root.getHeight() <= 0) return;
         // One screen-sized canvas, kept: its memory is native, which the collector does not weigh, so one a frame piles up
@@ -154,6 +188,12 @@ public class Host {
 
     /** The view with that id name, in the newest showing dialog that has it, else in the current screen. */
     public View view(String idName) {
+        View v = lookUp(idName);
+        if (v == null) throw new IllegalArgumentException("no view with id " + idName);
+        return v;
+    }
+
+    private View lookUp(String idName) {
         int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
         if (id == 0) id = current.getResources().getIdentifier(idName, "id", "android");
         View v = null;
@@ -162,9 +202,7 @@ public class Host {
             if (shown.get(i).isShowing()) v = shown.get(i).findViewById(id);
         }
         if (v == null) v = onScreen(current.getWindow().getDecorView(), id);
-        if (v == null) v = current.findViewById(id);
-        if (v == null) throw new IllegalArgumentException("no view with id " + idName);
-        return v;
+        return v != null ? v : current.findViewById(id);
     }
 
     /** The view with that id that shows on screen: a pager's other pages hold the same ids off screen. */
@@ -192,18 +230,24 @@ public class Host {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), sb);
     }
 
-    /** Taps the shown view with that text (in the newest showing dialog that has it, else the screen), or its clickable parent. */
+    /** Taps the shown view with that text (in the newest showing dialog that has it, else the screen), or its clickable
+     *  parent, once it shows. */
     public Host tap(String text) throws Exception {
+        until(() -> shows(text) != null);
+        View v = shows(text);
+        if (v == null) throw new IllegalArgumentException("no view shows " + text);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        return settle(100);
+    }
+
+    private View shows(String text) {
         View v = null;
         java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; v == null && i >= 0; i--) {
             if (shown.get(i).isShowing()) v = find(shown.get(i).getWindow().getDecorView(), text);
         }
-        if (v == null) v = find(current.getWindow().getDecorView(), text);
-        if (v == null) throw new IllegalArgumentException("no view shows " + text);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        return settle(100);
+        return v != null ? v : find(current.getWindow().getDecorView(), text);
     }
 
     private static View find(View v, String text) {
@@ -216,7 +260,9 @@ public class Host {
         return null;
     }
 
+    /** Clicks the view with that id name once the screen or dialog that holds it shows. */
     public Host click(String idName) throws Exception {
+        until(() -> lookUp(idName) != null);
         view(idName).performClick();
         return settle(100);
     }
@@ -228,7 +274,13 @@ public class Host {
 
     /** From the launch to the main screen, signed in as that user. */
     public Host signIn(String email, String password) throws Exception {
-        launch().settle(3500).click("login_button").settle(1000);
-        return type("edit_email", email).type("edit_password", password).click("bLogin").settle(5000);
+        launch().until(() -> current instanceof LoggedOutActivity_).click("login_button").settle(1000);
+        return type("edit_email", email).type("edit_password", password).click("bLogin").until(() -> current instanceof ActionActivity_ || refused()).settle(2000);
+    }
+
+    /** The login screen shows an answer (an error) in place of its progress dialog. */
+    private boolean refused() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && !(d instanceof android.app.ProgressDialog)) return true;
+        return false;
     }
 }

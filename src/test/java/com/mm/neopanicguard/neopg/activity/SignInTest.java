@@ -24,7 +24,7 @@ public class SignInTest {
 
     @Test
     public void launchReachesTheLoggedOutScreen() throws Exception {
-        host.launch().settle(3500);
+        host.launch().until(() -> host.current instanceof LoggedOutActivity_);
         assertTrue(host.current instanceof LoggedOutActivity_);
     }
 
@@ -49,10 +49,10 @@ public class SignInTest {
 
     @Test
     public void forgotPasswordAnswersForKnownAndUnknownEmails() throws Exception {
-        host.launch().settle(3500).click("login_button").click("bForgotPassword");
-        host.type("reset_email_edit", "ada@example.org").click("reset_send_button").settle(1500);
+        host.launch().until(() -> host.current instanceof LoggedOutActivity_).click("login_button").click("bForgotPassword");
+        host.type("reset_email_edit", "ada@example.org").click("reset_send_button").until(() -> host.dialogText().contains("Check your email"));
         assertTrue(host.dialogText(), host.dialogText().contains("Check your email"));
-        host.click("bForgotPassword").type("reset_email_edit", "nobody@example.org").click("reset_send_button").settle(1500);
+        host.click("bForgotPassword").type("reset_email_edit", "nobody@example.org").click("reset_send_button").until(() -> host.dialogText().contains("valid email"));
         assertTrue(host.dialogText(), host.dialogText().contains("valid email"));
     }
 
@@ -61,7 +61,8 @@ public class SignInTest {
         host.signIn("ada@example.org", "Secret123").tap("Skip").tap("No").click("btn_settings").settle(600);
         host.tap("Log out").settle(300);
         assertTrue(host.dialogText(), host.dialogText().contains("Are you safe now?"));
-        host.click("safe_yes_button").settle(300).type("pin_code_edit", "1234").click("pin_code_ok").settle(1500);
+        host.click("safe_yes_button").settle(300).type("pin_code_edit", "1234").click("pin_code_ok")
+                .until(() -> !((BaseActivity) host.current).shouldAutoLogin());
         assertFalse(((BaseActivity) host.current).shouldAutoLogin());
         try {
             api().getAppSettings();
@@ -87,7 +88,7 @@ public class SignInTest {
     @Test
     public void theLauncherReturnsASignedInUserToTheMainScreen() throws Exception {
         host.signIn("ada@example.org", "Secret123");
-        host.launch().settle(3500).click("login_button").settle(5000);
+        host.launch().until(() -> host.current instanceof LoggedOutActivity_).click("login_button").until(() -> host.current instanceof ActionActivity_);
         assertEquals(ActionActivity_.class, host.current.getClass());
     }
 

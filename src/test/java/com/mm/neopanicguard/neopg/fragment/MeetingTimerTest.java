@@ -106,7 +106,7 @@ public class MeetingTimerTest {
         host.click("add15m_button");   // the service's own timer shows it on its next tick (real time; slower under load)
         for (int i = 0; i < 40 && !(left = ((TextView) host.view("timer_text_view")).getText().toString()).startsWith("00:24:5"); i++) host.settle(250);
         assertTrue(left, left.startsWith("00:24:5"));
-        assertEquals(900L, serverMeeting().get("timer"));
+        assertEquals(1500L, serverMeeting().get("timer"));   // 10 + 15 minutes
     }
 
     @Test
