@@ -79,7 +79,8 @@ public class AppLauncher {
                     case "tap": host.tap(line.trim().substring(4)); break;
                     case "type": ((TextView) host.view(a[1])).setText(a.length > 2 ? a[2] : ""); break;
                     case "back": host.current.onBackPressed(); break;
-                    case "dump": dump(host.current.getWindow().getDecorView(), "");
+                    case "dump": if (host.current == null) System.out.println("[app] no screen: the app's process ended");
+                        else dump(host.current.getWindow().getDecorView(), "");
                         for (Dialog d : ShadowDialog.getShownDialogs())
                             if (d.isShowing()) { System.out.println("[app] dialog:"); dump(d.getWindow().getDecorView(), "  "); }
                         for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications())

@@ -150,6 +150,8 @@ public class Host {
         ShadowProcess.clearKilledProcesses();
         for (ActivityController<? extends Activity> screen : screens.values()) screen.close();
         for (Class<?> cls : services.keySet().toArray(new Class<?>[0])) stopService(cls);
+        ShadowDialog.reset();   // their dialogs went with them, and so do the services their closing asked for
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) { }
         screens.clear();
         below.clear();
         current = null;
