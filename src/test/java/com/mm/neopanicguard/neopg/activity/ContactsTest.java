@@ -53,14 +53,17 @@ public class ContactsTest {
     /** Signed in, drawer → Contacts. */
     private ContactsActivity openContacts() throws Exception {
         host.signIn("ada@example.org", "Secret123");
-        return drawerContacts();
+        ContactsActivity screen = drawerContacts();
+        // the fetch (and the default group's creation) runs on threads
+        host.until(() -> screen.contactsAdapter != null && screen.contactsAdapter.getNumHeaders() > 1);
+        return screen;
     }
 
     private ContactsActivity drawerContacts() throws Exception {
         ListView drawer = (ListView) host.view("left_drawerlist");
         SlideMenuAdapter menu = (SlideMenuAdapter) drawer.getAdapter();
         menu.getView(menu.getContactsIndex(), null, drawer).performClick();
-        host.settle(1500);
+        host.until(() -> host.current instanceof ContactsActivity);
         return (ContactsActivity) host.current;
     }
 
@@ -106,7 +109,7 @@ public class ContactsTest {
         ((ListView) host.view("country_codes_list")).performItemClick(null, 0, 0);
         host.settle(100).type("phone_edit_text", phone).click("save_button");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.settle(1500);
+        host.until(() -> host.current.isFinishing());   // saved and reloaded on a thread
         back(screen);
     }
 
@@ -128,8 +131,10 @@ public class ContactsTest {
         Session.emergencyContactsResponseJson = null;
         StubServer.stop();   // the data connection is lost
         ContactsActivity screen = drawerContacts();
+        host.until(() -> host.dialogText().contains(screen.getString(R.string.lost_data_connection)));
         assertTrue(host.dialogText().contains(screen.getString(R.string.lost_data_connection)));
         host.tap("Try again");   // still no connection: the dialog comes again
+        host.until(() -> host.dialogText().contains(screen.getString(R.string.lost_data_connection)));
         assertFalse(screen.isFinishing());
         host.tap(screen.getString(R.string.ok));
         assertTrue(screen.isFinishing());
@@ -172,7 +177,7 @@ public class ContactsTest {
         assertEquals("7700900456", ((TextView) host.view("phone_edit_text")).getText().toString());
         host.type("first_name_text_view", "Alan M.").click("save_button");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.settle(1500);
+        host.until(() -> host.current.isFinishing());
         back(screen);
         assertNotNull(contactNamed("Alan M. Turing"));
         assertEquals(1, Session.emergencyContactsResponseJson.contacts.length);
@@ -184,7 +189,7 @@ public class ContactsTest {
         addContact(screen, "Alan", "Turing", "07700900456");
         shadowOf(screen).clickMenuItem(R.id.action_settings);
         cell(screen, contactNamed("Alan Turing").id).findViewById(R.id.delete_button).performClick();
-        host.settle(200).click("remove_contact_yes").settle(1000);
+        host.settle(200).click("remove_contact_yes").until(() -> Session.emergencyContactsResponseJson.contacts.length == 0);
         assertEquals(0, Session.emergencyContactsResponseJson.contacts.length);
     }
 
@@ -193,17 +198,17 @@ public class ContactsTest {
         ContactsActivity screen = openContacts();
         int footer = screen.contactsAdapter.getNumHeaders() - 1;
         header(screen, footer).performClick();
-        host.settle(200).type("group_name_edit", "Family").click("group_create_button").settle(1000);
+        host.settle(200).type("group_name_edit", "Family").click("group_create_button").until(() -> screen.contactsAdapter.getNumHeaders() == 3);
         assertEquals(2, Session.emergencyGroupsResponseJson.groups.length);
 
         ToggleButton toggle = header(screen, 1).findViewById(R.id.toggleEnableGroup);
         toggle.setChecked(false);
-        host.settle(1000);
+        host.until(() -> host.dialogText().contains(screen.getString(R.string.group_not_receive_alert)));
         assertEquals(Integer.valueOf(0), Session.emergencyGroupsResponseJson.groups[1].active);
         assertEquals(screen.getString(R.string.group_not_receive_alert), message());
 
         screen.removeGroup(Session.emergencyGroupsResponseJson.groups[1].id);
-        host.settle(200).click("remove_group_yes").settle(1000);
+        host.settle(200).click("remove_group_yes").until(() -> Session.emergencyGroupsResponseJson.groups.length == 1);
         assertEquals(1, Session.emergencyGroupsResponseJson.groups.length);
         screen.removeGroup(Session.emergencyGroupsResponseJson.groups[0].id);
         host.settle(200);

@@ -35,10 +35,11 @@ public class LocationServiceTest {
     public void theMainScreenTracksThePhoneAndWarnsWhenGpsOrDataIsLost() throws Exception {
         Phone.fix(51.5079, -0.1281);
         host.signIn(ADA, "Secret123");
+        host.until(() -> StubServer.stateOf(ADA).contains("\"lat\":\"51.5079\""));
         String state = StubServer.stateOf(ADA);
         assertTrue(state, state.contains("\"lat\":\"51.5079\""));
         // the device state goes out 10 s after LocationService_ starts, then every 20 s
-        for (int i = 0; i < 40 && ServerState.of(ADA, "deviceState") == null; i++) host.settle(250);
+        host.until(() -> ServerState.of(ADA, "deviceState") != null);
         assertNotNull(ServerState.of(ADA, "deviceState"));
 
         LocationManager lm = (LocationManager) host.current.getSystemService(Context.LOCATION_SERVICE);
