@@ -48,7 +48,7 @@ public class BluetoothConnectWizardActivityTest {
         ListView found = (ListView) host.view("groups_list");
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         // The button's GATT requests queue one per 1.1 s of real time (ProcessQueueExecutor's timer).
-        for (int i = 0; i < 40 && host.view("progress").getVisibility() == View.VISIBLE; i++) host.settle(250);
+        host.until(() -> host.view("progress").getVisibility() != View.VISIBLE);
         host.click("btn_confirm").type("button_name_edit", name).click("button_name_ok").click("warning_accept_btn");
         return button;
     }

@@ -37,7 +37,7 @@ public class BluetoothSetupActivityTest {
         host.settle(2000);
         assertEquals(PanicButtonSettingsActivity_.class, host.current.getClass());
         button.press(true);
-        for (int i = 0; i < 30 && !(host.current instanceof AlarmActivity_); i++) host.settle(200);
+        host.until(() -> host.current instanceof AlarmActivity_);
         assertEquals(Storage.TriggerType.VSN.value, host.current.getIntent().getIntExtra(Storage.TRIGGER_TYPE, -1));
         assertTrue(host.current.getIntent().getBooleanExtra("isTestAlarm", false));
     }

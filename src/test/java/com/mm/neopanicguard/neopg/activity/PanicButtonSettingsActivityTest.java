@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Phone.GpsStatusLocationManager.class)
 public class PanicButtonSettingsActivityTest {
@@ -27,7 +29,8 @@ public class PanicButtonSettingsActivityTest {
     @Test
     public void findSoundsTheButtonAndRenameIsStored() throws Exception {
         Phone.PanicButton button = BluetoothConnectWizardActivityTest.pair(host, "C0:FF:EE:00:00:02", "Bag button");
-        host.click("find_panic_btn").settle(2500);
+        // The alert level is written once the queue's timer has echoed stealth mode 0.
+        host.click("find_panic_btn").until(() -> Arrays.equals(new byte[]{2}, button.alert.getCharacteristic(Constants.IMMEDIATE_ALERT_ALERT_LEVEL).getValue()));
         assertArrayEquals(new byte[]{2}, button.alert.getCharacteristic(Constants.IMMEDIATE_ALERT_ALERT_LEVEL).getValue());
         host.click("find_button_ok").settle(1500);
         assertArrayEquals(new byte[]{0}, button.alert.getCharacteristic(Constants.IMMEDIATE_ALERT_ALERT_LEVEL).getValue());

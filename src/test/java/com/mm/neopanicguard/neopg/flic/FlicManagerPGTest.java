@@ -36,7 +36,7 @@ public class FlicManagerPGTest {
         assertTrue(FlicManagerPG.INSTANCE.isConnected());
         FlicManager.press(button, true);
         Activity main = host.current;
-        host.settle(3300);
+        host.until(() -> host.current != main);   // FlicManagerPG's hold timer runs in real time
         assertNotEquals(main, host.current);
         assertEquals(Storage.TriggerType.Button.value, host.current.getIntent().getIntExtra(Storage.TRIGGER_TYPE, 0));
     }
