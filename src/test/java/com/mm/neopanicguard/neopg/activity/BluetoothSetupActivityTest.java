@@ -32,7 +32,7 @@ public class BluetoothSetupActivityTest {
     public void onlyAPressHeldOverThreeSecondsRaisesTheAlert() throws Exception {
         Phone.PanicButton button = BluetoothConnectWizardActivityTest.pair(host, "C0:FF:EE:00:00:03", "Bag button");
         button.press(true);
-        host.settle(2000);
+        host.settle(1000);   // the button's thread times the press in real time: let go well within 3 s on a busy machine too
         button.press(false);
         host.settle(2000);
         assertEquals(PanicButtonSettingsActivity_.class, host.current.getClass());

@@ -32,7 +32,7 @@ public class PanicButtonSettingsActivityTest {
         // The alert level is written once the queue's timer has echoed stealth mode 0.
         host.click("find_panic_btn").until(() -> Arrays.equals(new byte[]{2}, button.alert.getCharacteristic(Constants.IMMEDIATE_ALERT_ALERT_LEVEL).getValue()));
         assertArrayEquals(new byte[]{2}, button.alert.getCharacteristic(Constants.IMMEDIATE_ALERT_ALERT_LEVEL).getValue());
-        host.click("find_button_ok").settle(1500);
+        host.click("find_button_ok").until(() -> Arrays.equals(new byte[]{0}, button.alert.getCharacteristic(Constants.IMMEDIATE_ALERT_ALERT_LEVEL).getValue()));
         assertArrayEquals(new byte[]{0}, button.alert.getCharacteristic(Constants.IMMEDIATE_ALERT_ALERT_LEVEL).getValue());
 
         host.click("rename_btn").type("button_name_edit", "Coat button").click("button_name_ok");
