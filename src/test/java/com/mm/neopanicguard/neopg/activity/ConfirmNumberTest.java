@@ -31,7 +31,7 @@ public class ConfirmNumberTest {
 
     /** Signed in, the main screen's check-phone panel → the confirm screen, a country code picked. */
     private Host openWithCode(int country) throws Exception {
-        host.signIn("ada@example.org", "Secret123").click("check_phone").settle(500);
+        host.signIn("ada@example.org", "Secret123").click("check_phone").until(() -> host.current instanceof ConfirmNumberActivity_);
         assertEquals(ConfirmNumberActivity_.class, host.current.getClass());
         host.click("country_codes_edittext");
         ((ListView) host.view("country_codes_list")).performItemClick(null, country, 0);
@@ -40,7 +40,7 @@ public class ConfirmNumberTest {
 
     @Test
     public void confirmedNumberIsStoredAndKept() throws Exception {
-        openWithCode(1).type("phone_2_edittext", "2025550199").click("done_button").settle(1500);
+        openWithCode(1).type("phone_2_edittext", "2025550199").click("done_button").until(() -> host.current.isFinishing());
         assertTrue(host.current.isFinishing());
         assertEquals("+12025550199", Session.getInstance().getLoginResponse().getLoginData().getMobileNumber());
     }

@@ -3,6 +3,7 @@ package com.mm.neopanicguard.neopg.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -46,7 +47,8 @@ public class ReportActivityTest {
         Phone.pickImage(host);
         host.click("ok");
         assertEquals("1", ((TextView) host.view("report_image_count")).getText().toString());
-        host.type("report_edit", "Broken street light").click("anonymous_ll").click("report_send").settle(2000);
+        host.type("report_edit", "Broken street light").click("anonymous_ll").click("report_send")
+                .until(() -> StubServer.stored("ada@example.org", "reports").contains("Broken street light"));
         String reports = StubServer.stored("ada@example.org", "reports");
         assertTrue(reports, reports.contains("\"category_id\":\"2\"") && reports.contains("Broken street light")
                 && reports.contains("\"anonymous\":\"1\"") && reports.split("\"part\":\"image\"").length == 2);
@@ -57,7 +59,8 @@ public class ReportActivityTest {
         openSecondCategory();
         String before = StubServer.stored("ada@example.org", "reports");
         Session.ACCESS_TOKEN = "expired"; // the server no longer knows the session
-        host.type("report_edit", "Broken street light").click("report_send").settle(2000);
+        host.type("report_edit", "Broken street light").click("report_send")
+                .until(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));   // the answer in place of the progress
         assertEquals(before, StubServer.stored("ada@example.org", "reports"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(host.current instanceof ReportActivity_);

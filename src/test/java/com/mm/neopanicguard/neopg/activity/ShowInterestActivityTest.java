@@ -20,7 +20,7 @@ public class ShowInterestActivityTest {
 
     @Test
     public void showInterestLoadsItsPage() throws Exception {
-        host.launch().settle(3500).click("show_interest_button");
+        host.launch().until(() -> host.current instanceof LoggedOutActivity_).click("show_interest_button");
         assertEquals(ShowInterestActivity_.class, host.current.getClass());
         assertEquals("https://help.example/show-interest/?en", shadowOf((WebView) host.view("webView")).getLastLoadedUrl());
     }

@@ -3,6 +3,7 @@ package com.mm.neopanicguard.neopg.registration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -12,7 +13,9 @@ import com.mm.neopanicguard.neopg.Host;
 import com.mm.neopanicguard.neopg.Phone;
 import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.activity.ActionActivity_;
+import com.mm.neopanicguard.neopg.activity.LoggedOutActivity_;
 import com.mm.neopanicguard.neopg.activity.LoginActivity_;
+import com.mm.neopanicguard.neopg.cache.Session;
 
 import java.util.Collections;
 
@@ -20,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Phone.GpsStatusLocationManager.class)
@@ -37,7 +42,9 @@ public class RegistryActivityTest {
 
     /** From the logged-out screen to the email step, with the user data filled in. */
     private void toEmailStep() throws Exception {
-        host.launch().settle(3500).click("login_button").settle(1500);
+        // The sign-in screen fetches the registration settings (the top countries) on a thread.
+        host.launch().until(() -> host.current instanceof LoggedOutActivity_).click("login_button")
+                .until(() -> Session.getInstance().getRegistrationSettings() != null);
         assertEquals(View.VISIBLE, host.view("not_registered_button").getVisibility());
         host.click("not_registered_button").click("btnNext");
         // The settings' top countries lead the picker's list, and are not listed again below.
@@ -57,13 +64,18 @@ public class RegistryActivityTest {
         host.click("btnConfirm");
     }
 
+    /** The app has the server's answer to the registration it sent on a thread. */
+    private boolean registrationAnswered() {
+        return ShadowLog.getLogsForTag("RegistryActivity").stream().anyMatch(l -> l.msg.startsWith("sendUserRegistrationData: response"));
+    }
+
     @Test
     public void newAccountSignsInAfterTheOptionalSteps() throws Exception {
         toEmailStep();
         confirm("mary@example.org", "Wind#Tunnel1", "Wind#Tunnel1");
-        host.settle(1500).click("btnComplete").click("rbFemale").click("btnNext");
+        host.until(this::registrationAnswered).click("btnComplete").click("rbFemale").click("btnNext");
         enter("rfVehicleMake", "Ford");
-        host.click("btnNext").type("etMedicalInfo", "Asthma").click("btnNext").settle(5000);
+        host.click("btnNext").type("etMedicalInfo", "Asthma").click("btnNext").until(() -> host.current instanceof ActionActivity_);
         assertEquals(ActionActivity_.class, host.current.getClass());
     }
 
@@ -85,7 +97,9 @@ public class RegistryActivityTest {
     public void takenEmailIsRefusedAndDoesNotSignIn() throws Exception {
         toEmailStep();
         confirm("ada@example.org", "Wind#Tunnel1", "Wind#Tunnel1");
-        host.settle(1500).click("tvGoToApp").settle(5000);
+        // The login with the taken email ends in its error in place of the progress.
+        host.until(this::registrationAnswered).click("tvGoToApp").until(() -> host.current instanceof LoginActivity_
+                && ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         assertEquals(LoginActivity_.class, host.current.getClass());
     }
 }

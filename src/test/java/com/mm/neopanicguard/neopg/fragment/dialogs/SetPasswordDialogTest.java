@@ -13,6 +13,7 @@ import com.mm.neopanicguard.neopg.Phone;
 import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.Storage;
 import com.mm.neopanicguard.neopg.activity.ActionActivity_;
+import com.mm.neopanicguard.neopg.activity.LoggedOutActivity_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +43,11 @@ public class SetPasswordDialogTest {
         // grace's account asks for a new password at sign-in.
         host.signIn("grace@example.org", "Navy1906");
         enter("Compass#2027", "Compass#2027");
+        host.until(() -> "Compass#2027".equals(Storage.getInstance(host.current).getPass()));
         assertEquals("Compass#2027", Storage.getInstance(host.current).getPass());
         // The next sign-in goes through with the stored password, which the server now holds.
-        Host next = new Host().launch().settle(3500).click("login_button").settle(3000);
+        Host next = new Host().launch();
+        next.until(() -> next.current instanceof LoggedOutActivity_).click("login_button").until(() -> next.current instanceof ActionActivity_);
         assertEquals(ActionActivity_.class, next.current.getClass());
     }
 
