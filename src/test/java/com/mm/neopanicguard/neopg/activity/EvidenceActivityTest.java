@@ -2,7 +2,9 @@ package com.mm.neopanicguard.neopg.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Phone.GpsStatusLocationManager.class, Phone.Recorder.class})
@@ -32,17 +36,26 @@ public class EvidenceActivityTest {
         int evidence = 0;
         while (!menu.isEvidence(evidence)) evidence++;
         menu.getView(evidence, null, drawer).performClick();
-        host.settle(500).click("changeCamera").settle(300).click("evidence_button_record").pass(6000);
+        // Each camera opens on a background thread before it previews.
+        host.until(this::previewing).click("changeCamera").until(this::previewing).click("evidence_button_record").pass(6000);
         assertEquals("00:05", ((TextView) host.view("time")).getText().toString());
         assertEquals(View.VISIBLE, host.view("confirm_video").getVisibility());
         host.click("play");
         assertEquals(View.VISIBLE, host.view("pause").getVisibility());
-        host.click("pause").click("retake").settle(500).click("evidence_button_record").pass(2000).click("evidence_button_stop");
+        host.click("pause").click("retake").until(this::previewing).click("evidence_button_record").pass(2000).click("evidence_button_stop");
         assertEquals("00:02", ((TextView) host.view("time")).getText().toString());
-        host.click("use_video").settle(2000);
+        host.click("use_video").until(() -> host.current.isFinishing());   // after the upload's answer
         String stored = StubServer.stored("joan@example.org", "evidence");
         assertTrue(stored, stored.contains("\"title\":\"evidence_") && stored.contains("\"type\":\"evidence\"")
                 && stored.split("\"part\":\"image\"").length == 2);
         assertTrue(host.current.isFinishing());
+    }
+
+    /** The screen's camera is open and shows its preview. */
+    private boolean previewing() throws Exception {
+        Field f = EvidenceActivity.class.getDeclaredField("camera");
+        f.setAccessible(true);
+        Camera camera = host.current instanceof EvidenceActivity ? (Camera) f.get(host.current) : null;
+        return camera != null && shadowOf(camera).isPreviewing();
     }
 }

@@ -142,7 +142,7 @@ public class MandownSettingsActivityTest {
         oneMinuteNonMovement();
         TimerTask task = countdown();
         for (int second = 0; second < 60; second++) task.run();
-        host.settle(300);
+        host.until(() -> host.current != main);
         assertTrue(host.current != main && host.current.getIntent().getBooleanExtra("mandown", false));
     }
 
@@ -153,7 +153,7 @@ public class MandownSettingsActivityTest {
         for (int second = 0; second < 40; second++) task.run();
         Phone.move(0, 0, 9.8f);
         Phone.move(40, 0, 9.8f);
-        host.settle(100);
+        host.until(() -> field(task, "seconds").equals(60));
         assertEquals(60, field(task, "seconds"));
         assertEquals(main, host.current);
     }

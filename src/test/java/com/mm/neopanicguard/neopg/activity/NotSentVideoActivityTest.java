@@ -45,7 +45,7 @@ public class NotSentVideoActivityTest {
         list.showContextMenuForChild(list.getChildAt(0));
         ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         menu.performItemClick(menu.getChildAt(2), 2, 2);
-        host.settle(1500);
+        host.until(() -> !clip.exists());   // the upload runs on a background thread
         String evidence = StubServer.stored("ada@example.org", "evidence");
         assertTrue(evidence, evidence.contains("\"filename\":\"V1700000000000.mp4\""));
         assertFalse(clip.exists());

@@ -27,7 +27,8 @@ public class ProfilePhotoTest {
     public void aPickedPhotoIsCroppedUploadedAndShown() throws Exception {
         host.signIn("ada@example.org", "Secret123").click("avatar_image_view");
         Phone.pickImage(host);
-        host.click("btn_done").settle(2000);
+        // The crop, the upload and the download of the returned URL run on background threads.
+        host.click("btn_done").until(() -> new File(Storage.getInstance(host.current).getAvatarPath()).length() > 0);
         String url = Session.getInstance().getLoginResponse().getLoginData().getAvatar();
         assertTrue(url, url.contains("/api/files/"));
         File shown = new File(Storage.getInstance(host.current).getAvatarPath());

@@ -34,7 +34,7 @@ public class UploadVideoServiceTest {
         String before = StubServer.stored("ada@example.org", "evidence");
         Session.ACCESS_TOKEN = "expired"; // the server no longer knows the session
         Utils.startForegroundService(host.current, UploadVideoService_.intent(host.current).get());
-        host.settle(2000);
+        host.until(() -> !clip.exists());   // after the service's attempts on its background thread
         assertEquals(before, StubServer.stored("ada@example.org", "evidence"));
         assertFalse(clip.exists());
     }

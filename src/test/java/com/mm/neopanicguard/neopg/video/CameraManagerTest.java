@@ -30,7 +30,10 @@ public class CameraManagerTest {
         // A day later: the first day's test period, in which an alert is a test alarm without the camera, is over.
         TestAlertCommence.getInstance().saveCommenceValue(host.current, 0);
         Utils.startAlert(host.current);
-        host.settle(500).pass(Session.PROFILE_LENGTH_OF_VIDEO * 1000L).settle(2500);
+        host.settle(500).pass(Session.PROFILE_LENGTH_OF_VIDEO * 1000L);
+        // The upload service sends the clip on a background thread, then the screen says sent.
+        String sent = host.current.getString(R.string.sent_text);
+        host.until(() -> sent.contentEquals(((TextView) host.view("video_sending_text_view")).getText()));
         String evidence = StubServer.stored("ada@example.org", "evidence");
         assertTrue(evidence, evidence.contains("\"filename\":\"V"));
         assertEquals(host.current.getString(R.string.sent_text), ((TextView) host.view("video_sending_text_view")).getText().toString());
