@@ -29,6 +29,7 @@ public class ApplicationTest {
         // A fresh process: the manager's flag lives in a static, which an earlier class in this sandbox may have set.
         com.zendevan.inreachapp.service.InReachManagerPG.INSTANCE.hideNoConnectionNotification(org.robolectric.RuntimeEnvironment.getApplication());
         host.signIn("linus@example.org", "Button42");
+        host.until(() -> texts().contains("Connection to the inReach device was lost."));   // posted from sign-in's thread
         assertEquals(1, texts().stream().filter("Connection to the inReach device was lost."::equals).count());
         host.current.stopService(new Intent(host.current, LocationService_.class));   // as sign-out does
         host.settle(100);

@@ -2,6 +2,7 @@ package com.mm.neopanicguard.neopg.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.MotionEvent;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.mm.neopanicguard.neopg.Host;
 import com.mm.neopanicguard.neopg.Phone;
+import com.mm.neopanicguard.neopg.ServerState;
 import com.mm.neopanicguard.neopg.Storage;
 import com.mm.neopanicguard.stubserver.StubServer;
 
@@ -46,6 +48,11 @@ public class AlertTest {
         host.type("pin_code_edit", pin).click("pin_code_ok").settle(500);
     }
 
+    /** The alert screen shows and the server holds the alert it opened (from a background thread). */
+    private boolean alarmOpen() throws Exception {
+        return host.current instanceof AlarmActivity_ && ServerState.of(ADA, "alert") != null;
+    }
+
     private int closed() {
         return StubServer.stateOf(ADA).split("closed_at", -1).length - 1;
     }
@@ -54,29 +61,37 @@ public class AlertTest {
     public void shakeAndSlideRaiseTestAlarmsThatThePinOrDuressPinCloses() throws Exception {
         host.signIn(ADA, "Secret123");
         Activity main = host.current;
-        String left = ((TextView) host.view("testAllertCommenceTextView")).getText().toString();
+        TextView commence = (TextView) host.view("testAllertCommenceTextView");
+        host.until(() -> commence.getText().toString().startsWith("23:5"));   // a timer thread writes it
+        String left = commence.getText().toString();
         assertTrue(left, left.startsWith("23:5"));
 
         Phone.shake(host, 3000);
-        host.settle(500);
+        // The service fills on a real-time timer that lags on a busy machine: shake on (bounded) until it raises the alarm.
+        for (long end = System.currentTimeMillis() + 20_000; shadowOf(host.current).peekNextStartedActivity() == null
+                && System.currentTimeMillis() < end; ) Phone.shake(host, 200);
+        host.until(this::alarmOpen);
         assertTestAlarm(Storage.TriggerType.Shake.value);
         answerPin("1234");
+        host.until(() -> host.current.isFinishing() && closed() == 1);
         assertTrue(host.current.isFinishing());
         assertEquals(1, closed());
 
         host.current = main;
         SeekBar bar = (SeekBar) host.view("slide_to_activate_seekbar");
         for (int p = 20; p <= 100; p += 20) bar.setProgress(p);
-        host.settle(500);
+        host.until(this::alarmOpen);
         assertTestAlarm(Storage.TriggerType.PressAndHold.value);
         answerPin("9999");
         assertTrue(host.view("pin_code_error").isShown());
-        host.type("pin_code_edit", "4321").click("pin_code_ok").settle(500);
+        host.type("pin_code_edit", "4321").click("pin_code_ok").until(() -> host.current instanceof LoggedOutActivity_
+                && StubServer.stateOf(ADA).contains("\"state\":\"3\",\"trigger_type\":\"7\""));
         assertEquals(LoggedOutActivity_.class, host.current.getClass());
         assertTrue(host.current.getIntent().getBooleanExtra("ALARM", false));
         assertTrue(StubServer.stateOf(ADA), StubServer.stateOf(ADA).contains("\"state\":\"3\",\"trigger_type\":\"7\""));
         host.current.onBackPressed();
-        host.settle(300).type("pin_code_edit", "1234").click("pin_code_ok").settle(1000);
+        host.settle(300).type("pin_code_edit", "1234").click("pin_code_ok")
+                .until(() -> host.current instanceof ActionActivity_ && closed() == 2);
         assertEquals(ActionActivity_.class, host.current.getClass());
         assertEquals(2, closed());
     }
@@ -86,7 +101,7 @@ public class AlertTest {
         host.signIn(ADA, "Secret123");
         host.click("switchImageView");
         host.view("alertButton").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        host.pass(7000);
+        host.pass(7000).until(this::alarmOpen);
         assertTestAlarm(Storage.TriggerType.PressAndHold.value);
     }
 
@@ -95,14 +110,15 @@ public class AlertTest {
         host.signIn(ADA, "Secret123");
         Activity main = host.current;
         for (int i = 0; i < 6; i++) Phone.pressVolumeKey(host);
-        host.settle(500);
+        host.until(this::alarmOpen);
         assertTestAlarm(-1);
         answerPin("1234");
+        host.until(() -> closed() == 1);
         assertEquals(1, closed());
 
         host.current = main;
         ((ListView) host.view("left_drawerlist")).getChildAt(2).performClick();
-        host.settle(500).click("test_alert_button").settle(500);
+        host.settle(500).click("test_alert_button").until(this::alarmOpen);
         assertTestAlarm(-1);
     }
 }

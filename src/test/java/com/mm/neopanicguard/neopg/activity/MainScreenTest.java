@@ -78,10 +78,11 @@ public class MainScreenTest {
         host.click("btn_journey").settle(300);
         assertTrue(content() instanceof JourneyFragment);
         // ContactsService_ deleted the contact that was left in no group
+        host.until(() -> !ServerState.table("contacts").toString().contains("Old neighbour"));
         assertTrue(!ServerState.table("contacts").toString().contains("Old neighbour"));
         // the deterrent profile's heartbeat is on: HeartbeatService buzzes its pattern every 4 s
         Vibrator vibrator = (Vibrator) host.current.getSystemService(Context.VIBRATOR_SERVICE);
-        for (int i = 0; i < 30 && shadowOf(vibrator).getPattern() == null; i++) host.settle(200);
+        host.until(() -> shadowOf(vibrator).getPattern() != null);
         assertArrayEquals(new long[]{300, 30, 100, 30, 300}, shadowOf(vibrator).getPattern());
     }
 }
