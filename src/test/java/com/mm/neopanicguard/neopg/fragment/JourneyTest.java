@@ -85,12 +85,13 @@ public class JourneyTest {
         Phone.Geocoding.address = "Parliament Square, London SW1P 3BD";
         host.signIn(ADA, "Secret123");
         Phone.fix(PARLIAMENT_SQUARE.latitude, PARLIAMENT_SQUARE.longitude);
-        host.settle(1500).click("btn_journey").click("current_location_button").settle(300);
-        assertEquals(Phone.Geocoding.address, ((TextView) host.view("start_edit_text")).getText().toString());
+        // The geocoder answers on a background thread
+        host.settle(1500).click("btn_journey").click("current_location_button").until(() -> Phone.Geocoding.address.equals(text("start_edit_text")));
+        assertEquals(Phone.Geocoding.address, text("start_edit_text"));
         host.click("start_button");   // the destination picked is where the phone stands
         assertTrue(errorsShown().contains(host.current.getString(R.string.increase_distance)));
         Phone.Geocoding.offline = true;
-        host.click("start_text_view").settle(300);
+        host.click("start_text_view").until(() -> errorsShown().contains(host.current.getString(R.string.lost_data_connection)));
         assertTrue(errorsShown().contains(host.current.getString(R.string.lost_data_connection)));
     }
 
@@ -101,7 +102,16 @@ public class JourneyTest {
         settings.getData().tracking_level_high = trackingSeconds;
         Session.getInstance().setSettingsResponse(settings);
         assertTrue(host.current instanceof ConfirmJourneyActivity_);
-        return host.click("start_journey").click("button2").settle(2000);
+        // The server's answer (a background thread) brings the main screen back
+        return host.click("start_journey").click("button2").until(() -> host.current instanceof ActionActivity_ && Session.isJourneyStart);
+    }
+
+    private String text(String id) {
+        return ((TextView) host.view(id)).getText().toString();
+    }
+
+    private List<?> locations() throws Exception {
+        return (List<?>) ((Map<?, ?>) ServerState.of(ADA, "journey")).get("locations");
     }
 
     private List<String> notifications() {
@@ -117,7 +127,7 @@ public class JourneyTest {
         assertNotNull(ServerState.of(ADA, "journey"));
         assertTrue(host.current instanceof ActionActivity_);
         assertTrue(Session.isJourneyStart);
-        host.click("btn_journey").click("start_button").click("safe_yes_button").type("pin_code_edit", "1234").click("pin_code_ok").settle(1500);
+        host.click("btn_journey").click("start_button").click("safe_yes_button").type("pin_code_edit", "1234").click("pin_code_ok").until(() -> ServerState.of(ADA, "journey") == null);
         assertNull(ServerState.of(ADA, "journey"));
         assertEquals("cancelled", ((Map<?, ?>) ((List<?>) ServerState.of(ADA, "history")).get(0)).get("status"));
         assertFalse(Session.isJourneyStart);
@@ -127,13 +137,16 @@ public class JourneyTest {
     public void enteringAndLeavingADangerZoneIsNotifiedDuringAJourney() throws Exception {
         startJourney(1);
         String zone = "High risk - Riverside underpass";
+        String in = host.current.getString(R.string.danger_zone_in).replace("{zonename}", zone);
+        String out = host.current.getString(R.string.danger_zone_out).replace("{zonename}", zone);
         Phone.fix(51.5079, -0.1231);   // inside the seeded zone
-        host.pass(1000).settle(300);
-        assertTrue(notifications().toString(), notifications().contains(host.current.getString(R.string.danger_zone_in).replace("{zonename}", zone)));
+        // The zones come from the server on a background thread
+        host.pass(1000).until(() -> notifications().contains(in));
+        assertTrue(notifications().toString(), notifications().contains(in));
         Phone.fix(51.5007, -0.1268);
         // The service checks zones at most every 5 s of the real clock (Calendar), on the next fix after that.
-        host.settle(5000).pass(1000).settle(300);
-        assertTrue(notifications().toString(), notifications().contains(host.current.getString(R.string.danger_zone_out).replace("{zonename}", zone)));
+        host.until(() -> notifications().contains(out));
+        assertTrue(notifications().toString(), notifications().contains(out));
         assertNotNull(ServerState.of(ADA, "journey"));
     }
 
@@ -141,13 +154,14 @@ public class JourneyTest {
     public void theDistanceIsShownAndWithin50MetresTheJourneyEnds() throws Exception {
         startJourney(1);
         Phone.fix(51.5228, -0.0984);   // 1 km north of the bank
-        host.pass(1000).settle(500);
-        assertEquals("1.0km", ((TextView) host.view("tv_journey_button_distance")).getText().toString());
-        assertFalse(((List<?>) ((Map<?, ?>) ServerState.of(ADA, "journey")).get("locations")).isEmpty());
+        host.pass(1000).until(() -> !locations().isEmpty());   // the service sends the fix on a background thread
+        assertEquals("1.0km", text("tv_journey_button_distance"));
+        assertFalse(locations().isEmpty());
         Phone.fix(51.5134, -0.0984);   // 45 m short of the bank
         host.pass(1000);
         assertTrue(notifications().toString(), notifications().contains(host.current.getString(R.string.reach_point)));
-        host.settle(1500);   // the main screen takes over from the notification with are-you-safe
+        // The main screen takes over from the notification with are-you-safe and ends the journey (a background thread)
+        host.until(() -> ServerState.of(ADA, "journey") == null);
         assertNull(ServerState.of(ADA, "journey"));
         assertEquals("completed", ((Map<?, ?>) ((List<?>) ServerState.of(ADA, "history")).get(0)).get("status"));
         assertTrue(host.view("safe_yes_button").isShown());
@@ -158,7 +172,8 @@ public class JourneyTest {
     @Test
     public void aMeetingAddedOnTheConfirmScreenRunsWithTheJourney() throws Exception {
         plan(BANK);
-        host.click("start_journey").click("button1").type("notes_edit_text", "Meeting at the bank").click("start_journey").settle(2500);
+        host.click("start_journey").click("button1").type("notes_edit_text", "Meeting at the bank").click("start_journey")
+                .until(() -> ServerState.of(ADA, "meeting") != null && Session.isJourneyMeetingRunning());
         assertNotNull(ServerState.of(ADA, "journey"));
         @SuppressWarnings("unchecked")
         Map<String, Object> meeting = (Map<String, Object>) ServerState.of(ADA, "meeting");

@@ -61,7 +61,14 @@ public class MeetingTimerTest {
         picker.timePicker.setCurrentMinute(minutes);
         picker.mandown.setChecked(manDown);
         host.click("submit_meting_button");
-        return host.type("notes_edit_text", notes).click("submit_button").settle(1500);
+        host.type("notes_edit_text", notes).click("submit_button");
+        // The timer service and screen start once the server has the meeting (a background thread)
+        return host.until(() -> host.services.containsKey(MeetingTimerService_.class) && host.current.findViewById(R.id.timer_text_view) != null
+                || errorsShown().contains(host.current.getString(R.string.please_add_meeting_notes)));
+    }
+
+    private String timer() {
+        return ((TextView) host.view("timer_text_view")).getText().toString();
     }
 
     /** Plays the clock forward: the running meeting (or its man-down count) has that many seconds left.
@@ -98,20 +105,21 @@ public class MeetingTimerTest {
 
     @Test
     public void aMeetingCountsDownAndExtendingTellsTheServer() throws Exception {
-        startMeeting(0, 10, "Viewing a flat").settle(1200);
-        String left = ((TextView) host.view("timer_text_view")).getText().toString();
+        startMeeting(0, 10, "Viewing a flat").until(() -> timer().startsWith("00:09:5"));
+        String left = timer();
         assertTrue(left, left.startsWith("00:09:5"));
         assertEquals("Viewing a flat", serverMeeting().get("notes"));
         assertEquals(600L, serverMeeting().get("timer"));
-        host.click("add15m_button");   // the service's own timer shows it on its next tick (real time; slower under load)
-        for (int i = 0; i < 40 && !(left = ((TextView) host.view("timer_text_view")).getText().toString()).startsWith("00:24:5"); i++) host.settle(250);
+        // The service's own timer shows it on its next tick; the server hears of it from a background thread
+        host.click("add15m_button").until(() -> timer().startsWith("00:24:5") && serverMeeting().get("timer").equals(1500L));
+        left = timer();
         assertTrue(left, left.startsWith("00:24:5"));
         assertEquals(1500L, serverMeeting().get("timer"));   // 10 + 15 minutes
     }
 
     @Test
     public void notesAreRequired() throws Exception {
-        startMeeting(0, 10, "  ");
+        startMeeting(0, 10, "  ").settle(1500);   // time for a meeting that should not start
         assertTrue(errorsShown().contains(host.current.getString(R.string.please_add_meeting_notes)));
         assertFalse(host.services.containsKey(MeetingTimerService_.class));
         assertNull(serverMeeting());
@@ -119,7 +127,7 @@ public class MeetingTimerTest {
 
     @Test
     public void extendingPastADayIsRefused() throws Exception {
-        startMeeting(23, 30, "Night shift").settle(1200).click("add1h_button");
+        startMeeting(23, 30, "Night shift").until(() -> timer().startsWith("23:29")).click("add1h_button");
         assertEquals(host.current.getString(R.string.max_time_meeting), ShadowToast.getTextOfLatestToast());
         assertEquals(84600L, serverMeeting().get("timer"));
     }
@@ -128,12 +136,13 @@ public class MeetingTimerTest {
     public void aMinuteLeftWarnsAndExpiryRaisesTheAlert() throws Exception {
         startMeeting(0, 10, "Viewing a flat");
         secondsLeft("meetingTimerTask", 62);
-        host.settle(2500);
         String expected = host.current.getString(R.string.meeting_time_expires).replace("{seconds}", "60");
+        host.until(() -> notifications().contains(expected));
         assertTrue(notifications().contains(expected));
         secondsLeft("meetingTimerTask", 2);
-        host.settle(3000);
-        assertTrue(notifications().contains(host.current.getString(R.string.meeting_time_expired)));
+        String expired = host.current.getString(R.string.meeting_time_expired);
+        host.until(() -> notifications().contains(expired) && !host.services.containsKey(MeetingTimerService_.class) && !(host.current instanceof ActionActivity_));
+        assertTrue(notifications().contains(expired));
         assertFalse(host.services.containsKey(MeetingTimerService_.class));
         System.out.println("[test] alert screen " + host.current.getClass().getSimpleName());
         assertFalse(host.current instanceof ActionActivity_);
@@ -145,7 +154,7 @@ public class MeetingTimerTest {
                 .putBoolean(Mandown.NON_MOVEMENT_ENABLED, true).putInt(Mandown.NON_MOVEMENT_MINUTES_FIELD, 1).commit();
         startMeeting(0, 10, "Viewing a flat", true);
         secondsLeft("mandownTimerTask", 2);
-        host.settle(3000);
+        host.until(() -> !host.services.containsKey(MeetingTimerService_.class) && !(host.current instanceof ActionActivity_));
         assertFalse(host.services.containsKey(MeetingTimerService_.class));
         assertFalse(host.current instanceof ActionActivity_);
     }
@@ -153,7 +162,7 @@ public class MeetingTimerTest {
     @Test
     public void cancellingWithThePinStopsTheMeeting() throws Exception {
         startMeeting(0, 10, "Viewing a flat").click("button_cancel_meeting").click("safe_yes_button");
-        host.type("pin_code_edit", "1234").click("pin_code_ok").settle(1500);
+        host.type("pin_code_edit", "1234").click("pin_code_ok").until(() -> serverMeeting() == null);
         assertFalse(host.services.containsKey(MeetingTimerService_.class));
         assertNull(serverMeeting());
         assertEquals("cancelled", ((Map<?, ?>) ((List<?>) ServerState.of(ADA, "history")).get(0)).get("status"));
@@ -162,7 +171,7 @@ public class MeetingTimerTest {
     @Test
     public void theDuressPinCancelsAndRaisesTheAlarm() throws Exception {
         startMeeting(0, 10, "Viewing a flat").click("button_cancel_meeting").click("safe_yes_button");
-        host.type("pin_code_edit", "4321").click("pin_code_ok").settle(1500);
+        host.type("pin_code_edit", "4321").click("pin_code_ok").until(() -> serverMeeting() == null && host.current instanceof LoggedOutActivity_);
         assertNull(serverMeeting());
         assertTrue(host.current instanceof LoggedOutActivity_);
         assertTrue(host.current.getIntent().getBooleanExtra("ALARM", false));
