@@ -175,7 +175,7 @@ public class HomeFragment extends BaseMapFragment implements BottomBarStateListe
                 if (bluetoothBar != null)
                     bluetoothBar.setVisibility(View.GONE);
             }else{
-                if (getActivity() != null) {
+                if (getActivity() != null && buttonImageBtn != null) {   // the view may have gone (another screen replaced it) before this ran
                     if (Session.getInstance().getButtonEnabled()) {
                         buttonImageBtn.setImageResource(R.drawable.panicbutton_bluetooth_selector);
                     }
