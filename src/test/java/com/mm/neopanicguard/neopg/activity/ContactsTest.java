@@ -201,7 +201,10 @@ public class ContactsTest {
         host.settle(200).type("group_name_edit", "Family").click("group_create_button").until(() -> screen.contactsAdapter.getNumHeaders() == 3);
         assertEquals(2, Session.emergencyGroupsResponseJson.groups.length);
 
-        ToggleButton toggle = header(screen, 1).findViewById(R.id.toggleEnableGroup);
+        // Groups made in the same second may be listed in either order.
+        TextView second = header(screen, 1).findViewById(R.id.grout_title_text_view);
+        int family = "Family".equals(second.getText().toString()) ? 1 : 0;
+        ToggleButton toggle = header(screen, family).findViewById(R.id.toggleEnableGroup);
         toggle.setChecked(false);
         host.until(() -> host.dialogText().contains(screen.getString(R.string.group_not_receive_alert)));
         assertEquals(Integer.valueOf(0), Session.emergencyGroupsResponseJson.groups[1].active);
