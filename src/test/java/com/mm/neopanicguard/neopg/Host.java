@@ -280,9 +280,9 @@ public class Host {
         return type("edit_email", email).type("edit_password", password).click("bLogin").until(() -> current instanceof ActionActivity_ || refused()).settle(2000);
     }
 
-    /** The login screen shows an answer (an error) in place of its progress dialog. */
-    private boolean refused() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && !(d instanceof android.app.ProgressDialog)) return true;
-        return false;
+    /** The screen shows the server's answer (an error) in place of its progress dialog. */
+    public boolean refused() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && !(d instanceof android.app.ProgressDialog);
     }
 }

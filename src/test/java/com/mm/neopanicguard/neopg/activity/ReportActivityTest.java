@@ -3,7 +3,6 @@ package com.mm.neopanicguard.neopg.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ProgressDialog;
 import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -59,8 +58,7 @@ public class ReportActivityTest {
         openSecondCategory();
         String before = StubServer.stored("ada@example.org", "reports");
         Session.ACCESS_TOKEN = "expired"; // the server no longer knows the session
-        host.type("report_edit", "Broken street light").click("report_send")
-                .until(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));   // the answer in place of the progress
+        host.type("report_edit", "Broken street light").click("report_send").until(host::refused);
         assertEquals(before, StubServer.stored("ada@example.org", "reports"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(host.current instanceof ReportActivity_);

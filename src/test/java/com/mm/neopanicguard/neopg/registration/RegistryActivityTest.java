@@ -3,7 +3,6 @@ package com.mm.neopanicguard.neopg.registration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ProgressDialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,8 +96,7 @@ public class RegistryActivityTest {
         toEmailStep();
         confirm("ada@example.org", "Wind#Tunnel1", "Wind#Tunnel1");
         // The login with the taken email ends in its error in place of the progress.
-        host.until(this::registrationAnswered).click("tvGoToApp").until(() -> host.current instanceof LoginActivity_
-                && ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        host.until(this::registrationAnswered).click("tvGoToApp").until(() -> host.current instanceof LoginActivity_ && host.refused());
         assertEquals(LoginActivity_.class, host.current.getClass());
     }
 }
