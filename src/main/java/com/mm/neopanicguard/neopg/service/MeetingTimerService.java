@@ -148,13 +148,13 @@ public class MeetingTimerService extends BaseForegroundService {
 
 
         meetingTimerTask = new MeetingTimerService.MeetingTimerTask(minutes * 60);
-        meetingTimerTask.startTimer();
 
         Session.isMeetingRunning = true;
         Session.isMeetingWithMandown = mandownFlag;
 
         if (Session.isJourneyMeetingRunning_Journey)
             Session.isJourneyMeetingRunning_Meeting = true;
+        meetingTimerTask.startTimer();
     }
 
 
