@@ -194,6 +194,7 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
         }
     }
 
+    @Background
     void doLogout() {
         apiAction.doLogout();
 
@@ -418,6 +419,10 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
     protected void onDestroy() {
         super.onDestroy();
         unregisterTimerOverReceiver();
+        if (journeyNotRespondedTimer != null) {
+            journeyNotRespondedTimer.cancel();
+            journeyNotRespondedTimer = null;
+        }
     }
 
     @Background
@@ -661,6 +666,9 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
 
             showNewAreYouSafeDialog(21);
             // no answer within five minutes raises the alert
+            if (journeyNotRespondedTimer != null) {
+                journeyNotRespondedTimer.cancel();
+            }
             journeyNotRespondedTimer = new Timer();
             journeyNotRespondedTimer.schedule(new TimerTask() {
                 @Override
@@ -687,7 +695,6 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
     }
 
     @UiThread
-    @Click(R.id.profile_photo)
     public void pickAvatar() {
         Crop.pickImage(this);
     }
