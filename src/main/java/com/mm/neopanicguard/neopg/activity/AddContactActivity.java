@@ -171,6 +171,8 @@ public class AddContactActivity extends BaseActivity implements GroupListFragmen
 
             phoneSpiner.setVisibility(View.GONE);
             emailSpiner.setVisibility(View.GONE);
+            phoneEditText.setVisibility(View.VISIBLE);
+            emailEditText.setVisibility(View.VISIBLE);
 
             lastNameTextView.setText("");
             firsNameTextView.setText("");
@@ -303,6 +305,8 @@ public class AddContactActivity extends BaseActivity implements GroupListFragmen
             con.emails = populateEmails(contactId);
             con.phones = populatePhone(contactId, hasPhone);
         }
+        if (cursor != null)
+            cursor.close();
 
         return con;
     }
@@ -323,6 +327,7 @@ public class AddContactActivity extends BaseActivity implements GroupListFragmen
             int columnIndex = c.getColumnIndex(ContactsContract.Contacts._ID);
             contactId = c.getString(columnIndex);
         }
+        c.close();
 
         Bitmap photo = null;
         try {
@@ -694,7 +699,7 @@ public class AddContactActivity extends BaseActivity implements GroupListFragmen
                         );
             }
             // The progress dialog is hidden on this path and in checkResult. The exception path
-            // does not hide it.
+            // hides it as well.
             if (!contactResponseJson.isSuccess()){
 
                 Utils.showErrorDialog(this,contactResponseJson.flatError());
@@ -705,6 +710,7 @@ public class AddContactActivity extends BaseActivity implements GroupListFragmen
                     apiAction.getAllContacts();
             checkResult(Session.emergencyContactsResponseJson);
         } catch (Exception ex) {
+            hideProgressDialog();
             Utils.showErrorDialog(AddContactActivity.this,
                     getString(R.string.lost_data_connection));
         }
