@@ -257,7 +257,7 @@ public class AlarmActivity
 		flashlightManager.init(this, cameraManager);
 		flashlightManager.turnFlashingOn();
 
-		if (Session.PROFILE_VIDEORECORDING) {
+		if (Session.PROFILE_VIDEORECORDING && uploaderReceiver == null) {
 			uploaderReceiver = new VideoUploaderReceiver();
 			registerReceiver(uploaderReceiver,
 					new IntentFilter("com.mm.neopanicguard.neopg.service.VIDEO_UPLOADED"));
