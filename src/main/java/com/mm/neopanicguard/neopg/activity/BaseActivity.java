@@ -298,7 +298,7 @@ public class BaseActivity extends AppCompatActivity {
         Intent deterrentIntent = new Intent(this, DeterrentAlertActivity_.class);
         deterrentIntent.putExtra("mandown", isMandown);
         deterrentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        deterrentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        deterrentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(deterrentIntent);
     }
 
@@ -306,7 +306,7 @@ public class BaseActivity extends AppCompatActivity {
         Intent personalIntent = new Intent(this, PersonalStealthAlertActivity_.class);
         personalIntent.putExtra("mandown", isMandown);
         personalIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        personalIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        personalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(personalIntent);
     }
 
@@ -322,7 +322,7 @@ public class BaseActivity extends AppCompatActivity {
 
         alarmIntent.putExtra("mandown", isMandown);
         alarmIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(alarmIntent);
     }
 
@@ -775,6 +775,9 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        if (mSensorManager != null && impactListener != null) {
+            mSensorManager.unregisterListener(impactListener);
+        }
 
         if (shakeProgressWheel != null){
             shakeProgressWheel.setOnAppStateListener(null);
@@ -874,7 +877,7 @@ public class BaseActivity extends AppCompatActivity {
         SharedPreferences crash_pref = getSharedPreferences("crash_pref", 0);
         SharedPreferences.Editor put=crash_pref.edit();
         put.putBoolean("crash_occured", false);
-        put.apply();
+        put.commit();
 
         android.os.Process.killProcess(android.os.Process.myPid());
     }
@@ -892,13 +895,14 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void stopAlarmSound(){
+        isSoundStart=false;
         if(mediaPlayer==null)return;
 
         if(mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
-            mediaPlayer.reset();
-            mediaPlayer.release();
         }
+        mediaPlayer.reset();
+        mediaPlayer.release();
         mediaPlayer=null;
     }
     boolean isSoundStart=false;
