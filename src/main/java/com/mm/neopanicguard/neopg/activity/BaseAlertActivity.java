@@ -62,7 +62,7 @@ public class BaseAlertActivity extends BaseActivity implements RecordingObserver
 
     void afterViews() {
         // Recording is turned off when the screen was opened from a receiver; onStart calls init
-        // again without that check.
+        // again with the same check.
         cameraManager.init((SurfaceView) findViewById(R.id.surfaceView), Session.PROFILE_VIDEORECORDING && !fromReceiver);
         if (fromReceiver) {
             Log.d(TAG, "fromReceiver");
@@ -123,7 +123,7 @@ public class BaseAlertActivity extends BaseActivity implements RecordingObserver
             Utils.sendEvent(apiAction, Session.appState, mandown ? Storage.TriggerType.Mandown.value : trigger);
         }
         cameraManager.setObserver(this);
-        cameraManager.init((SurfaceView) findViewById(R.id.surfaceView), Session.PROFILE_VIDEORECORDING);
+        cameraManager.init((SurfaceView) findViewById(R.id.surfaceView), Session.PROFILE_VIDEORECORDING && !fromReceiver);
     }
 
     @Override
