@@ -239,7 +239,7 @@ public class BluetoothConnectWizardActivity
         mScannedDeviceAdapter = new ScannedDeviceAdapter(BluetoothConnectWizardActivity.this, R.layout.listitem_device, new ArrayList<ScannedDevice>());
         mHandler = new Handler();
         // Checks if Bluetooth is supported on the device.
-        if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
+        if (mBluetoothAdapter == null) {
             Toast.makeText(this, R.string.error_bluetooth_not_supported, Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -371,6 +371,8 @@ public class BluetoothConnectWizardActivity
 
 
         mSelectedDevice = scannedDevice;
+        isModelReaded = false;
+        isSerialReaded = false;
         // The connect result is only logged; the flow continues either way and waits for the GATT
         // connected broadcast.
         boolean isConnected = mBluetoothLeService.connect(mSelectedDevice.getDeviceMac());
@@ -442,6 +444,7 @@ public class BluetoothConnectWizardActivity
     private void scanLeDevice(final boolean enable) {
         if (enable) {
             // Stops scanning after a pre-defined scan period.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
