@@ -237,14 +237,23 @@ public class BluetoothSettingsActivity extends FragmentActivity implements NameY
 
     @Override
     public void onUpdateName(String name) {
-        // Assumes a device is saved. The rename button is disabled only in the no-device,
-        // disconnected case.
+        // Nothing is renamed when no device is saved. The new name is written back to the
+        // preferences, so the next onCreate loads it.
+        if (mDevice == null) {
+            return;
+        }
         mDevice.setDisplayName(name);
+        getSharedPreferences(PAIRED_DEVICE_PREF, MODE_PRIVATE).edit().putString(PAIRED_DEVICE_EXTRA, new Gson().toJson(mDevice)).apply();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Object retainedDialog = getSupportFragmentManager().findFragmentByTag("tag");
+        if (retainedDialog instanceof InreachDevicesListDialog) {
+            InreachDevicesListDialog inreachDialog = (InreachDevicesListDialog) retainedDialog;
+            inreachDialog.setCallback(createInreachCallback(inreachDialog));
+        }
         Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
         bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
 
@@ -259,6 +268,9 @@ public class BluetoothSettingsActivity extends FragmentActivity implements NameY
     protected void onResume() {
         super.onResume();
         registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        if (mDevice == null) {
+            mDevice = new Gson().fromJson(getSharedPreferences(PAIRED_DEVICE_PREF, MODE_PRIVATE).getString(PAIRED_DEVICE_EXTRA, ""), ScannedDevice.class);
+        }
         // On the first resume the service is usually not bound yet, so this reconnect is skipped.
         // onServiceConnected then only reads the state and does not connect.
         if (mBluetoothLeService != null && mDevice != null) {
@@ -343,13 +355,13 @@ public class BluetoothSettingsActivity extends FragmentActivity implements NameY
     }
 
     private void startButtonFinding() {
-        if (isBLEServiceConnected) {
+        if (isBLEServiceConnected && mDevice != null) {
             mBluetoothLeService.initFindAlert(true, mDevice.getDeviceMac());
         }
     }
 
     private void stopButtonFinding() {
-        // Unlike startButtonFinding, this also checks for a null device, because unpairing may
+        // Like startButtonFinding, this also checks for a null device, because unpairing may
         // have cleared mDevice while the dialog was open.
         if (isBLEServiceConnected && mDevice != null) {
             mBluetoothLeService.initFindAlert(false, mDevice.getDeviceMac());
@@ -379,31 +391,35 @@ public class BluetoothSettingsActivity extends FragmentActivity implements NameY
             // The adapter starts with an empty list. The dialog is expected to fill it while it
             // scans.
             dialog.setAdapter(new InreachDeviceAdapter(BluetoothSettingsActivity.this, R.layout.listitem_device, new ArrayList<BluetoothDevice>()));
-            dialog.setCallback(new InreachDevicesListDialog.InreachDialogCallback() {
-                @Override
-                public void onDeviceSelected(BluetoothDevice device) {
-                    // The dialog stays open when pairing fails, so the user can pick another
-                    // device.
-                    if (InReachManagerPG.INSTANCE.pairDevice(device)) {
-                        dialog.dismiss();
-                        mInReachUnPair.setText(R.string.bluetooth_unpair);
-                        initConnectionStateInReach(true);
-                    } else {
-                        Toast.makeText(BluetoothSettingsActivity.this, "Failed to connect", Toast.LENGTH_SHORT).show();
-                    }
-                }
-
-                @Override
-                public void onDismissBluetoothDialog() {
-                    dialog.dismiss();
-                }
-            });
+            dialog.setCallback(createInreachCallback(dialog));
             // The dialog cannot be cancelled, so it closes only through selection or its own
-            // dismiss callback. Retaining the instance keeps it and its callback across
-            // configuration changes.
+            // dismiss callback. Retaining the instance keeps it across configuration changes;
+            // onCreate gives it a callback bound to the new activity.
             dialog.setCancelable(false);
             dialog.setRetainInstance(true);
             dialog.show(getSupportFragmentManager(), "tag");
         }
+    }
+
+    private InreachDevicesListDialog.InreachDialogCallback createInreachCallback(final InreachDevicesListDialog dialog) {
+        return new InreachDevicesListDialog.InreachDialogCallback() {
+            @Override
+            public void onDeviceSelected(BluetoothDevice device) {
+                // The dialog stays open when pairing fails, so the user can pick another
+                // device.
+                if (InReachManagerPG.INSTANCE.pairDevice(device)) {
+                    dialog.dismiss();
+                    mInReachUnPair.setText(R.string.bluetooth_unpair);
+                    initConnectionStateInReach(true);
+                } else {
+                    Toast.makeText(BluetoothSettingsActivity.this, "Failed to connect", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onDismissBluetoothDialog() {
+                dialog.dismiss();
+            }
+        };
     }
 }
