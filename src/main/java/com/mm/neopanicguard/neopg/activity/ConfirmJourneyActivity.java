@@ -150,7 +150,7 @@ public class ConfirmJourneyActivity extends BaseActivity implements GoogleApiCli
         // Session.destinationListJson is refreshed only on success, so a failed save leaves the
         // old list in place.
         DefaultJsonResponse response = apiAction.createPlace(request.multiValueMap());
-        if (response.isSuccess()) {
+        if (response != null && response.isSuccess()) {
             Session.destinationListJson = apiAction.getAllPlaces();
         }
     }
@@ -491,6 +491,9 @@ public class ConfirmJourneyActivity extends BaseActivity implements GoogleApiCli
         // skipped.
         if (googleMap != null) {
             setUpMap(googleMap);
+            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                getRoutPoints();
+            }
         }
     }
 }
