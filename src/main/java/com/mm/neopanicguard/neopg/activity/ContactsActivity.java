@@ -322,9 +322,13 @@ public class ContactsActivity extends BaseActivity implements CreateGroupFragmen
         MultiValueMap<String, String> paramsMap = new LinkedMultiValueMap<>();
         paramsMap.add("name", name);
         paramsMap.add("is_active", String.valueOf(1));
-        // The create result is not checked; the list is reloaded either way.
-        apiAction.createNewGroup(paramsMap);
-        getContacts();
+        // A refusal shows the server's error; otherwise, or with no answer, the list is reloaded.
+        DefaultJsonResponse response = apiAction.createNewGroup(paramsMap);
+        if (response != null && !response.isSuccess()) {
+            showTextAlertDialog(response.flatError());
+        } else {
+            getContacts();
+        }
     }
 
     private void showError() {
