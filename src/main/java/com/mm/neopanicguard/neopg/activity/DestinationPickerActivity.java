@@ -208,7 +208,7 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
                 pointsListView.setItemsCanFocus(false);
                 pointsListView.setClickable(false);
                 pointsListView.setFocusable(false);
-                adapter.notifyDataSetChanged();
+                adapter.update(convertToArrayOfAddresses(Session.destinationListJson.places));
             } else {
                 item.setTitle(getResources().getString(R.string.done));
                 editFields = true;
@@ -333,6 +333,7 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
 
                 }
             }
+            chooseThisPlace(getItem(0));
         }
         private void chooseThisPlace( Place place) {
             // The caller receives the id, name, coordinates and address; id is -1 for
