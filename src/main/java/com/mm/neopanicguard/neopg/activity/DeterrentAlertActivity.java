@@ -72,10 +72,10 @@ public class DeterrentAlertActivity extends BaseAlertActivity {
             startAccelerometerTracking(true);
         }
 
-        if (Session.PROFILE_VIDEORECORDING) {
+        if (Session.PROFILE_VIDEORECORDING && uploaderReceiver == null) {
             uploaderReceiver = new VideoUploaderReceiver();
             // Registered in onResume but unregistered in onStop, so a resume after a pause without
-            // a stop registers a second receiver while the field keeps only the newest.
+            // a stop keeps the receiver that is already registered.
             registerReceiver(uploaderReceiver, new IntentFilter("com.mm.neopanicguard.neopg.service.VIDEO_UPLOADED"));
         }
     }
