@@ -24,6 +24,8 @@ import com.mm.neopanicguard.neopg.cache.Session;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class EditAlarmProfileActivity extends BaseActivity {
 
@@ -380,7 +382,12 @@ public class EditAlarmProfileActivity extends BaseActivity {
                     int maxHeight = 512;
 
                     try {
-                        BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, options);
+                        InputStream boundsIn = getContentResolver().openInputStream(imageUri);
+                        try {
+                            BitmapFactory.decodeStream(boundsIn, null, options);
+                        } finally {
+                            if (boundsIn != null) boundsIn.close();
+                        }
                     } catch (FileNotFoundException e) {
                         return;
                     }
@@ -406,7 +413,12 @@ public class EditAlarmProfileActivity extends BaseActivity {
 
                     Bitmap theBitmap = null;
                     try {
-                        theBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, options);
+                        InputStream imageIn = getContentResolver().openInputStream(imageUri);
+                        try {
+                            theBitmap = BitmapFactory.decodeStream(imageIn, null, options);
+                        } finally {
+                            if (imageIn != null) imageIn.close();
+                        }
                     }
                     catch(FileNotFoundException e) {
                         return;
@@ -422,7 +434,7 @@ public class EditAlarmProfileActivity extends BaseActivity {
                     // One file per profile, e.g. "stealth_profile_fakedesktop.png", so profiles do
                     // not overwrite each other's background.
                     File file = new File(directory, profilePrefsName + "_fakedesktop.png");
-                    FileOutputStream stream;
+                    FileOutputStream stream = null;
                     try {
                         stream = new FileOutputStream(file);
                         theBitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
@@ -436,6 +448,14 @@ public class EditAlarmProfileActivity extends BaseActivity {
                         sharedEditor.commit();
                     } catch (Exception e) {
                         Log.d(TAG, "Failed to save file: " + file.getAbsolutePath() + ", e = " + e.getMessage());
+                    } finally {
+                        if (stream != null) {
+                            try {
+                                stream.close();
+                            } catch (IOException e) {
+                                Log.d(TAG, "Failed to close file: " + file.getAbsolutePath());
+                            }
+                        }
                     }
                     theBitmap.recycle();
                 } catch (Exception e) {
