@@ -407,9 +407,8 @@ public final class EditAlarmProfileActivity_
                 }
             });
         }
-        // Aliases modeDeterrent to the same RadioButton as modeStealth. Both fields refer to the
-        // R.id.mode_stealth view.
-        modeDeterrent = modeStealth;
+        // Binds modeDeterrent to its own RadioButton, the R.id.mode_deterrent view.
+        modeDeterrent = ((RadioButton) hasViews.internalFindViewById(R.id.mode_deterrent));
         // Order matters from here on. loadFromSettings runs after all views and listeners exist.
         // Any setProgress it does will already trigger the progress-change handlers above. The
         // hide* calls run after it, so they act on the loaded state.
