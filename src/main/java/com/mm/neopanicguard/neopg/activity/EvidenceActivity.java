@@ -75,6 +75,8 @@ public class EvidenceActivity extends BaseActivity implements SurfaceHolder.Call
     TextView sendVideo;
 
     private Camera camera;
+    private final Object cameraLock = new Object();
+    private int cameraRequest = 0;
     private int cameraId = 0;
     private MediaRecorder recorder;
     private MediaPlayer player;
@@ -213,12 +215,26 @@ public class EvidenceActivity extends BaseActivity implements SurfaceHolder.Call
      */
     @Background
     protected void doInitCameraInBackground(SurfaceHolder surfaceHolder) {
+        int request;
+        synchronized (cameraLock) {
+            request = cameraRequest;
+        }
+        Camera opened = null;
         try {
-            Camera opened = Camera.open(cameraId);
+            opened = Camera.open(cameraId);
             opened.setPreviewDisplay(surfaceHolder);
-            camera = opened;
+            synchronized (cameraLock) {
+                if (request != cameraRequest || camera != null) {
+                    opened.release();
+                    return;
+                }
+                camera = opened;
+            }
             startCameraPreview();
         } catch (Exception e) {
+            if (opened != null && opened != camera) {
+                opened.release();
+            }
             Log.e(TAG, "doInitCameraInBackground", e);
             showToast(getString(R.string.evidence_camera_unavailable));
             forceStopActivity();
@@ -389,6 +405,9 @@ public class EvidenceActivity extends BaseActivity implements SurfaceHolder.Call
         } catch (RuntimeException e) {
             // A stop right after the start leaves no usable video.
             Log.e(TAG, "stopRecording", e);
+            videoFile.delete();
+            videoFile = null;
+            showToast(getString(R.string.evidence_recording_failed));
         }
         releaseRecorder();
         updateStartButtonState();
@@ -406,10 +425,13 @@ public class EvidenceActivity extends BaseActivity implements SurfaceHolder.Call
     }
 
     private void releaseCamera() {
-        if (camera != null) {
-            camera.stopPreview();
-            camera.release();
-            camera = null;
+        synchronized (cameraLock) {
+            cameraRequest++;
+            if (camera != null) {
+                camera.stopPreview();
+                camera.release();
+                camera = null;
+            }
         }
     }
 
