@@ -339,10 +339,7 @@ public class LoginActivity extends FakeLoginActivity implements PasswordResetDia
     void getPlacesFromPg() {
         try {
             Session.destinationListJson = apiAction.getAllPlaces();
-            if (Session.destinationListJson != null && Session.destinationListJson.isSuccess()) {
-
-                checkPlaces(true);
-            }
+            checkPlaces(Session.destinationListJson != null && Session.destinationListJson.isSuccess());
         } catch (Exception e) {
             L.e(e.getMessage(),e);
             checkPlaces(false);
