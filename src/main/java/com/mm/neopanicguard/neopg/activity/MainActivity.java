@@ -576,9 +576,9 @@ public class MainActivity extends BaseActivity implements MeetingNoteFragment.On
       }
       return;
     } else if (sideMenuAdapter.isHome(position)) {
-      // Home is recreated only when the last fragment shown is not the generated HomeFragment_.
-      // The new fragment then becomes the bottom-bar listener.
-      if (mLastFragment == null || !mLastFragment.getClass().equals(HomeFragment_.class)) {
+      // Home is recreated unless the last fragment shown is the generated HomeFragment_ and still
+      // fills content_frame. The new fragment then becomes the bottom-bar listener.
+      if (mLastFragment == null || mLastFragment != fragmentManager.findFragmentById(R.id.content_frame) || !mLastFragment.getClass().equals(HomeFragment_.class)) {
         fragment = HomeFragment.newInstance();
         setBottomBarStateListener((BottomBarStateListener) fragment);
       }
@@ -589,7 +589,7 @@ public class MainActivity extends BaseActivity implements MeetingNoteFragment.On
     } else if (sideMenuAdapter.isJourney(position)) {
       // Same reuse rule as Home, checked against the generated JourneyFragment_. message is passed
       // through, and it is null unless it has been set elsewhere.
-      if (mLastFragment == null || !mLastFragment.getClass().equals(JourneyFragment_.class)) {
+      if (mLastFragment == null || mLastFragment != fragmentManager.findFragmentById(R.id.content_frame) || !mLastFragment.getClass().equals(JourneyFragment_.class)) {
         fragment = JourneyFragment.newInstance(message);
         setBottomBarStateListener((BottomBarStateListener) fragment);
       }
