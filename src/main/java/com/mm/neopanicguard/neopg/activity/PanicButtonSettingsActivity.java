@@ -211,6 +211,12 @@ public class PanicButtonSettingsActivity extends FragmentActivity
         // input, leaving mDevice null, which the rest of the class treats as not paired.
         String deviceJSON = pref.getString(PAIRED_DEVICE_EXTRA, "");
         mDevice = new Gson().fromJson(deviceJSON, ScannedDevice.class);
+
+        Object retained = getSupportFragmentManager().findFragmentByTag("tag");
+        if (retained instanceof InreachDevicesListDialog) {
+            InreachDevicesListDialog retainedDialog = (InreachDevicesListDialog) retained;
+            retainedDialog.setCallback(createInreachCallback(retainedDialog));
+        }
     }
 
     @Override
@@ -441,31 +447,35 @@ public class PanicButtonSettingsActivity extends FragmentActivity
         }else{
             final InreachDevicesListDialog dialog = new InreachDevicesListDialog();
             dialog.setAdapter(new InreachDeviceAdapter(this, R.layout.listitem_device, new ArrayList<BluetoothDevice>()));
-            dialog.setCallback(new InreachDevicesListDialog.InreachDialogCallback() {
-                @Override
-                public void onDeviceSelected(BluetoothDevice device) {
-                    // The dialog closes only on a successful pair, so a failure leaves it open for
-                    // another choice.
-                    if(InReachManagerPG.INSTANCE.pairDevice(device)){
-                        dialog.dismiss();
-                        mInReachUnPair.setText(R.string.bluetooth_unpair);
-                        initConnectionStateInReach(true);
-                    }else{
-                        Toast.makeText(PanicButtonSettingsActivity.this, "Failed to connect", Toast.LENGTH_SHORT).show();
-                    }
-                }
-
-                @Override
-                public void onDismissBluetoothDialog() {
-                    dialog.dismiss();
-                }
-            });
+            dialog.setCallback(createInreachCallback(dialog));
             // Not cancelable and retained across configuration changes, so it is closed only
             // through the callback.
             dialog.setCancelable(false);
             dialog.setRetainInstance(true);
             dialog.show(getSupportFragmentManager(), "tag");
         }
+    }
+
+    private InreachDevicesListDialog.InreachDialogCallback createInreachCallback(final InreachDevicesListDialog dialog) {
+        return new InreachDevicesListDialog.InreachDialogCallback() {
+            @Override
+            public void onDeviceSelected(BluetoothDevice device) {
+                // The dialog closes only on a successful pair, so a failure leaves it open for
+                // another choice.
+                if(InReachManagerPG.INSTANCE.pairDevice(device)){
+                    dialog.dismiss();
+                    mInReachUnPair.setText(R.string.bluetooth_unpair);
+                    initConnectionStateInReach(true);
+                }else{
+                    Toast.makeText(PanicButtonSettingsActivity.this, "Failed to connect", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onDismissBluetoothDialog() {
+                dialog.dismiss();
+            }
+        };
     }
 
     @Override
