@@ -188,13 +188,13 @@ public class ContactsAdapter extends BaseAdapter implements StickyGridHeadersBas
             }
         };
         // A long press on the avatar asks to remove the contact, like the delete icon. Returning
-        // false leaves the long press unconsumed.
+        // true consumes the long press.
         View.OnLongClickListener onLongClickListener = new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 int position = (int) v.getTag();
                 removeContact(position);
-                return false;
+                return true;
             }
         };
         // Tags are rewritten on every bind, so reused views report their current position.
