@@ -128,12 +128,17 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ViewHold
             reportItemRoot.setBackgroundColor(view.getContext().getResources().getColor(R.color.white));
             imageReport.setColorFilter(view.getContext().getResources().getColor(R.color.reports_color));
             textReport.setTextColor(view.getContext().getResources().getColor(R.color.reports_color));
-            // Posting defers the callback until this event has finished. getPosition is read when
-            // the runnable runs, not at the moment of the tap.
+            // Posting defers the callback until this event has finished. The category is read at
+            // the moment of the tap, not when the runnable runs.
+            final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            final ReportCategory report = reports.get(position);
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    onReportClickListener.onReportClick(reports.get(getPosition()));
+                    onReportClickListener.onReportClick(report);
                 }
             });
         }
