@@ -40,12 +40,12 @@ public final class SlideMenuAdapter extends BaseAdapter {
      * Returned by getJourneyIndex when no journey row exists, so callers get a fixed id in place
      * of -1. isDynamic, isEvidence and getUrlForButton must skip it.
      */
-    private static final int JOURNEY_ID = 23;
+    private static final int JOURNEY_ID = -3;
     /**
      * Returned by getMeetingIndex when no meeting row exists. It is skipped by the same guards as
      * JOURNEY_ID.
      */
-    private static final int MEETING_ID = 22;
+    private static final int MEETING_ID = -2;
     private OnClickToItemListener onClickToItemListner;
     private Context context;
     private final int backgroundColor;
@@ -149,7 +149,7 @@ public final class SlideMenuAdapter extends BaseAdapter {
             if (itemClass.textInt == R.string.menu_array_journey)
                 return itemClasses.indexOf(itemClass);
         }
-        // This falls back to JOURNEY_ID (23), not -1, so a caller checking for -1 would not see a
+        // This falls back to JOURNEY_ID (-3), not -1, so a caller checking for -1 would not see a
         // missing journey row.
         return JOURNEY_ID;
     }
@@ -167,7 +167,7 @@ public final class SlideMenuAdapter extends BaseAdapter {
             if (itemClass.textInt == R.string.menu_array_meeting)
                 return itemClasses.indexOf(itemClass);
         }
-        // This falls back to MEETING_ID (22). Like the journey lookup, it does not return -1.
+        // This falls back to MEETING_ID (-2). Like the journey lookup, it does not return -1.
         return MEETING_ID;
     }
 
@@ -225,8 +225,8 @@ public final class SlideMenuAdapter extends BaseAdapter {
 
     // -1 and the meeting/journey fallback ids are not treated as list positions
     public boolean isDynamic(int i) {
-        // If the list has 22 or more rows, a real row at position 22 or 23 is always reported as
-        // not dynamic. Any other position outside the list throws.
+        // The fallback ids lie outside the list, so no real row is skipped. Any other position
+        // outside the list throws.
         return (i == -1 || i == MEETING_ID || i == JOURNEY_ID) ? false : itemClasses.get(i).isDynamic;
     }
 
@@ -309,7 +309,7 @@ public final class SlideMenuAdapter extends BaseAdapter {
         } else {
             String url = itemClass.mDrawableUrl;
             if(url != null && !itemClass.mDrawableUrl.startsWith("https:")){
-                url = "https:"+itemClass.mDrawableUrl;
+                url = "https://"+itemClass.mDrawableUrl.replaceFirst("^(http:)?/*", "");
             }
             Glide.with(context)
                     .load(url)
