@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -98,11 +99,8 @@ public class CountryCacheManager {
         if (locale.equals(localeCache)) {
             return;
         }
-        // The locale is recorded only once, so sorting keeps the first locale even after the
-        // language changes.
-        if (localeCache == null) {
-            localeCache = locale;
-        }
+        // The locale is recorded on each rebuild, so sorting follows the current language.
+        localeCache = locale;
 
         CollatorBasedComparator comp = new CollatorBasedComparator(localeCache);
         // The mapping is loaded on the first read.
@@ -122,13 +120,13 @@ public class CountryCacheManager {
             Map<String, String> countryPrefixCache = new HashMap<>();
             for (String key : mappingKeys) {
                 String countryName = Utils.getString(context, key);
+                // When a key has no string resource, the name falls back to the key with its
+                // last "_" suffix removed.
+                if (countryName == null) {
+                    countryName = Utils.getString(context, key.substring(0, key.lastIndexOf('_')));
+                }
                 countryNameCache.put(key, countryName);
                 if (!prefixes.contains(key)) {
-                    // When a key has no string resource, the name falls back to the key with its
-                    // last "_" suffix removed.
-                    if (countryName == null) {
-                        countryName = Utils.getString(context, key.substring(0, key.lastIndexOf('_')));
-                    }
                     // Entries are keyed by display name, so two countries with the same name keep
                     // only the last one.
                     countryPrefixCache.put(countryName, key);
@@ -148,13 +146,17 @@ public class CountryCacheManager {
             int i = 0;
             for (String prefix : prefixes) {
                 try {
-                    // When a prefix is missing from the mapping, the entry is logged and its slot
-                    // stays null. This happens because i only advances after both lookups succeed.
+                    // When a prefix is missing from the mapping, the entry is logged and skipped.
+                    // i only advances after both lookups succeed, and the arrays are trimmed below.
                     numberPrefixCache[i] = mapping.getString(prefix);
                     this.countryNameCache[i++] = countryNameCache.get(prefix);
                 } catch (JSONException e) {
                     Log.e("Globals", "reloadCountryInformation error", e);
                 }
+            }
+            if (i < prefixes.size()) {
+                numberPrefixCache = Arrays.copyOf(numberPrefixCache, i);
+                this.countryNameCache = Arrays.copyOf(this.countryNameCache, i);
             }
         } catch (Exception e) {
             numberPrefixCache = new String[0];
