@@ -26,6 +26,7 @@ import com.mm.neopanicguard.neopg.util.L;
 import com.mm.neopanicguard.neopg.util.Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -157,8 +158,8 @@ public class Session {
     }
 
     /**
-     * Returns null when no settings are stored yet. The getters below dereference this result
-     * without a check.
+     * Returns null when no settings are stored yet. The getters below check this result
+     * before use.
      */
     public SettingsResponse.SettingsData getSettingsData() {
         SettingsResponse settingsResponse = getSettingsResponse();
@@ -230,19 +231,33 @@ public class Session {
 
     /**
      * This does network I/O, so it must not run on the main thread. It returns null when an
-     * IOException occurs.
+     * IOException occurs or the data is no image.
      */
     public static Drawable drawableFromUrl(Context context, String url, int width, int height) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.connect();
-            Bitmap mBitmap = BitmapFactory.decodeStream(connection.getInputStream());
+            InputStream inputStream = connection.getInputStream();
+            Bitmap mBitmap;
+            try {
+                mBitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                inputStream.close();
+            }
+            if (mBitmap == null) {
+                return null;
+            }
             Bitmap newBitmap = Bitmap.createScaledBitmap(mBitmap, width, height, false);
 
             Drawable drawable = new BitmapDrawable(context.getResources(), newBitmap);
             return drawable;
         } catch (IOException e) {
             Log.e("Session", "drawableFromUrl", e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }
@@ -259,8 +274,9 @@ public class Session {
     }
 
     public boolean getInReachEnabled() {
-        if (getSettingsData().inreachEnabled != null) {
-            return getSettingsData().inreachEnabled;
+        SettingsResponse.SettingsData data = getSettingsData();
+        if (data != null && data.inreachEnabled != null) {
+            return data.inreachEnabled;
         }
 
         return false;
@@ -279,23 +295,26 @@ public class Session {
     }
 
     public boolean getFlicEnabled() {
-        if (getSettingsData().flicEnabled != null) {
-            return getSettingsData().flicEnabled;
+        SettingsResponse.SettingsData data = getSettingsData();
+        if (data != null && data.flicEnabled != null) {
+            return data.flicEnabled;
         }
 
         return false;
     }
 
     public String getAppPin() {
-        return getSettingsData().appPin;
+        SettingsResponse.SettingsData data = getSettingsData();
+        return data == null ? null : data.appPin;
     }
 
     /**
      * A non-numeric duress value throws a NumberFormatException.
      */
     public Integer getDuressPin() {
-        if (getSettingsData().appDuress != null) {
-            return Integer.parseInt(getSettingsData().appDuress);
+        SettingsResponse.SettingsData data = getSettingsData();
+        if (data != null && data.appDuress != null) {
+            return Integer.parseInt(data.appDuress);
         }
 
         return null;
