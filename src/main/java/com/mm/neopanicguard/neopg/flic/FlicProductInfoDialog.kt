@@ -42,6 +42,7 @@ class FlicProductInfoDialog : DialogFragment() {
         view.findViewById<TextView>(R.id.firmwareTextView).text = "Battery Level: $batteryValue%"
 
         // Not cancelable, so only the OK button closes the dialog.
+        isCancelable = false
         return AlertDialog.Builder(activity)
             .setTitle(R.string.bluetooth_product_info)
             .setView(view)
