@@ -190,7 +190,7 @@ public class HomeFragment extends BaseMapFragment implements BottomBarStateListe
                 updateConnectionState();
                 // Only this button type binds the BLE service. The other types rely on the bar
                 // controller alone.
-                if (Session.getInstance().getButtonEnabled()) {
+                if (Session.getInstance().getButtonEnabled() && getActivity() != null) {
                     Intent gattServiceIntent = new Intent(getActivity(), BluetoothLeService.class);
                     getActivity().bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
                 }
@@ -321,12 +321,12 @@ public class HomeFragment extends BaseMapFragment implements BottomBarStateListe
 
 
         setupUIMeetingJourney();
-        journeyProgressReceiver = new JourneyProgressReceiver();
-        meetingProgressReceiver = new MeetingProgressReceiver();
-        tutorialEndReceiver = new TutorialEndReceiver();
+        if (journeyProgressReceiver == null) journeyProgressReceiver = new JourneyProgressReceiver();
+        if (meetingProgressReceiver == null) meetingProgressReceiver = new MeetingProgressReceiver();
+        if (tutorialEndReceiver == null) tutorialEndReceiver = new TutorialEndReceiver();
         // These flags stop a second registration when onResume runs again without an onStop in
-        // between. The receivers are recreated above on every resume, though, so only the first
-        // instance gets registered.
+        // between. The receivers are created above only when absent, so the registered
+        // instances are kept.
         if (!isJourneyProgressReceiverRegistered) {
             if (getActivity() != null)
                 getActivity().registerReceiver(journeyProgressReceiver, new IntentFilter(JOURNEY_INTENT));
@@ -601,7 +601,7 @@ public class HomeFragment extends BaseMapFragment implements BottomBarStateListe
                     .setUrlAvatarPath(Session.getInstance().getLoginResponse().getLoginData().getAvatar()).save();
             updAvatar(pathToAvatar);
         } catch (Exception e) {
-            setDefaultUserAvatar();
+            avatarImageView.post(this::setDefaultUserAvatar);
         }
     }
 
@@ -692,11 +692,11 @@ public class HomeFragment extends BaseMapFragment implements BottomBarStateListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // When the user declines to enable Bluetooth, no pairing is attempted. Every other result
-        // triggers a reconnect attempt.
+        // triggers a reconnect attempt when a device is paired.
         if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_CANCELED) {
             return;
         }
-        pair();
+        if (mPairedBluetoothDevice != null) pair();
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -786,9 +786,11 @@ public class HomeFragment extends BaseMapFragment implements BottomBarStateListe
         public void onServiceConnected(final ComponentName componentName, final IBinder service)
         {
             mBluetoothLeService = ( (BluetoothLeService.LocalBinder) service ).getService();
-            // If initialize fails, the connected flag stays false, so pair() and the unbind in
-            // onDestroy both skip this service.
+            // If initialize fails, the service is unbound here; the connected flag stays false,
+            // so pair() and onDestroy skip it.
             if (!mBluetoothLeService.initialize()) {
+                if (getActivity() != null) getActivity().unbindService(this);
+                mBluetoothLeService = null;
                 return;
             }
 
