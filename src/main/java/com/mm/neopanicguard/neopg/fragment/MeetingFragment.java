@@ -80,7 +80,7 @@ public class MeetingFragment extends Fragment implements BottomBarStateListener{
                 // Keep the duration from reaching 00:00 by wrapping the minutes
                 if(hours == 0 && min == 0 && (prevMin == 1 || prevMin == 0)){
                     timePicker.setCurrentMinute(59);
-                    prevMin = min;
+                    prevMin = 59;
                 } else if(hours == 0 && min == 0 && (prevMin == 59 || prevMin == 0)){
                     timePicker.setCurrentMinute(1);
                     prevMin = min;
