@@ -43,6 +43,12 @@ public class ReportsFragment extends Fragment {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        hideProgressDialog();
+        super.onDestroyView();
+    }
+
     /**
      * Called once the RecyclerView is bound; the host activity must be a BaseActivity for
      * getRemoteConfig.
