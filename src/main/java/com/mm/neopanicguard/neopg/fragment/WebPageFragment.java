@@ -47,15 +47,20 @@ public class WebPageFragment extends Fragment {
         // attached activity as its listener.
         mWebView = new VideoWebView(getActivity(), onErrorListener);
 
-        // After recreation the web view restores its saved state instead of loading the URL again
-        // from scratch.
-        if (savedInstanceState != null) {
-            mWebView.restoreState(savedInstanceState);
-        } else {
+        // After recreation the web view restores its saved state; without one it loads the URL.
+        if (savedInstanceState == null || mWebView.restoreState(savedInstanceState) == null) {
             mWebView.loadUrl(webPageUrl);
         }
 
         return mWebView.getLayout();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mWebView != null) {
+            mWebView.saveState(outState);
+        }
     }
 
 
