@@ -70,10 +70,14 @@ public class BluetoothDevicesListDialog extends DialogFragment {
                 .setTitle(R.string.bluetooth_select_an_accessory).setView(dialogView)
                 .setCancelable(false)
                 .setNeutralButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
-                    // Unlike the row click, this path does not check mBlueToothCallback for null.
+                    // Like the row click, this path checks mBlueToothCallback for null.
                     public void onClick(DialogInterface dialogInterface, int i) {
                         getDialog().dismiss();
-                        mBlueToothCallback.onDismissBluetoothDialog();
+                        if (mBlueToothCallback != null) {
+                            mBlueToothCallback.onDismissBluetoothDialog();
+                        } else {
+                            L.e("Set BluetoothDialogCallback instance");
+                        }
                     }
                 }).create();
     }
