@@ -90,7 +90,7 @@ public class StartAlertFragment extends DialogFragment {
                 }).setCancelable(false).create();
 
         /* don't cancel of dialog */
-        alert.setCancelable(false);
+        setCancelable(false);
 
         /* not canceled on touch outside window */
         alert.setCanceledOnTouchOutside(false);
