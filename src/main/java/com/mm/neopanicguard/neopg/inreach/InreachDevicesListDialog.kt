@@ -47,9 +47,8 @@ class InreachDevicesListDialog : DialogFragment() {
                 .setNeutralButton(getString(R.string.cancel)
                 ) { di, i ->
                     dialog.dismiss()
-                    // Unlike item clicks, this has no null check, so Cancel throws if no callback
-                    // was set.
-                    mBlueToothCallback!!.onDismissBluetoothDialog()
+                    // As with item clicks, a missing callback is only logged.
+                    if (mBlueToothCallback != null) mBlueToothCallback!!.onDismissBluetoothDialog() else L.e("Set BluetoothDialogCallback instance")
                 }
                 .create()
     }
