@@ -28,7 +28,7 @@ public class OneGroupResponse implements Serializable {
      * Any non-zero value counts as the default group, not just 1.
      */
     public boolean isDefaultGroup() {
-        return is_default != 0;
+        return is_default != null && is_default != 0;
     }
 
     /**
