@@ -46,6 +46,13 @@ public class OAuthAppDynamicMenuButton {
     }
 
     public String getTitle() {
+        // instances built without the constructor (e.g. by Gson) resolve the title here
+        if (mTitle == null) {
+            int nameResId = Session.context.getResources().getIdentifier(mName, "string", Session.context.getPackageName());
+            if (nameResId != 0) {
+                mTitle = Session.context.getString(nameResId);
+            }
+        }
         return mTitle;
     }
 
