@@ -176,7 +176,7 @@ public class SettingsResponse extends  DefaultJsonResponse {
                             iconSize, iconSize);
                 }
 
-                int evidencesButtonTextID = Session.context.getResources().getIdentifier(evidences_button_name, "string", Session.context.getPackageName());
+                int evidencesButtonTextID = evidences_button_name == null ? 0 : Session.context.getResources().getIdentifier(evidences_button_name, "string", Session.context.getPackageName());
 
                 if (evidencesButtonTextID != 0) {
                     evidences_button_name = Session.context.getString(evidencesButtonTextID);
