@@ -9,6 +9,9 @@ import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.registration.RegistryActivity;
 import com.mm.neopanicguard.neopg.registration.interfaces.OnFragmentToggle;
@@ -24,6 +27,8 @@ public class BaseRegistryFragment extends Fragment {
      * click handlers that use it would then throw.
      */
     public OnFragmentToggle nextFragmentListener;
+
+    private final Map<View, Runnable> pendingFades = new WeakHashMap<>();
 
     @Override
     public void onAttach(Context context) {
@@ -45,9 +50,9 @@ public class BaseRegistryFragment extends Fragment {
             if (imm == null) {
                 return;
             }
-            // Toggles the keyboard rather than showing it, so calling this while the keyboard is
-            // already open closes it.
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            // Shows the keyboard for the given field once it is attached; it stays open if already
+            // visible.
+            editText.post(() -> imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED));
         }
     }
 
@@ -82,7 +87,13 @@ public class BaseRegistryFragment extends Fragment {
      * cleared, so the view can show the next hint at once.
      */
     private void addAnimation(AppCompatTextView textView) {
-        textView.postDelayed(() ->
+        Runnable previous = pendingFades.remove(textView);
+        if (previous != null) {
+            textView.removeCallbacks(previous);
+        }
+        textView.animate().setListener(null).cancel();
+        textView.setAlpha(1f);
+        Runnable fade = () ->
                         textView.animate()
                                 .alpha(0f)
                                 .setListener(new Animator.AnimatorListener() {
@@ -106,7 +117,8 @@ public class BaseRegistryFragment extends Fragment {
                                     public void onAnimationRepeat(Animator animation) {
                                         textView.setAlpha(1f);
                                     }
-                                }),
-                1500);
+                                });
+        pendingFades.put(textView, fade);
+        textView.postDelayed(fade, 1500);
     }
 }
