@@ -170,18 +170,9 @@ public class RegistryField extends LinearLayout implements OnDateSetListener {
         ss.childrenStates = new SparseArray();
         // Children save their hierarchy state into a SparseArray keyed by view id.
         for (int i = 0; i < getChildCount(); i++) {
-            SparseArray<Parcelable> defaultSparseArray = getParcelableSparseArray(ss.childrenStates);
-            getChildAt(i).saveHierarchyState(defaultSparseArray);
+            getChildAt(i).saveHierarchyState((SparseArray) ss.childrenStates);
         }
         return ss;
-    }
-
-    private SparseArray<Parcelable> getParcelableSparseArray(SparseArray<Object> childrenStates) {
-        SparseArray<Parcelable> parcelableSparseArray = new SparseArray<>();
-        for (int i = 0; i < getChildCount(); i++) {
-            parcelableSparseArray.put(i, (Parcelable) childrenStates.get(i));
-        }
-        return parcelableSparseArray;
     }
 
     @Override
@@ -189,8 +180,7 @@ public class RegistryField extends LinearLayout implements OnDateSetListener {
         SavedState ss = (SavedState) state;
         super.onRestoreInstanceState(ss.superState);
         for (int i = 0; i < getChildCount(); i++) {
-            SparseArray<Parcelable> defaultSparseArray = getParcelableSparseArray(ss.childrenStates);
-            getChildAt(i).restoreHierarchyState(defaultSparseArray);
+            getChildAt(i).restoreHierarchyState((SparseArray) ss.childrenStates);
         }
     }
 
