@@ -168,10 +168,10 @@ public class EmailConfirmFragment extends BaseRegistryFragment {
     private void processEmail(AppCompatTextView tvEmailValidationHint, Editable text) {
         if (text != null && emailComposer.isValid(text.toString())) {
             setValidationHint(tvEmailValidationHint, R.string.valid_email, true);
-            // Focus moves before the email is stored, so switchFocus still sees the old value and
-            // will not enable the button on this pass.
-            switchFocus(etSetPassword);
+            // The email is stored before focus moves, so switchFocus sees the new value and can
+            // enable the button on this pass.
             this.email = text.toString();
+            switchFocus(etSetPassword);
         } else {
             this.email = "";
             setValidationHint(tvEmailValidationHint, emailComposer.getErrorMessage(), false);
@@ -205,9 +205,8 @@ public class EmailConfirmFragment extends BaseRegistryFragment {
                 this.password = "";
                 setValidationHint(tvConfirmPassValidateHint, passwordComposer.getErrorMessage(), false);
             } else {
-                // A match check after editing only the first field is not triggered from here, so
-                // the stored password may differ from the first field until confirmation is
-                // revalidated.
+                // A match check after editing only the first field is not triggered from here;
+                // isAllDataValid refuses a stored password that no longer equals the first field.
                 if (!passwordLayout.isPasswordsMatch()) {
                     this.password = "";
                     setValidationHint(tvConfirmPassValidateHint, getString(R.string.password_field_error_match), false);
@@ -245,6 +244,7 @@ public class EmailConfirmFragment extends BaseRegistryFragment {
     private boolean isAllDataValid() {
         return !TextUtils.isEmpty(this.email) &&
                 !TextUtils.isEmpty(this.password) &&
+                this.password.equals(String.valueOf(etSetPassword.getText())) &&
                 chTerms.isChecked();
     }
 
