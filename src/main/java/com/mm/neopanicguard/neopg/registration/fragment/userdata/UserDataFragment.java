@@ -78,8 +78,7 @@ public class UserDataFragment extends BaseRegistryFragment {
     private void setBtnNext(View view) {
         btnNext = view.findViewById(R.id.btnNext);
 
-        // The button is only ever enabled here and never disabled, so its starting disabled state
-        // comes from the layout.
+        // Its starting state comes from the layout; clearing a field disables it again.
         if (allDataIsValid()) {
             btnNext.setEnabled(true);
         }
@@ -119,10 +118,11 @@ public class UserDataFragment extends BaseRegistryFragment {
         etFirst.addTextChangedListener(new EditFieldWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                // Clearing the field only shows the hint; the last non-empty name stays in
-                // userData, so allDataIsValid can still report true.
+                // Clearing the field shows the hint, clears the stored name and disables Next.
                 String s = editable.toString();
                 if (TextUtils.isEmpty(s)) {
+                    userData.setFirstName("");
+                    btnNext.setEnabled(false);
                     setFirstNameNotValidHint();
                 }
             }
@@ -149,6 +149,8 @@ public class UserDataFragment extends BaseRegistryFragment {
             public void afterTextChanged(Editable editable) {
                 String s = editable.toString();
                 if (TextUtils.isEmpty(s)) {
+                    userData.setLastName("");
+                    btnNext.setEnabled(false);
                     setLastNameNotValidHint();
                 }
             }
@@ -183,6 +185,8 @@ public class UserDataFragment extends BaseRegistryFragment {
             public void afterTextChanged(Editable editable) {
                 String s = editable.toString();
                 if (TextUtils.isEmpty(s)) {
+                    userData.setPhone("");
+                    btnNext.setEnabled(false);
                     setPhoneNotValidHint();
                 }
             }
@@ -235,6 +239,8 @@ public class UserDataFragment extends BaseRegistryFragment {
                 // This string is the text of an empty birthday, so it counts as missing just like
                 // an empty field.
                 if (TextUtils.isEmpty(s) || s.equals(" -- / -- / ----")) {
+                    userData.setDateOfBirth("");
+                    btnNext.setEnabled(false);
                     setBirthdayNotValidHint();
                 } else {
                     if (etBirthday.getText() != null) {
@@ -253,7 +259,7 @@ public class UserDataFragment extends BaseRegistryFragment {
 
     private void processFirstName(AppCompatEditText etFirst) {
         Editable firstNameEditable = etFirst.getText();
-        // An empty name shows the hint but keeps the old value in userData.
+        // An empty name only shows the hint; clearing the field has already emptied userData.
         if (
                 firstNameEditable == null
                         || TextUtils.isEmpty(firstNameEditable.toString())
