@@ -47,7 +47,7 @@ public class EmailValidator implements Validator<String> {
     private boolean isEmailInDomainList(String email) {
         String emailDomain = email.substring(email.indexOf("@")+1).toLowerCase();
         for (String domain : domainsList) {
-            if (domain.contains(emailDomain)) {
+            if (domain.equalsIgnoreCase(emailDomain)) {
                 return true;
             }
         }
