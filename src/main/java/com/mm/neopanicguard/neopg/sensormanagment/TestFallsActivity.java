@@ -19,8 +19,8 @@ public class TestFallsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_test_fall);
 
         // The listener is set before textViewLogs is found; a message arriving in between would
-        // fail on a null view. The singleton also keeps this activity through the listener after
-        // it closes.
+        // fail on a null view. The listener is cleared in onDestroy so the singleton does not
+        // keep this activity after it closes.
         FallingSensorManager.getInstance(this).setUpdate(new FallingSensorManager.Update() {
             @Override
             public void update(String message) {
@@ -36,5 +36,11 @@ public class TestFallsActivity extends AppCompatActivity {
                 textViewLogs.setText("");
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        FallingSensorManager.getInstance(this).setUpdate(null);
+        super.onDestroy();
     }
 }
