@@ -45,13 +45,12 @@ public class ContactsService extends BaseForegroundService{
     }
     void getContacts(){
         try{
-            // Any failure fetching contacts is swallowed here, and stopSelf() is then never
-            // reached, so the service stays running.
+            // Any failure fetching contacts is swallowed here, and the service is stopped.
             emergencyContactsResponseJson = apiAction.getAllContacts();
             deleteContacts();
 
         }catch (Exception e){
-
+            stopSelf();
         }
 
     }
