@@ -61,7 +61,7 @@ public class MandownService extends BaseForegroundService {
             isMandownShakeEventRegistred = true;
         }
         if (mandownTimerTask != null) {
-            mandownTimerTask.cancel();
+            mandownTimerTask.stopTimer();
         }
         mandown = new Mandown(getApplicationContext());
             mandownTimerTask = new MandownTimerTask((int) (mandown.nonActivityTimeout * 60), this);
@@ -132,9 +132,10 @@ public class MandownService extends BaseForegroundService {
         public void stopTimer() {
             mIsRunning = false;
             this.cancel();
+            mTimer.cancel();
         }
 
-        public void resetTimer(int seconds) {
+        public synchronized void resetTimer(int seconds) {
             this.seconds = seconds;
         }
 
@@ -143,7 +144,7 @@ public class MandownService extends BaseForegroundService {
         }
 
         @Override
-        public void run() {
+        public synchronized void run() {
 
             // Skip the tick if disabled
             if (!mandown.nonmovementEnabled)
