@@ -210,9 +210,10 @@ public class MeetingTimerService extends BaseForegroundService {
         public void stopTimer() {
             mIsRunning = false;
             this.cancel();
+            mTimer.cancel();
         }
 
-        public void resetTimer(int seconds) {
+        public synchronized void resetTimer(int seconds) {
             this.seconds = seconds;
         }
 
@@ -221,7 +222,7 @@ public class MeetingTimerService extends BaseForegroundService {
         }
 
         @Override
-        public void run() {
+        public synchronized void run() {
 
             // Skip the tick if disabled
             if (!mandown.nonmovementEnabled)
@@ -334,7 +335,7 @@ public class MeetingTimerService extends BaseForegroundService {
         private Timer mTimer;
         private volatile boolean mIsRunning;
 
-        private int seconds;
+        private volatile int seconds;
         private boolean isAbove2MinutesTask = false;
 
         private boolean isMinuteTask = false;
@@ -357,9 +358,10 @@ public class MeetingTimerService extends BaseForegroundService {
         public void stopTimer() {
             mIsRunning = false;
             this.cancel();
+            mTimer.cancel();
         }
 
-        public void addTime(int seconds) {
+        public synchronized void addTime(int seconds) {
 
                 this.seconds+=seconds;
 
@@ -370,7 +372,7 @@ public class MeetingTimerService extends BaseForegroundService {
         }
 
         @Override
-        public void run() {
+        public synchronized void run() {
             seconds--;
 
             if (!Session.isMeetingRunning)
