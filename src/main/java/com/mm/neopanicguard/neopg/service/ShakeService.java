@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
@@ -29,9 +30,9 @@ import java.util.TimerTask;
  */
 public class ShakeService extends BaseForegroundService {
 
-	long lastTimeStamp=0l;
+	volatile long lastTimeStamp=0l;
 	protected SensorManager mSensorManager;
-	boolean isShake=false;
+	volatile boolean isShake=false;
 	protected BackgroundSensorEventListener sensorListener;
 	private PowerManager.WakeLock wakeLockService;
 	
@@ -86,13 +87,16 @@ public class ShakeService extends BaseForegroundService {
 
         // The listener is expected to send this action on each detected shake; the flag below lets
         // stop unregister only once.
-        registerReceiver( mShakeEventReceiver, new IntentFilter( "com.mm.panicguard.SHAKE_EVENT" ) );
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU )
+        	registerReceiver( mShakeEventReceiver, new IntentFilter( "com.mm.panicguard.SHAKE_EVENT" ), Context.RECEIVER_NOT_EXPORTED );
+        else
+        	registerReceiver( mShakeEventReceiver, new IntentFilter( "com.mm.panicguard.SHAKE_EVENT" ) );
         isShakeEventReceiver=true;
     }
     
 
 	
-	private void incrementProgress() {
+	private synchronized void incrementProgress() {
 		progress++;
         Log.d("PANIC_PANIC", "UP "+progress);
         // Progress must pass 360 before the alert fires; it is then reset to 0 so continued
@@ -107,7 +111,7 @@ public class ShakeService extends BaseForegroundService {
 	/**
 	 * Returns true once progress has drained to 0, clamping it so it never goes negative.
 	 */
-	public boolean decrementProgress(int acceleration) {
+	public synchronized boolean decrementProgress(int acceleration) {
 		progress=progress-acceleration; 
 		Log.d("PANIC_PANIC","DW " + progress);
 		if (progress <= 0) { 
