@@ -47,6 +47,8 @@ public class SoftAlertService extends BaseForegroundService {
         isEmptyMp3Playing = false;
         
 		playEmpyMp3toSoftAlert.stop(); 
+		playEmpyMp3toSoftAlert.release();
+		playEmpyMp3toSoftAlert = null;
 	}
 
 	@Override
