@@ -29,7 +29,7 @@ import org.springframework.util.MultiValueMap;
 
 /**
  * Uploads every file starting with "V" from the emergency_video folder and deletes each one
- * afterwards, then broadcasts VIDEO_UPLOADED and stops.
+ * once it is uploaded, then broadcasts VIDEO_UPLOADED and stops.
  */
 public class UploadVideoService extends BaseForegroundService {
     public static final String VIDEO_UPLOADED = "com.mm.neopanicguard.neopg.service.VIDEO_UPLOADED";
@@ -121,6 +121,7 @@ public class UploadVideoService extends BaseForegroundService {
             MultiValueMap<String, Object> data = new LinkedMultiValueMap<String, Object>();
             data.add("uploadedfile", new FileSystemResource(a_file));
             boolean deleted = false;
+            boolean sent = false;
             // Up to five attempts per file; an exception calls stopSelf but the loop keeps
             // retrying.
             for (int count = 0; count < 5; count++) {
@@ -129,6 +130,7 @@ public class UploadVideoService extends BaseForegroundService {
                     Log.d(getClass().getSimpleName(), "response " + response.isSuccess());
 
                     if (response.isSuccess()) {
+                        sent = true;
                         deleted = a_file.delete();
                         break;
                     }
@@ -136,8 +138,8 @@ public class UploadVideoService extends BaseForegroundService {
                     stopSelf();
                 }
             }
-            // A file is deleted even when all five attempts failed, so it is never retried.
-            if (!deleted) {
+            // A file is only deleted once it was uploaded; failed files stay for a later run.
+            if (sent && !deleted) {
                 a_file.delete();
             }
         }

@@ -24,8 +24,8 @@ import java.io.IOException;
  * surface; when asked to record, it records PROFILE_NUMBERS_OF_VIDEO clips of
  * PROFILE_LENGTH_OF_VIDEO seconds into emergency_video and hands each finished clip to
  * UploadVideoService_. A clip is written under a name starting with "R" and renamed to start with
- * "V" once finished, because the service uploads (and deletes) every "V" file it finds. Every call
- * may be repeated or come without its pair.
+ * "V" once finished, because the service uploads every "V" file it finds (and deletes each one
+ * sent). Every call may be repeated or come without its pair.
  */
 public class CameraManager implements SurfaceHolder.Callback {
 
