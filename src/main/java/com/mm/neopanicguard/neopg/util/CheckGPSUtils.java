@@ -262,8 +262,8 @@ public class CheckGPSUtils implements GpsStatus.Listener {
 
 
     /**
-     * At most one alert at a time. Only the buttons clear the flag; if the dialog is closed any
-     * other way, later calls return here.
+     * At most one alert at a time. The flag is cleared when the dialog is dismissed, by a button
+     * or any other way.
      */
     public void showAlert(String text, boolean isDataAvailabilityWarning) {
         if (noGPSAlertShown == 1)
@@ -289,6 +289,11 @@ public class CheckGPSUtils implements GpsStatus.Listener {
             });
         }
         AlertDialog dialog = alertDialogBuilder.create();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dismissedDialog) {
+                noGPSAlertShown = 0;
+            }
+        });
         dialog.show();
         noGPSAlertShown = 1;
         ((TextView) dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
