@@ -166,8 +166,8 @@ public class TutorialHelper {
     }
 
     /**
-     * Any screen number other than these two leaves index at -1, and getChildAt(-1) gives no focus
-     * view.
+     * Any screen number other than these two leaves index at -1, and a negative child index gives
+     * no focus view.
      */
     private void findFocusView(int screenNum) {
         int index = -1;
@@ -176,9 +176,10 @@ public class TutorialHelper {
         } else if (screenNum == SETTINGS_TUTORIAL) {
             index = ((MainActivity) activity).sideMenuAdapter.getSettingsIndex();
         }
-        // getChildAt counts visible rows only, so the returned row depends on the list's current
-        // scroll position.
-        showTutorialScreen(screenNum, ((ListView) activity.findViewById(R.id.left_drawerlist)).getChildAt(index));
+        // getChildAt counts visible rows only, so the adapter position is offset by the list's
+        // first visible position.
+        ListView list = (ListView) activity.findViewById(R.id.left_drawerlist);
+        showTutorialScreen(screenNum, list.getChildAt(index - list.getFirstVisiblePosition()));
     }
 
     private void showTutorialScreen(int number) {
