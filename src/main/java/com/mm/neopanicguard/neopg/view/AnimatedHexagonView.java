@@ -77,6 +77,7 @@ public class AnimatedHexagonView extends View {
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setColor(Color.WHITE);
         mPaint.setStrokeWidth(RING_WIDTH);
+        canvas.drawPath(mHexagonPath, mPaint);
     }
 
 
