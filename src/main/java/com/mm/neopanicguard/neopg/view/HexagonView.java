@@ -64,6 +64,7 @@ public class HexagonView extends View {
 
   private void calculatePath() {
     double angle = 0d;
+    mHexagonPath.reset();
     for (int i = 0; i < 6; i++) {
       float x = (float) Math.cos(angle) * mRadius + mRadius;
       float y = (float) Math.sin(angle) * mRadius + mRadius;
