@@ -68,6 +68,7 @@ public class ProgressWheel extends View {
     public void resetCount() {
         progress = 0;
         setText("0%");
+        spinHandler.removeMessages(0);
         spinHandler.sendEmptyMessage(0);
     }
 
