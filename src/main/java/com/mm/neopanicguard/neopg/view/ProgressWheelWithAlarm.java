@@ -34,7 +34,7 @@ public class ProgressWheelWithAlarm extends ProgressWheel {
 
     public boolean decrementProgress(int amount) {
         isSpinning = false;
-        progress = progress - amount;
+        progress = Math.max(0, progress - amount);
 
         setText(String.valueOf(Math.round((((float) progress / (float) 360) * 100))) + "%");
         if (progress <= 0) {
