@@ -106,7 +106,8 @@ public class TouchAndHoldLayout extends ConstraintLayout {
                         .setDuration(DURATION_BACKGROUND_ALPHA_ANIMATION_LOW);
                 alphaAnimator.start();
                 scaleAnimator.start();
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 alertButton.stopAnimate();
                 backgroundView.animate()
                         .alpha(ZERO_ALPHA)
