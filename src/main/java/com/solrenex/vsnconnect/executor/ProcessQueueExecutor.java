@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import com.mm.neopanicguard.neopg.util.L;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -25,7 +26,8 @@ public class ProcessQueueExecutor extends Thread {
      * Static, so every executor instance drains the same queue; FIFO order is kept by always
      * taking index 0.
      */
-    private static List<ReadWriteCharacteristic> sProcessList = new ArrayList<>();
+    private static List<ReadWriteCharacteristic> sProcessList =
+            Collections.synchronizedList(new ArrayList<ReadWriteCharacteristic>());
     private Timer mProcessQueueTimer = new Timer();
 
     public static void addProcess(ReadWriteCharacteristic gattProcess) {
