@@ -129,14 +129,15 @@ public class BluetoothLeService extends Service implements BluetoothStateHandler
               });
             }
           }else if(panicTimeStamp == STOP_PANIC_TIMER_THREAD){
-            // The loop keeps running after stopSelf(). The service stops, but this thread keeps
-            // polling every 500 ms, and nothing in this class breaks out of the loop.
+            // Only onDestroy sets STOP, and it also interrupts this thread, so the loop ends on
+            // its next sleep.
             stopSelf();
           }
   	          try {
   	              Thread.sleep(500);
   	          } catch (InterruptedException e) {
   	          	L.e(e.getMessage(), e);
+  	          	return;
   	          }
   	    }
   	  }
@@ -163,10 +164,11 @@ public class BluetoothLeService extends Service implements BluetoothStateHandler
                 } catch (InterruptedException e) {
                 	L.e(e.getMessage(), e);
                 }
-                  // The stop flag is checked only after the 30 s sleep, so the service can take up
-                  // to 30 s to stop. As with the panic thread, the loop itself never ends.
+                  // onDestroy sets the stop flag and interrupts the sleep, so the flag is seen at
+                  // once and the loop ends.
                   if(stopConnectedBeeperThread){
                     stopSelf();
+                    return;
                   }
             }
           }
@@ -252,6 +254,7 @@ public class BluetoothLeService extends Service implements BluetoothStateHandler
                 }
             } else {
                 //reset service if service discovery fail
+                getBluetoothGattMap().remove(mBluetoothGatt);
                 gatt.disconnect();
                 gatt.close();
             }
@@ -296,12 +299,12 @@ public class BluetoothLeService extends Service implements BluetoothStateHandler
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 // Characteristics are matched by UUID string, ignoring case. The battery branch
-                // compares against the service UUID, not BATTERY_LEVEL_UUID.
+                // compares against BATTERY_LEVEL_UUID.
                 if (Constants.DEVICE_MODEL_STRING.toString().equalsIgnoreCase(characteristic.getUuid().toString())){
                     broadcastUpdate("com.solrenex.vsnconnect.ACTION_DATA_DEVICE_MODEL", String.valueOf(characteristic.getStringValue(0)),"");
                 }else if (Constants.DEVICE_SERIAL_STRING.toString().equalsIgnoreCase(characteristic.getUuid().toString())) {
                     broadcastUpdate("com.solrenex.vsnconnect.ACTION_DATA_DEVICE_SERIAL", String.valueOf(characteristic.getStringValue(0)),"");
-                } else if (Constants.BATTERY_SERVICE_UUID.toString().equalsIgnoreCase(characteristic.getUuid().toString())) {
+                } else if (Constants.BATTERY_LEVEL_UUID.toString().equalsIgnoreCase(characteristic.getUuid().toString())) {
                     broadcastUpdate("com.solrenex.vsnconnect.ACTION_DATA_BATTERY_LEVEL", String.valueOf(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0)),"");
                 }
             }
@@ -399,6 +402,7 @@ public class BluetoothLeService extends Service implements BluetoothStateHandler
          mMainThreadHandler = new Handler(getMainLooper());
          // Both worker threads are created once per service instance. Calling start() again on the
          // same instance would throw.
+         panicTimeStamp = IDLE_PANIC_TIMER_THREAD;
          panicTimerThread.start();
          connectedBeeperThread.start();
     }
@@ -437,10 +441,12 @@ public class BluetoothLeService extends Service implements BluetoothStateHandler
     public void onDestroy() {
     	stopForeground(false);
     	processQueueExecutor.interrupt();
-    	// These flags are the only way the worker threads learn of shutdown. They are read on
-    	// their next poll, not at once.
+    	// These flags and the interrupts below tell the worker threads of shutdown, so both
+    	// loops end.
     	panicTimeStamp = STOP_PANIC_TIMER_THREAD;
     	stopConnectedBeeperThread = true;
+    	panicTimerThread.interrupt();
+    	connectedBeeperThread.interrupt();
     }
 
 	@Override
@@ -679,9 +685,8 @@ public class BluetoothLeService extends Service implements BluetoothStateHandler
 		        	return;
 		        }
 		        
-		        // This replaces the lookup by address with the first map entry, so the alert goes
-		        // to whichever device the map yields first.
-		        bluetoothGatt = getBluetoothGattMap().get(getBluetoothGattMap().keySet().iterator().next());
+		        // The handle is looked up by address, so the alert goes to the requested device.
+		        bluetoothGatt = getBluetoothGattMap().get(address);
 		        if (getBluetoothGattMap() == null) {
 		        	Crashlytics.log(1000, "Bluetooth_Attempt_3", "bluetoothGatt is null, trying to get by address " +
 	                        address + ", getBluetoothGattMap() is " + Arrays.toString(getBluetoothGattMap().keySet().toArray()));
@@ -792,9 +797,10 @@ public class BluetoothLeService extends Service implements BluetoothStateHandler
 			@Override
 			public void run() {
 		    	L.d("LE SCAN");
-		        // This checks the remembered device, not the scanned one. Any scan result causes a
-		        // reconnect attempt once the paired device has been connected before.
-		        if (sPairedDevice != null && BluetoothLeService.this.device != null && BluetoothLeService.this.device.getAddress().equalsIgnoreCase(sPairedDevice.getDeviceMac())) {
+		        // This checks both the remembered device and the scanned one, so only a scan result
+		        // from the paired device causes a reconnect attempt.
+		        if (sPairedDevice != null && BluetoothLeService.this.device != null && BluetoothLeService.this.device.getAddress().equalsIgnoreCase(sPairedDevice.getDeviceMac())
+		                && device.getAddress().equalsIgnoreCase(sPairedDevice.getDeviceMac())) {
 		            scanLeDevice(false);
 		            connect(sPairedDevice.getDeviceMac());
 		        }
@@ -826,7 +832,14 @@ public class BluetoothLeService extends Service implements BluetoothStateHandler
 	    		v.vibrate(500);
 	    	}
     		if (sound){
-    			MediaPlayer.create(context, R.raw.disconnect_notification).start();
+    			MediaPlayer player = MediaPlayer.create(context, R.raw.disconnect_notification);
+    			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+    				@Override
+    				public void onCompletion(MediaPlayer mp) {
+    					mp.release();
+    				}
+    			});
+    			player.start();
     		}
     }
     
