@@ -26,13 +26,21 @@ public class PBKDF2HexFormatter implements PBKDF2Formatter
     // decode salt
     byte[] salt = BinTools.hex2bin( parts[0] );
     // decode iteration count
-    int iterationCount = Integer.parseInt( parts[1] );
+    int iterationCount;
+    try
+    {
+      iterationCount = Integer.parseInt( parts[1] );
+    }
+    catch ( NumberFormatException e )
+    {
+      return true;
+    }
     // decode derived key
     byte[] derivedKey = BinTools.hex2bin( parts[2] );
     // fill toFill
     toFill.setSalt( salt );
-    // Fields are set only after all three parse; a non-numeric count throws from parseInt instead
-    // of returning true.
+    // Fields are set only after all three parse; a non-numeric count returns true without
+    // changing toFill.
     toFill.setIterationCount( iterationCount );
     toFill.setDerivedKey( derivedKey );
     // done
