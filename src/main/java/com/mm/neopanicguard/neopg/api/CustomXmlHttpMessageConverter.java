@@ -22,7 +22,7 @@ public class CustomXmlHttpMessageConverter extends SimpleXmlHttpMessageConverter
         try {
             return super.readInternal(clazz, inputMessage);
         } catch (Exception e) {
-            Log.e(TAG, e.getLocalizedMessage());
+            Log.e(TAG, String.valueOf(e.getLocalizedMessage()), e);
         }
         return null;
     }
