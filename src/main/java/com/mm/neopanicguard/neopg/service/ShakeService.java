@@ -249,16 +249,14 @@ public class ShakeService extends BaseForegroundService {
         }
         i.putExtra("TRIGGER_TYPE", Storage.TriggerType.Shake.value);
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// setFlags replaces the flags added above, so only FLAG_ACTIVITY_NEW_TASK is set, which a
-		// start from a service requires.
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
     }
 
     private void startdeterrent() {
         Intent i = new Intent(this, DeterrentAlertActivity_.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("TRIGGER_TYPE", Storage.TriggerType.Shake.value);
         startActivity(i);
     }
@@ -266,7 +264,7 @@ public class ShakeService extends BaseForegroundService {
     private void startPersonalStealth() {
         Intent i = new Intent(this, PersonalStealthAlertActivity_.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("TRIGGER_TYPE", Storage.TriggerType.Shake.value);
         startActivity(i);
     }

@@ -155,9 +155,7 @@ public class SoftAlertService extends BaseForegroundService {
 				Intent i = new Intent(context, AlarmActivity_.class);
 				i.putExtra("isTestAlarm", true);
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				// setFlags overwrites CLEAR_TOP, leaving only FLAG_ACTIVITY_NEW_TASK, needed to
-				// start an activity from a receiver context.
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(i);
 				return;
 			}
@@ -181,7 +179,7 @@ public class SoftAlertService extends BaseForegroundService {
         private void startdeterrent(Context context){
             Intent i = new Intent(context, DeterrentAlertActivity_.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("TRIGGER_TYPE", Storage.TriggerType.Stealth.value);
             context.startActivity(i);
         }
@@ -189,7 +187,7 @@ public class SoftAlertService extends BaseForegroundService {
         private void startPersonalStealth(Context context){
             Intent i = new Intent(context, PersonalStealthAlertActivity_.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("TRIGGER_TYPE", Storage.TriggerType.Stealth.value);
             context.startActivity(i);
         }
