@@ -17,6 +17,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -445,7 +446,10 @@ public class BaseActivity extends AppCompatActivity {
 
         Sensor accelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         mSensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_UI);
-        registerReceiver(mShakeEventReceiver, new IntentFilter("com.mm.panicguard.SHAKE_EVENT"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(mShakeEventReceiver, new IntentFilter("com.mm.panicguard.SHAKE_EVENT"), Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(mShakeEventReceiver, new IntentFilter("com.mm.panicguard.SHAKE_EVENT"));
         isShakeEventReceiver = true;
     }
 
