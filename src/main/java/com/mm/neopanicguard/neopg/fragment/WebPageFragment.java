@@ -105,7 +105,7 @@ public class WebPageFragment extends Fragment {
                     .create();
             // Neither the back button nor a tap outside closes the dialog, so the user has to pick
             // one of the two buttons.
-            d.setCancelable(false);
+            setCancelable(false);
             d.setCanceledOnTouchOutside(false);
             return d;
         }

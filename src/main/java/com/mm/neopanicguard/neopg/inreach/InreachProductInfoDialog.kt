@@ -15,6 +15,7 @@ class InreachProductInfoDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val root = LayoutInflater.from(context).inflate(R.layout.fragment_inreach_product_info, null)
 
+        isCancelable = false
         return AlertDialog.Builder(activity)
                 .setTitle(R.string.bluetooth_product_info)
                 .setView(root)

@@ -38,7 +38,7 @@ class CancelMeetingTimeDialog : DialogFragment() {
 
         // Back presses and outside touches are blocked, so the dialog closes only through one of
         // its two buttons.
-        alertDialog.setCancelable(false)
+        isCancelable = false
         alertDialog.setCanceledOnTouchOutside(false)
         return alertDialog
     }

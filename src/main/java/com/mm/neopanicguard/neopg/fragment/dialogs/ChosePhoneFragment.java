@@ -73,7 +73,7 @@ public class ChosePhoneFragment extends DialogFragment {
                 .create();
 
         // Neither the back button nor a tap outside closes it; only OK or cancel do.
-        d.setCancelable(false);
+        setCancelable(false);
         d.setCanceledOnTouchOutside(false);
         return d;
     }

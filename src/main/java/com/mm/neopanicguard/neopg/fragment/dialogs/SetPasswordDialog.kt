@@ -62,6 +62,7 @@ class SetPasswordDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        isCancelable = false
         val dlg = AlertDialog.Builder(activity)
                 .setMessage(resources.getString(R.string.update_password))
                 .setCancelable(false)

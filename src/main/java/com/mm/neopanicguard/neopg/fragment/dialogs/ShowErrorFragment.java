@@ -104,7 +104,7 @@ public class ShowErrorFragment extends DialogFragment {
         AlertDialog alert = builder.create();
 
         /* don't cancel of dialog */
-        alert.setCancelable(false);
+        setCancelable(false);
 
         /* not canceled on touch outside window */
         alert.setCanceledOnTouchOutside(false);

@@ -56,9 +56,9 @@ class UploadProfileDialog : DialogFragment() {
                         dialog.dismiss()
                     }
                 }).create()
-        // Repeated on the built dialog; with the builder flag this blocks back-press and outside
-        // taps, so one of the three buttons must be chosen.
-        dialog.setCancelable(false)
+        // With the fragment's flag this blocks back-press and outside taps, so one of the three
+        // buttons must be chosen.
+        isCancelable = false
         dialog.setCanceledOnTouchOutside(false)
         return dialog
     }
