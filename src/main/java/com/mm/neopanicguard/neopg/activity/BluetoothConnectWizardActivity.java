@@ -238,6 +238,11 @@ public class BluetoothConnectWizardActivity
         // onLeScan have objects to use even while finishing.
         mScannedDeviceAdapter = new ScannedDeviceAdapter(BluetoothConnectWizardActivity.this, R.layout.listitem_device, new ArrayList<ScannedDevice>());
         mHandler = new Handler();
+        Object retainedDialog = getSupportFragmentManager().findFragmentByTag("tag");
+        if (retainedDialog instanceof BluetoothDevicesListDialog) {
+            ((BluetoothDevicesListDialog) retainedDialog).setAdapter(mScannedDeviceAdapter);
+            ((BluetoothDevicesListDialog) retainedDialog).setBlueToothCallback(this);
+        }
         // Checks if Bluetooth is supported on the device.
         if (mBluetoothAdapter == null) {
             Toast.makeText(this, R.string.error_bluetooth_not_supported, Toast.LENGTH_SHORT).show();
@@ -423,8 +428,9 @@ public class BluetoothConnectWizardActivity
         connectWizard.setAdapter(mScannedDeviceAdapter);
         connectWizard.setBlueToothCallback(this);
         connectWizard.setCancelable(false);
-        // A retained instance keeps the dialog fragment across configuration changes, and the
-        // dialog cannot be cancelled, so it closes only through its callbacks.
+        // A retained instance keeps the dialog fragment across configuration changes, and
+        // initStartState hands it the new adapter and callback. The dialog cannot be cancelled,
+        // so it closes only through its callbacks.
         connectWizard.setRetainInstance(true);
         connectWizard.show(getSupportFragmentManager(), "tag");
     }
