@@ -26,6 +26,7 @@ import com.mm.neopanicguard.neopg.cache.Session;
 import com.mm.neopanicguard.neopg.fragment.dialogs.EditNameDialog;
 import com.mm.neopanicguard.neopg.objects.AdressesGson;
 import com.mm.neopanicguard.neopg.objects.CreatePlaceRequest;
+import com.mm.neopanicguard.neopg.objects.DefaultJsonResponse;
 import com.mm.neopanicguard.neopg.objects.Place;
 import com.mm.neopanicguard.neopg.objects.PlaceFromXml;
 
@@ -393,8 +394,9 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
 
     void deletePoint(String id) {
         // After a successful delete the full list is fetched again and the adapter refreshed; a
-        // failed delete changes nothing.
-        if (apiAction.deletePlace(id).isSuccess()) {
+        // failed delete, or one with no answer, changes nothing.
+        DefaultJsonResponse response = apiAction.deletePlace(id);
+        if (response != null && response.isSuccess()) {
             Session.destinationListJson = apiAction.getAllPlaces();
             notyfiDataChange();
 
@@ -422,7 +424,8 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
         r.longitude = Double.valueOf(p.lng);
 
         // The list is reloaded from the server only when the update succeeds.
-        if (apiAction.updatePlace(r.multiValueMap(),p.id).isSuccess()) {
+        DefaultJsonResponse response = apiAction.updatePlace(r.multiValueMap(),p.id);
+        if (response != null && response.isSuccess()) {
             Session.destinationListJson = apiAction.getAllPlaces();
             notyfiDataChange();
         }
