@@ -194,7 +194,10 @@ public class PanicButtonSettingsActivity extends FragmentActivity
 
     @Override
     public void onUpdateName(String name) {
-        // Assumes a paired device; with none saved this dereferences null.
+        // Nothing is renamed when no device is saved.
+        if (mDevice == null) {
+            return;
+        }
         mDevice.setDisplayName(name);
         getSharedPreferences(PAIRED_DEVICE_PREF, Context.MODE_PRIVATE).edit().putString(PAIRED_DEVICE_EXTRA, new Gson().toJson(mDevice)).apply();
     }
