@@ -100,6 +100,11 @@ public class AlertTest {
     public void pressAndHoldRaisesATestAlarmAtTheEndOfTheCountdown() throws Exception {
         host.signIn(ADA, "Secret123");
         host.click("switchImageView");
+        // A hold that the system takes away (the page scrolls) sends nothing
+        host.view("alertButton").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        host.view("alertButton").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        host.pass(7000);
+        assertEquals(ActionActivity_.class, host.current.getClass());
         host.view("alertButton").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         host.pass(7000).until(this::alarmOpen);
         assertTestAlarm(Storage.TriggerType.PressAndHold.value);

@@ -16,7 +16,9 @@ import com.mm.neopanicguard.neopg.Host;
 import com.mm.neopanicguard.neopg.Phone;
 import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.ServerState;
+import com.mm.neopanicguard.neopg.fragment.HomeFragment;
 import com.mm.neopanicguard.neopg.fragment.JourneyFragment;
+import com.mm.neopanicguard.neopg.fragment.ReportsFragment;
 import com.mm.neopanicguard.neopg.fragment.SettingsFragment;
 import com.mm.neopanicguard.neopg.fragment.WebPageFragment;
 import com.mm.neopanicguard.stubserver.StubServer;
@@ -66,6 +68,10 @@ public class MainScreenTest {
         host.signIn("linus@example.org", "Button42");
         assertEquals("7700900456 is your current number?", ((TextView) host.view("check_phone_message")).getText().toString());
         assertEquals("[Contacts, Profile, Helpline, Safety tips, Settings, Wallet, Log out]", drawer().toString());
+        host.click("btn_exit").settle(300);
+        assertTrue(content() instanceof ReportsFragment);
+        host.click("btn_home").settle(300);   // home again, from the reports that the bottom bar opened
+        assertTrue(content() instanceof HomeFragment);
         pick("Helpline");
         Intent call = shadowOf(host.current).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:+447700900999", call.getAction() + " " + call.getData());

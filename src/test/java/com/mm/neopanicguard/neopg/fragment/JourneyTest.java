@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -21,6 +22,7 @@ import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.ServerState;
 import com.mm.neopanicguard.neopg.activity.ActionActivity_;
 import com.mm.neopanicguard.neopg.activity.ConfirmJourneyActivity_;
+import com.mm.neopanicguard.neopg.activity.DestinationPickerActivity_;
 import com.mm.neopanicguard.neopg.cache.Session;
 import com.mm.neopanicguard.neopg.fragment.dialogs.ShowErrorFragment;
 import com.mm.neopanicguard.neopg.objects.login.SettingsResponse;
@@ -93,6 +95,20 @@ public class JourneyTest {
         Phone.Geocoding.offline = true;
         host.click("start_text_view").until(() -> errorsShown().contains(host.current.getString(R.string.lost_data_connection)));
         assertTrue(errorsShown().contains(host.current.getString(R.string.lost_data_connection)));
+    }
+
+    /** The picker's first row, where the phone stands, becomes the start point when no saved place is near. */
+    @Test
+    public void thePickersMyLocationRowBecomesTheStartPoint() throws Exception {
+        host.signIn(ADA, "Secret123");
+        Phone.fix(BANK.latitude, BANK.longitude);
+        host.settle(1500).click("btn_journey").click("start_text_view").click("start_edit_text");
+        assertTrue(host.current instanceof DestinationPickerActivity_);
+        ListView points = (ListView) host.view("points_list_view");
+        points.getAdapter().getView(0, null, points).performClick();
+        host.settle(300);
+        assertTrue(host.current instanceof ActionActivity_);
+        assertEquals(BANK, Session.startPoint.latLng);
     }
 
     /** The journey planned to the bank, confirmed and started; trackingSeconds is the journey's rate. */
