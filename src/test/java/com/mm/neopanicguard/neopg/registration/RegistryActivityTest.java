@@ -1,6 +1,7 @@
 package com.mm.neopanicguard.neopg.registration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -89,6 +90,11 @@ public class RegistryActivityTest {
         assertEquals(host.current.getString(R.string.password_field_error_match),
                 ((TextView) host.view("tvConfirmPasswordValidate")).getText().toString());
         assertTrue(host.current instanceof RegistryActivity_);
+        // A first password changed after the two matched is not sent as the old one
+        enter("etConfirmPassword", "Wind#Tunnel1");
+        ((TextView) host.view("etSetPassword")).setText("Wind#Tunnel3");
+        host.click("btnConfirm").settle(300);
+        assertNull(host.current.findViewById(R.id.btnComplete));
     }
 
     @Test
