@@ -52,7 +52,7 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
     AddressListAdapter adapter;
 
     boolean editFields = false;
-    boolean spike_nail = false;
+    boolean skipNextEditToggle = false;
 
     ServerApiErrorHandler myErrorHandler;
 
@@ -71,7 +71,7 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
         } else {
             if (!editFields) {
                 // Switch into edit mode without toggling the menu item's state
-                spike_nail = true;
+                skipNextEditToggle = true;
                 onOptionsItemSelected(menu.findItem(R.id.action_settings));
             }
             getPlaces(inputString.toString());
@@ -197,8 +197,8 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
         int id = item.getItemId();
 
         if (id == R.id.action_settings) {
-            if (spike_nail) {
-                spike_nail = false;
+            if (skipNextEditToggle) {
+                skipNextEditToggle = false;
                 return true;
             }
             if (editFields) {

@@ -33,7 +33,7 @@ public class FallingSettingsActivity extends BaseActivity {
     SeekBar sensitivityG_seek_bar;
 
     @ViewById(R.id.g_power_textview)
-    TextView backPower;
+    TextView sensitivityTextView;
 
     @AfterViews
     protected void resume() {
@@ -71,7 +71,7 @@ public class FallingSettingsActivity extends BaseActivity {
         // The sensitivity seek bar starts at 20
         int sensitivityProgress = Storage.getInstance(getApplicationContext()).getSensitivity() - 20;
         // Shows the stored sensitivity itself, not the zero-based progress.
-        backPower.setText("" + (sensitivityProgress + 20));
+        sensitivityTextView.setText("" + (sensitivityProgress + 20));
         sensitivityG_seek_bar.setProgress(sensitivityProgress);
         // Registered after the initial setProgress so loading the screen does not write the
         // sensitivity back.
@@ -81,7 +81,7 @@ public class FallingSettingsActivity extends BaseActivity {
                 // Undo the 20 offset, so progress 0 stores 20 and progress 5 stores 25.
                 int increaseProgress = progress + 20;
                 Storage.getInstance(getApplicationContext()).setSensitivity(increaseProgress).save();
-                backPower.setText("" + (increaseProgress));
+                sensitivityTextView.setText("" + (increaseProgress));
             }
 
             @Override

@@ -104,7 +104,7 @@ public final class FallingSettingsActivity_
         seekBar = ((SeekBar) hasViews.internalFindViewById(R.id.falling_time));
         fallingSecondsTextview = ((TextView) hasViews.internalFindViewById(R.id.falling_seconds_textview));
         sensitivityG_seek_bar = ((SeekBar) hasViews.internalFindViewById(R.id.sensitivityG_seek_bar));
-        backPower = ((TextView) hasViews.internalFindViewById(R.id.g_power_textview));
+        sensitivityTextView = ((TextView) hasViews.internalFindViewById(R.id.g_power_textview));
         View view_button_mandown_restore = hasViews.internalFindViewById(R.id.button_mandown_restore);
         View view_test = hasViews.internalFindViewById(R.id.test);
         if (view_button_mandown_restore!= null) {

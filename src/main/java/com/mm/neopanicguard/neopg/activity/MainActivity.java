@@ -437,8 +437,8 @@ public class MainActivity extends BaseActivity implements MeetingNoteFragment.On
       params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
       // 10dp, converted to pixels for the current display, used as the left and bottom margin.
-      int dp5 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-      params.setMargins(dp5, 0, 0, dp5);
+      int dp10 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+      params.setMargins(dp10, 0, 0, dp10);
 
     } catch (PackageManager.NameNotFoundException e) {
     }

@@ -130,13 +130,13 @@ public class NotSentVideoActivity extends BaseActivity {
             URLEncoder.encode(header, "UTF-8");
         } catch (UnsupportedEncodingException ignored) {
         }
-        final File yourPhotoFileName = new File(fileDir,
+        final File videoFile = new File(fileDir,
                 path);
-        Log.d(getClass().getSimpleName(), yourPhotoFileName.getName());
-        Log.d(getClass().getSimpleName(), yourPhotoFileName.getPath());
+        Log.d(getClass().getSimpleName(), videoFile.getName());
+        Log.d(getClass().getSimpleName(), videoFile.getPath());
         MultiValueMap<String, Object> map = new LinkedMultiValueMap<>();
         // The file is sent as a multipart part named "file".
-        map.add("file", new FileSystemResource(yourPhotoFileName));
+        map.add("file", new FileSystemResource(videoFile));
         boolean
                 success = false;
         // up to 5 attempts; the file is deleted once the upload succeeds
@@ -148,7 +148,7 @@ public class NotSentVideoActivity extends BaseActivity {
                 if (!success) {
                     continue;
                 } else {
-                    yourPhotoFileName.delete();
+                    videoFile.delete();
                 }
             } catch (Exception ignored) {
             }

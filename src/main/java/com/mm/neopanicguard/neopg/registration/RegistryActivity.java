@@ -194,13 +194,13 @@ public class RegistryActivity extends AppCompatActivity implements OnFragmentTog
         }
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        MedicalInfoFragment vehicleFragment = new MedicalInfoFragment();
+        MedicalInfoFragment medicalInfoFragment = new MedicalInfoFragment();
         // An empty string means nothing was saved yet, so the fragment keeps its own empty
         // default.
         if (!medicalInfo.isEmpty()) {
-            vehicleFragment.setData(medicalInfo);
+            medicalInfoFragment.setData(medicalInfo);
         }
-        ft.replace(R.id.fContainer, vehicleFragment);
+        ft.replace(R.id.fContainer, medicalInfoFragment);
         ft.commit();
     }
 

@@ -10,7 +10,7 @@ import org.springframework.util.MultiValueMap;
 public class AboutUser {
 
     //radioButton position
-    int rbIsChecked = -1;
+    int rbCheckedPosition = -1;
 
     //radioButton gender
     String gender = "Male";

@@ -74,13 +74,13 @@ public class AboutYouFragment extends BaseRegistryFragment {
     }
 
     private String checkRadioBtn(AppCompatRadioButton... radioButtons) {
-        // If no button is checked, gender becomes an empty string and rbIsChecked keeps its old
+        // If no button is checked, gender becomes an empty string and rbCheckedPosition keeps its old
         // value.
         String text = "";
         for (int i = 0; i < radioButtons.length; i++) {
             if (radioButtons[i].isChecked()) {
                 text = radioButtons[i].getText().toString();
-                aboutYou.rbIsChecked = i;
+                aboutYou.rbCheckedPosition = i;
             }
         }
         return text;
@@ -180,10 +180,10 @@ public class AboutYouFragment extends BaseRegistryFragment {
 
         if (aboutYou == null) return;
 
-        if (aboutYou.rbIsChecked != -1) {
+        if (aboutYou.rbCheckedPosition != -1) {
             // A stored index from 0 to 2 picks the saved button. With no saved choice, the first
             // button (male) is checked.
-            radioButtons[aboutYou.rbIsChecked].setChecked(true);
+            radioButtons[aboutYou.rbCheckedPosition].setChecked(true);
         } else {
             radioButtons[0].setChecked(true);
         }

@@ -69,12 +69,12 @@ public class EmailConfirmFragment extends BaseRegistryFragment {
     }
 
     private void setTvHelp() {
-        AppCompatTextView tvHierarchy = passwordLayout.findViewById(R.id.tvValidationHint);
-        tvHierarchy.setOnClickListener(view -> {
+        AppCompatTextView tvValidationHint = passwordLayout.findViewById(R.id.tvValidationHint);
+        tvValidationHint.setOnClickListener(view -> {
             Context context = view.getContext();
             new HelpDialog(context).setLayoutResourceId(R.layout.layout_tip_help_horizontal)
                     .setBackgroundColor(context.getResources().getColor(R.color.white))
-                    .setLocationByAttachedView(tvHierarchy)
+                    .setLocationByAttachedView(tvValidationHint)
                     .setGravity(1)
                     .setTouchOutsideDismiss(true)
                     .setMatchParent(false)
