@@ -24,6 +24,7 @@ import com.mm.neopanicguard.neopg.api.GetPlacecesByTextFromGoogle;
 import com.mm.neopanicguard.neopg.api.ServerApiErrorHandler;
 import com.mm.neopanicguard.neopg.cache.Session;
 import com.mm.neopanicguard.neopg.fragment.dialogs.EditNameDialog;
+import com.mm.neopanicguard.neopg.fragment.JourneyFragment;
 import com.mm.neopanicguard.neopg.objects.AdressesGson;
 import com.mm.neopanicguard.neopg.objects.CreatePlaceRequest;
 import com.mm.neopanicguard.neopg.objects.DefaultJsonResponse;
@@ -116,9 +117,9 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
     private ArrayList<Place> convertToArrayOfAddresses(AdressesGson adressesGson) {
         ArrayList<Place> addresses = new ArrayList<>();
 
-        // Request code 100 leaves out the leading current-location row; every other caller gets it
-        // at position 0, which the row click handler relies on.
-        if (requestCode != 100) {
+        // Request code FINISH_DEST leaves out the leading current-location row; every other caller
+        // gets it at position 0, which the row click handler relies on.
+        if (requestCode != JourneyFragment.FINISH_DEST) {
             Place place = new Place();
             place.id = -1;
             place.name = "";
@@ -136,7 +137,7 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
                 place.latLng = adressesGson.results.get(i).geometry.location.getlatLng();
                 addresses.add(place);
             }
-        } else if (requestCode == 100) {
+        } else if (requestCode == JourneyFragment.FINISH_DEST) {
 
             Place place = new Place();
             place.id = -1;
@@ -158,7 +159,7 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
 
         // In edit mode the current-location row is left out so each row maps to a saved place id
         // that can be edited or deleted.
-        if (requestCode != 100 && ! editFields) {
+        if (requestCode != JourneyFragment.FINISH_DEST && ! editFields) {
             Place place = new Place();
             place.id = -1;
             place.name = getResources().getString(R.string.my_location);
@@ -301,9 +302,9 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
                 rowView.setOnClickListener((new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Position 0 is the current-location row unless request code is 100;
-                        // tapping it tries to snap to a nearby listed place.
-                        if (requestCode == 100 || position != 0) {
+                        // Position 0 is the current-location row unless request code is
+                        // FINISH_DEST; tapping it tries to snap to a nearby listed place.
+                        if (requestCode == JourneyFragment.FINISH_DEST || position != 0) {
                             chooseThisPlace(getItem(position));
                         } else {
                             takePoinit();

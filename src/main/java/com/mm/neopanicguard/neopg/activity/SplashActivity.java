@@ -103,9 +103,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        // Only code 10 is handled, so it must match the request code
-        // PermissionUtils.callPermissions uses.
-        if (requestCode == 10) {
+        // Only the request code that PermissionUtils.callPermissions uses is handled.
+        if (requestCode == PermissionUtils.MULTIPLE_PERMISSIONS) {
             if (PermissionUtils.isAllPermissionGranted(this)) {
                 continueWithAllPermission();
             } else {

@@ -245,17 +245,17 @@ public class TutorialHelper {
                     case SHOW_SCREEN: {
                         int screenNumber = action.getScreenNum();
                         switch (screenNumber) {
-                            case 1: {
+                            case CONTACT_TUTORIAL: {
                                 // Screens 1 and 2 focus a drawer row, so they open through the
                                 // drawer rather than straight away.
                                 openDrawer(screenNumber);
                                 break;
                             }
-                            case 2: {
+                            case SETTINGS_TUTORIAL: {
                                 openDrawer(screenNumber);
                                 break;
                             }
-                            case 3: {
+                            case PROFILE_TUTORIAL: {
                                 // Screens 3 and 4 first switch the main content to the matching
                                 // menu item so the dialog shows over the right page.
                                 MainActivity act = ((MainActivity) activity);
@@ -263,7 +263,7 @@ public class TutorialHelper {
                                 showTutorialScreen(screenNumber);
                             }
                             break;
-                            case 4: {
+                            case ALERT_TUTORIAL: {
                                 MainActivity act = ((MainActivity) activity);
                                 act.selectItem(act.sideMenuAdapter.getSettingsIndex());
                                 showTutorialScreen(screenNumber);

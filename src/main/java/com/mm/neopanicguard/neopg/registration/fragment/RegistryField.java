@@ -48,11 +48,9 @@ public class RegistryField extends LinearLayout implements OnDateSetListener {
         View view = inflate(context, R.layout.layout_register_field, this);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RegistryField);
         try {
-            // Styleable attributes are read by index, so these indices must stay in step with the
-            // order declared for RegistryField.
-            String labelText = typedArray.getString(4);
-            String hint = typedArray.getString(0);
-            String inputType = typedArray.getString(3);
+            String labelText = typedArray.getString(R.styleable.RegistryField_rfLabel);
+            String hint = typedArray.getString(R.styleable.RegistryField_rfHint);
+            String inputType = typedArray.getString(R.styleable.RegistryField_rfInputType);
 
             AppCompatTextView tvLabel = view.findViewById(R.id.tvLabel);
             View vField = view.findViewById(R.id.vField);

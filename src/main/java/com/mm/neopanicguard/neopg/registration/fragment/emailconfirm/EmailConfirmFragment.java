@@ -10,6 +10,7 @@ import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.Editable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,7 @@ public class EmailConfirmFragment extends BaseRegistryFragment {
             new HelpDialog(context).setLayoutResourceId(R.layout.layout_tip_help_horizontal)
                     .setBackgroundColor(context.getResources().getColor(R.color.white))
                     .setLocationByAttachedView(tvValidationHint)
-                    .setGravity(1)
+                    .setGravity(Gravity.CENTER_HORIZONTAL)
                     .setTouchOutsideDismiss(true)
                     .setMatchParent(false)
                     .setMarginLeftAndRight(24, 24)
