@@ -90,8 +90,7 @@ object InReachManagerPG {
      */
     fun registerMessenger(): Boolean {
         messenger = Messenger(EventHandler())
-        var result = false
-        return result
+        return false
     }
 
      /**

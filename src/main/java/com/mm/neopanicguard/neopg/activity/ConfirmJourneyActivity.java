@@ -317,7 +317,7 @@ public class ConfirmJourneyActivity extends BaseActivity implements GoogleApiCli
         int width = metrics.widthPixels;
         // The padding is 10% of the screen width on every side. For example, a 1080 px wide screen
         // gives 108 px.
-        double percentPadding = (double) .1;
+        double percentPadding = 0.1;
         int padding = (int) (width * percentPadding);
         if (mMap != null) {
             mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));

@@ -160,7 +160,6 @@ public class CountryCacheManager {
             }
         } catch (Exception e) {
             numberPrefixCache = new String[0];
-            // This assigns the local map, not the field, so the field keeps its previous value.
             countryNameCache = new String[0];
             Log.e("Globals", "reloadCountryInformation error", e);
         }

@@ -20,7 +20,7 @@ public class ProgressWheelWithAlarm extends ProgressWheel {
         isSpinning = false;
         progress++;
 
-        setText(String.valueOf(Math.round((((float) progress / (float) 360) * 100))) + "%");
+        setText(String.valueOf(Math.round((((float) progress / 360f) * 100))) + "%");
         if (progress > 360) {
             progress = 359;
             if (!Session.PROFILE_CURRENT.equalsIgnoreCase("stealth") && !Session.PROFILE_SHAKE_TO_ACTIVATE) {
@@ -36,7 +36,7 @@ public class ProgressWheelWithAlarm extends ProgressWheel {
         isSpinning = false;
         progress = Math.max(0, progress - amount);
 
-        setText(String.valueOf(Math.round((((float) progress / (float) 360) * 100))) + "%");
+        setText(String.valueOf(Math.round((((float) progress / 360f) * 100))) + "%");
         if (progress <= 0) {
             progress = 0;
             return true;
