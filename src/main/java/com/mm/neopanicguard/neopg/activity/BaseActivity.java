@@ -173,7 +173,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void setAutologin(boolean autologin) {
-        getSharedPreferences(AUTO_LOGIN_PREFS_NAME, 0).edit()
+        getSharedPreferences(AUTO_LOGIN_PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean(AUTO_LOGIN_KEY_NAME, autologin)
                 .apply();
     }
@@ -238,7 +238,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     void onCrash(){
-        SharedPreferences crash_pref = getSharedPreferences("crash_pref", 0);
+        SharedPreferences crash_pref = getSharedPreferences("crash_pref", Context.MODE_PRIVATE);
         boolean crash=crash_pref.getBoolean("crash_occured",false);
         if(crash){
             exitFromAppForgetData();
@@ -633,7 +633,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public boolean shouldAutoLogin() {
-        return getSharedPreferences(AUTO_LOGIN_PREFS_NAME, 0).getBoolean(AUTO_LOGIN_KEY_NAME, false);
+        return getSharedPreferences(AUTO_LOGIN_PREFS_NAME, Context.MODE_PRIVATE).getBoolean(AUTO_LOGIN_KEY_NAME, false);
     }
 
 
@@ -878,7 +878,7 @@ public class BaseActivity extends AppCompatActivity {
         Session.getInstance().signOut();
         stopLocationService();
 
-        SharedPreferences crash_pref = getSharedPreferences("crash_pref", 0);
+        SharedPreferences crash_pref = getSharedPreferences("crash_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor put=crash_pref.edit();
         put.putBoolean("crash_occured", false);
         put.commit();

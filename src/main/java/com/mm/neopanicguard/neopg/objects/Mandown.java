@@ -51,7 +51,7 @@ public class Mandown {
 	 */
 	public Mandown(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(
-				"pg_mandown_preferences", 0);
+				"pg_mandown_preferences", Context.MODE_PRIVATE);
 		sensetivity = prefs.getInt(SENSITIVITY_FIELD, 1);
 		nonActivityTimeout = prefs.getInt(NON_MOVEMENT_MINUTES_FIELD, 1);
 		nonmovementEnabled = prefs.getBoolean(NON_MOVEMENT_ENABLED, false);

@@ -81,7 +81,7 @@ public class ImpactSensorEvent implements SensorEventListener {
     }
 
     public void updateSENSITIVITY() {
-        SharedPreferences pref = context.getSharedPreferences("pg_mandown_preferences", 0);
+        SharedPreferences pref = context.getSharedPreferences("pg_mandown_preferences", Context.MODE_PRIVATE);
         int sensitivity = pref.getInt("sensitivity", 1);
         // Sensitivity 1, the default, gives 100, and 5 gives 20. Values of 6 or above make the
         // threshold zero or negative.

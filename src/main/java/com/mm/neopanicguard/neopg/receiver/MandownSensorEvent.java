@@ -77,7 +77,7 @@ public class MandownSensorEvent implements SensorEventListener {
     }
 
     public void updateSENSITIVITY() {
-        SharedPreferences pref = context.getSharedPreferences("pg_mandown_preferences", 0);
+        SharedPreferences pref = context.getSharedPreferences("pg_mandown_preferences", Context.MODE_PRIVATE);
         int sensitivity = pref.getInt("sensitivity", 1);
         impactForce = (6 - sensitivity) * 20;
         // The threshold is one fifth of the impact force: sensitivity 1 gives 100 / 5 = 20, and 5

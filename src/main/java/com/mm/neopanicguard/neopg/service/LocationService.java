@@ -404,7 +404,7 @@ public class LocationService extends BaseForegroundService
     }
 
     boolean onCrash(){
-        return getSharedPreferences("crash_pref", 0).getBoolean("crash_occured", false);
+        return getSharedPreferences("crash_pref", Context.MODE_PRIVATE).getBoolean("crash_occured", false);
     }
 
     private String mCurrentDangerZoneName = null;
