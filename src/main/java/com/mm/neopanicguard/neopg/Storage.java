@@ -193,8 +193,8 @@ public final class Storage {
 		return this.mSharedPreferences.getString(PREF_KEY_DESKTOP_PIC_FOR + profile, null);
 	}
 
-	public Storage setWallpaperPath(String itemContent, String profile) {
-		this.mEditor.putString(PREF_KEY_DESKTOP_PIC_FOR + profile, itemContent);
+	public Storage setWallpaperPath(String path, String profile) {
+		this.mEditor.putString(PREF_KEY_DESKTOP_PIC_FOR + profile, path);
 		return this;
 	}
 
@@ -214,8 +214,8 @@ public final class Storage {
 		return this.mSharedPreferences.getBoolean(PREF_KEY_SOFT_ALARM_STATUS, false);
 	}
 
-	public Storage setAlarmStatus(boolean outerStatus) {
-		this.mEditor.putBoolean(PREF_KEY_SOFT_ALARM_STATUS, outerStatus);
+	public Storage setAlarmStatus(boolean status) {
+		this.mEditor.putBoolean(PREF_KEY_SOFT_ALARM_STATUS, status);
 		return this;
 	}
 
@@ -336,8 +336,8 @@ public final class Storage {
 		return this.mSharedPreferences.getInt(PREF_KEY_SET_FALLING_FEATTURE, DEFAULT_VALUE_FALLING_FEATTURE);
 	}
 
-	public Storage setFallinfFeature(int isFalling) {
-		this.mEditor.putInt(PREF_KEY_SET_FALLING_FEATTURE, isFalling);
+	public Storage setFallinfFeature(int workingMode) {
+		this.mEditor.putInt(PREF_KEY_SET_FALLING_FEATTURE, workingMode);
 		return this;
 	}
 

@@ -48,8 +48,8 @@ object InReachManagerPG {
         var result = false
         try {
             Log.i("Log", "service method is called ")
-            val class1 = Class.forName("android.bluetooth.BluetoothDevice")
-            method = class1.getMethod("createBond")
+            val deviceClass = Class.forName("android.bluetooth.BluetoothDevice")
+            method = deviceClass.getMethod("createBond")
             result = method.invoke(device) as Boolean
         } catch (e: Exception) {
             Log.i("Log", "Inside catch of serviceFromDevice Method")
@@ -67,8 +67,8 @@ object InReachManagerPG {
         var result = false
         try {
             Log.i("Log", "service method is called ")
-            val class1 = Class.forName("android.bluetooth.BluetoothDevice")
-            method = class1.getMethod("removeBond")
+            val deviceClass = Class.forName("android.bluetooth.BluetoothDevice")
+            method = deviceClass.getMethod("removeBond")
             result = method.invoke(device) as Boolean
         } catch (e: Exception) {
             Log.i("Log", "Inside catch of serviceFromDevice Method")

@@ -177,16 +177,16 @@ public class AlarmActivity
 
 	void notifyTestAlertStart() {
 		// Makes the API call synchronously on the calling thread; a failure is only logged.
-		DefaultJsonResponse param = apiAction.testAlert();
-		if (!param.isSuccess()) {
-			L.e("Failed to send test alert: " + param.flatError());
+		DefaultJsonResponse response = apiAction.testAlert();
+		if (!response.isSuccess()) {
+			L.e("Failed to send test alert: " + response.flatError());
 		}
 	}
 
 	void notifyTestAlertCancel() {
-		DefaultJsonResponse param = apiAction.closeAlert();
-		if (!param.isSuccess()) {
-			L.e("Failed to close test alert: " + param.flatError());
+		DefaultJsonResponse response = apiAction.closeAlert();
+		if (!response.isSuccess()) {
+			L.e("Failed to close test alert: " + response.flatError());
 		}
 		// finish() is posted to the UI thread because this may be called off it.
 		runOnUiThread(() -> {
@@ -391,11 +391,11 @@ public class AlarmActivity
 			// Correct PIN: the event is reported as a danger alarm and the logged-out screen opens
 			// with alarm flags.
 			sendChangeTypeToServer(Storage.AppState.DANGER_ALARM);
-			Intent obj = new Intent();
-			obj.putExtra("ALARM", true);
-			obj.putExtra("FROM_ALARM", true);
-			obj.setClass(AlarmActivity.this, LoggedOutActivity_.class);
-			startActivity(obj);
+			Intent intent = new Intent();
+			intent.putExtra("ALARM", true);
+			intent.putExtra("FROM_ALARM", true);
+			intent.setClass(AlarmActivity.this, LoggedOutActivity_.class);
+			startActivity(intent);
 			finish();
 			stopAlarmSound();
 		}
