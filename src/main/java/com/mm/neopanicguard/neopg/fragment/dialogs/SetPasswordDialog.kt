@@ -68,12 +68,12 @@ class SetPasswordDialog : DialogFragment() {
                 .setCancelable(false)
                 .setView(initView())
                 .setPositiveButton(resources.getString(R.string.yes)) { di, _ ->
-                    val etPassword = this@SetPasswordDialog.etPassword?.text
-                    val etPasswordConfirm = this@SetPasswordDialog.etPasswordConfirm?.text
-                    val valid = etPassword != null && etPassword.isNotEmpty()
+                    val passwordText = this@SetPasswordDialog.etPassword?.text
+                    val confirmText = this@SetPasswordDialog.etPasswordConfirm?.text
+                    val valid = passwordText != null && passwordText.isNotEmpty()
                     if (this::listener.isInitialized && valid) {
-                        if (etPassword.toString() == etPasswordConfirm.toString()) {
-                            listener.onPasswordSet(etPassword.toString())
+                        if (passwordText.toString() == confirmText.toString()) {
+                            listener.onPasswordSet(passwordText.toString())
                             dialog.dismiss()
                         }
                     }
@@ -86,16 +86,16 @@ class SetPasswordDialog : DialogFragment() {
             val button = dlg.getButton(AlertDialog.BUTTON_POSITIVE)
             button.setOnClickListener {
                 val etPassword = dlg.findViewById<EditText>(R.id.etPassword)
-                val etPassword1 = etPassword?.text
-                val valid = etPassword1?.isNotEmpty() ?: false
+                val passwordText = etPassword?.text
+                val valid = passwordText?.isNotEmpty() ?: false
                 val etPasswordConfirm = dlg.findViewById<EditText>(R.id.etPasswordConfirm)
-                val etPasswordConfirm1 = etPasswordConfirm?.text
+                val confirmText = etPasswordConfirm?.text
 
-                if (this::listener.isInitialized && valid && etPassword1.toString() == etPasswordConfirm1.toString()) {
-                    listener.onPasswordSet(etPassword1.toString())
+                if (this::listener.isInitialized && valid && passwordText.toString() == confirmText.toString()) {
+                    listener.onPasswordSet(passwordText.toString())
                     dialog.dismiss()
                 } else if (!valid) showError(("Empty password"))
-                else if (etPassword1.toString() != etPasswordConfirm1.toString()) showError("Passwords don't match")
+                else if (passwordText.toString() != confirmText.toString()) showError("Passwords don't match")
             }
         }
         return dlg
