@@ -685,8 +685,6 @@ public class BluetoothLeService extends Service implements BluetoothStateHandler
 		        	return;
 		        }
 		        
-		        // The handle is looked up by address, so the alert goes to the requested device.
-		        bluetoothGatt = getBluetoothGattMap().get(address);
 		        if (getBluetoothGattMap() == null) {
 		        	Crashlytics.log(1000, "Bluetooth_Attempt_3", "bluetoothGatt is null, trying to get by address " +
 	                        address + ", getBluetoothGattMap() is " + Arrays.toString(getBluetoothGattMap().keySet().toArray()));
