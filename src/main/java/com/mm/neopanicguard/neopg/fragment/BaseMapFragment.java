@@ -144,7 +144,7 @@ public class BaseMapFragment extends Fragment
             return;
         }
 
-        if (Session.dangerZonesResponseJson == null) {
+        if (Session.dangerZonesResponseJson == null || Session.dangerZonesResponseJson.danger_zones == null) {
             L.e("Danger zones response == null");
             return;
         }
@@ -348,6 +348,8 @@ public class BaseMapFragment extends Fragment
     void sendDangerZoneRequest() {
         L.d("Receive danger zones");
         Session.dangerZonesResponseJson = apiAction.getDangerZones();
+        // With no answer or no zone array there is nothing to check.
+        if (Session.dangerZonesResponseJson == null || Session.dangerZonesResponseJson.danger_zones == null) return;
         Session.dangerZonesResponseJson.parseCoords();
         checkPolygon(mCheckPolygonLatLng);
     }

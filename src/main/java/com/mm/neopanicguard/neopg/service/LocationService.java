@@ -424,7 +424,7 @@ public class LocationService extends BaseForegroundService
         mLocation = location;
         if (Session.dangerZonesResponseJson.danger_zones == null){
             L.e("Danger zones array == null");
-            // Fetches zones synchronously on the calling thread, then rechecks the saved location.
+            // Fetches zones on a background thread, then rechecks the saved location there.
             sendDangerZoneRequest();
             return;
         }
@@ -455,11 +455,13 @@ public class LocationService extends BaseForegroundService
         }
     }
 
-    private void sendDangerZoneRequest() {
+    @Background
+    void sendDangerZoneRequest() {
         L.d("Receive danger zones");
         Session.dangerZonesResponseJson = apiAction.getDangerZones();
+        // With no answer or no zone array there is nothing to check.
+        if (Session.dangerZonesResponseJson == null || Session.dangerZonesResponseJson.danger_zones == null) return;
         Session.dangerZonesResponseJson.parseCoords();
-        // If the fetched list is again null this recurses into another fetch.
         checkZones(mLocation);
     }
 

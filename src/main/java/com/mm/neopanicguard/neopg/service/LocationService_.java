@@ -56,6 +56,23 @@ public final class LocationService_
         });
     }
 
+    @Override
+    void sendDangerZoneRequest() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    LocationService_.super.sendDangerZoneRequest();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+
     private void init_() {
         myErrorHandler = ServerApiErrorHandler_.getInstance_(this);
         mGpsUtils = CheckGPSUtils_.getInstance_(this);

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mm.neopanicguard.neopg.Host;
 import com.mm.neopanicguard.neopg.Phone;
 import com.mm.neopanicguard.neopg.R;
@@ -37,6 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -164,6 +169,25 @@ public class JourneyTest {
         host.until(() -> notifications().contains(out));
         assertTrue(notifications().toString(), notifications().contains(out));
         assertNotNull(ServerState.of(ADA, "journey"));
+    }
+
+    @Test
+    public void aZoneAnswerWithoutZonesLeavesTheJourneyTracking() throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server-seed.json")), "UTF-8")).getAsJsonObject();
+        seed.remove("zones");
+        Path noZones = Files.createTempFile("seed", ".json");
+        Files.write(noZones, seed.toString().getBytes("UTF-8"));
+        System.setProperty("stubserver.seed", noZones.toString());
+        try {
+            startJourney(1);
+            // the service fetches the missing zones again on this fix
+            Phone.fix(51.5079, -0.1231);
+            host.pass(1000).until(() -> !locations().isEmpty());
+            assertFalse(locations().isEmpty());
+            assertTrue(host.current instanceof ActionActivity_);
+        } finally {
+            System.clearProperty("stubserver.seed");
+        }
     }
 
     @Test
