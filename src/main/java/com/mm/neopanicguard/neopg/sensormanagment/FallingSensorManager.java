@@ -124,10 +124,9 @@ public class FallingSensorManager {
         startTimeFall = -1;
         Utils.startAlert(context,true);
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        // The wake lock is acquired without a timeout and is not kept, so it is never released
-        // here.
+        // The wake lock is not kept, so it is acquired with a timeout that releases it.
         @SuppressLint("InvalidWakeLockTag") PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "asdasd");
-        wakeLock.acquire();
+        wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
 
     }
 

@@ -205,10 +205,12 @@ public class LocationService extends BaseForegroundService
         if(mgr==null){
             return START_NOT_STICKY;
         }
-        // A new wake lock is acquired on every start command but only the last one is held in this
-        // field, so onDestroy releases just that one.
-        wakeLockService = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "BeaconWakeLock");
-        wakeLockService.acquire();
+        // One wake lock is taken at the first start command and kept through later ones, so
+        // onDestroy releases the only one held.
+        if (wakeLockService == null) {
+            wakeLockService = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "BeaconWakeLock");
+            wakeLockService.acquire();
+        }
 
         Bundle extras = null;
         if(intent!=null){

@@ -11,10 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.SensorManager;
+import android.os.PowerManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -35,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Phone.GpsStatusLocationManager.class)
@@ -192,9 +196,14 @@ public class MandownSettingsActivityTest {
         Phone.move(0, 0, 0.2f);
         Thread.sleep(300);
         Phone.move(0, 0, 30);
+        PowerManager.WakeLock fallLock = ShadowPowerManager.getLatestWakeLock();
         host.settle(300);
         assertEquals(AlarmActivity_.class, host.current.getClass());
         assertTrue(host.current.getIntent().getBooleanExtra("mandown", false));
+        // the fall's wake lock ends by itself within 10 minutes
+        assertEquals("asdasd", shadowOf(fallLock).getTag());
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        assertFalse(fallLock.isHeld());
     }
 
     @Test
