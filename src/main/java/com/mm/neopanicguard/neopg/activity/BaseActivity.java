@@ -429,7 +429,10 @@ public class BaseActivity extends AppCompatActivity {
 
         Sensor accelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         mSensorManager.registerListener(impactListener, accelerometer, SensorManager.SENSOR_DELAY_UI);
-        registerReceiver(mImpactEventReceiver, new IntentFilter("com.mm.panicguard.MOVEMENT_EVENT"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(mImpactEventReceiver, new IntentFilter("com.mm.panicguard.MOVEMENT_EVENT"), Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(mImpactEventReceiver, new IntentFilter("com.mm.panicguard.MOVEMENT_EVENT"));
         isImpactEventReceiver = true;
     }
 
@@ -757,7 +760,10 @@ public class BaseActivity extends AppCompatActivity {
     protected void registerTimeOverReceiver(){
         if (meetingTimeOverReceiver==null) {
             meetingTimeOverReceiver = new MeetingTimeOverReceiver();
-            registerReceiver(meetingTimeOverReceiver, new IntentFilter("com.mm.neopanicguard.neopg.MEETING_TIMER_INTENT"));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                registerReceiver(meetingTimeOverReceiver, new IntentFilter("com.mm.neopanicguard.neopg.MEETING_TIMER_INTENT"), Context.RECEIVER_NOT_EXPORTED);
+            else
+                registerReceiver(meetingTimeOverReceiver, new IntentFilter("com.mm.neopanicguard.neopg.MEETING_TIMER_INTENT"));
         }
     }
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Vibrator;
@@ -72,7 +73,10 @@ public class MeetingTimerService extends BaseForegroundService {
             return;
 
         if (!isMandownShakeEventRegistred) {
-            registerReceiver(mandownShakeReceiver, new IntentFilter("com.mm.panicguard.MOVEMENT_EVENT"));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                registerReceiver(mandownShakeReceiver, new IntentFilter("com.mm.panicguard.MOVEMENT_EVENT"), Context.RECEIVER_NOT_EXPORTED);
+            else
+                registerReceiver(mandownShakeReceiver, new IntentFilter("com.mm.panicguard.MOVEMENT_EVENT"));
             isMandownShakeEventRegistred = true;
         }
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.content.ContextCompat;
@@ -126,7 +127,10 @@ public class TouchAndHoldLayout extends ConstraintLayout {
 
 
     public void registerBroadcastReceiver() {
-        getContext().registerReceiver(mCountdownBroadcastReceiver, new IntentFilter("countdown"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            getContext().registerReceiver(mCountdownBroadcastReceiver, new IntentFilter("countdown"), Context.RECEIVER_NOT_EXPORTED);
+        else
+            getContext().registerReceiver(mCountdownBroadcastReceiver, new IntentFilter("countdown"));
     }
 
     public void unregisterBroadcastReceiver() {
