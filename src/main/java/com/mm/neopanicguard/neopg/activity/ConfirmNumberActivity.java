@@ -250,12 +250,12 @@ public class ConfirmNumberActivity extends BaseActivity implements CountryCodesL
             // spanned and copy old spans into the new one.
             if (source instanceof Spanned) {
                 // Spans from the original source range are copied onto the filtered text, starting
-                // at offset 0.
+                // at offset 0 and cut to its shorter length.
                 SpannableString sp =
                         new SpannableString(builder);
                 TextUtils.copySpansFrom((Spanned) source,
                         start,
-                        end,
+                        start + builder.length(),
                         null,
                         sp,
                         0);

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mm.neopanicguard.neopg.Host;
@@ -40,7 +45,12 @@ public class ConfirmNumberTest {
 
     @Test
     public void confirmedNumberIsStoredAndKept() throws Exception {
-        openWithCode(1).type("phone_2_edittext", "2025550199").click("done_button").until(() -> host.current.isFinishing());
+        // pasted as styled text with dashes: the field keeps the digits and the style
+        SpannableString pasted = new SpannableString("202-555-0199");
+        pasted.setSpan(new StyleSpan(Typeface.BOLD), 0, pasted.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        openWithCode(1);
+        ((EditText) host.view("phone_2_edittext")).setText(pasted);
+        host.click("done_button").until(() -> host.current.isFinishing());
         assertTrue(host.current.isFinishing());
         assertEquals("+12025550199", Session.getInstance().getLoginResponse().getLoginData().getMobileNumber());
     }
