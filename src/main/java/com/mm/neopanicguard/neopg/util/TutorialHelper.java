@@ -235,6 +235,8 @@ public class TutorialHelper {
     }
 
     private View.OnClickListener getOnClickListener(final TutorialEntity.TutorialAction action, final TutorialScreenDialog dialog) {
+        // The screen index is read now: the next getAction call overwrites it on the shared constant.
+        final int screenNumber = action.getScreenNum();
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,7 +245,6 @@ public class TutorialHelper {
                 dialog.dismiss();
                 switch (action) {
                     case SHOW_SCREEN: {
-                        int screenNumber = action.getScreenNum();
                         switch (screenNumber) {
                             case CONTACT_TUTORIAL: {
                                 // Screens 1 and 2 focus a drawer row, so they open through the
