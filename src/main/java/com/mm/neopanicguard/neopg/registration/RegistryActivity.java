@@ -293,7 +293,7 @@ public class RegistryActivity extends AppCompatActivity implements OnFragmentTog
     }
 
     /**
-     * Collects the name_code attribute of each closing country tag, in uppercase. On a parse error
+     * Collects the name_code attribute of each opening country tag, in uppercase. On a parse error
      * it keeps whatever was read so far.
      */
     void getCountryCodeList() {
@@ -310,11 +310,11 @@ public class RegistryActivity extends AppCompatActivity implements OnFragmentTog
 
                     String tagName = xpp.getName();
                     switch (eventType) {
-                        case XmlPullParser.START_TAG:
+                        case XmlPullParser.END_TAG:
                         case XmlPullParser.TEXT:
                             break;
 
-                        case XmlPullParser.END_TAG:
+                        case XmlPullParser.START_TAG:
                             if(tagName.equals("country")){
                                 // A country tag without name_code makes getAttributeValue return
                                 // null, which throws and ends parsing through the catch below.
