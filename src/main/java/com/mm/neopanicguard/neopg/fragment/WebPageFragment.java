@@ -80,10 +80,10 @@ public class WebPageFragment extends Fragment {
 
 
     /**
-     * An inner non-static class, so its buttons reach the outer fragment's web view and error
-     * listener.
+     * A static nested class, so the system can recreate it. Shown through the page fragment's
+     * child fragment manager, its buttons reach that fragment's web view and error listener.
      */
-    public class ShowErrorFragment extends DialogFragment {
+    public static class ShowErrorFragment extends DialogFragment {
 
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the Builder class for convenient dialog construction
@@ -93,12 +93,12 @@ public class WebPageFragment extends Fragment {
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             getDialog().dismiss();
-                            onErrorListener.goToHome();
+                            ((WebPageFragment) getParentFragment()).onErrorListener.goToHome();
                         }
                     })
                     .setNegativeButton("Try again", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            mWebView.reload();
+                            ((WebPageFragment) getParentFragment()).mWebView.reload();
                             getDialog().dismiss();
                         }
                     }).setCancelable(false)
